@@ -1,0 +1,70 @@
+package com.ads.demo;
+
+import com.ads.mm.etl.vb.VBParser;
+import com.ads.mm.etl.vb.VBProject;
+
+import java.io.File;
+
+public class MainApp {
+
+    public static void main(String[] args) {
+        MainApp ma = new MainApp();
+
+        ma.test1();
+    }
+
+    private void testExtractColumnName()
+    {
+        String[] strs = {
+            "record.ClientTagType.Trim()",
+            "record.ClientTagType =",
+            "record.ClientTagType",
+            "record.toString()"
+        };
+
+        for(String str:strs) {
+
+            String columnName = null;
+
+         int quoteStartIndex = str.indexOf(".");
+
+         int quoteEndIndex = str.indexOf(".", quoteStartIndex+1);
+         quoteEndIndex = quoteEndIndex == -1 ? str.indexOf(" ", quoteStartIndex+1) : quoteEndIndex;
+         quoteEndIndex = quoteEndIndex == -1 ? str.length() : quoteEndIndex;
+
+         int tmpIndex = str.indexOf("(", quoteStartIndex+1);
+
+         quoteEndIndex = (tmpIndex != -1) && (tmpIndex < quoteEndIndex) ? -1 : quoteEndIndex;
+
+         if(quoteEndIndex != -1) {
+          columnName = str.substring(quoteStartIndex+1, quoteEndIndex).trim();
+         }
+
+         System.out.println("'"+columnName+"'");
+        }
+    }
+
+    private void test1()
+    {
+     try {
+         File[] files = {
+             new File("data/Main.vb"),
+             new File("data/Processor.vb"),
+             new File("data/SignKey.vb"),
+             new File("data/SignLogic.vb"),
+             new File("data/Tables.vb"),
+             new File("data/Tag.vb")
+         };
+
+         VBProject vbProject = VBParser.parseFilesForProject(files);
+
+         VBProject.createMetadata(vbProject);
+         VBProject.createMapping(vbProject);
+
+         System.out.println(vbProject);
+     }
+     catch(Exception ex) {
+         ex.printStackTrace();
+     }
+    }
+}
