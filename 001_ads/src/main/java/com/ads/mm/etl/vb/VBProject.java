@@ -76,7 +76,7 @@ public class VBProject {
             for (String columnKey : columns.keySet()) {
                 VBColumn column = columns.get(columnKey);
 
-                if (column.getName() == null) {
+                if (column.getName() == null || !column.getName().equals(columnKey)) {
                     invalidColumnKeys.add(columnKey);
                 }
             }

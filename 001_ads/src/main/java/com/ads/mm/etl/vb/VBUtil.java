@@ -40,7 +40,7 @@ public class VBUtil {
 
     public static boolean isBoolean(String strNum) {
         try {
-          Boolean.parseBoolean(strNum);
+          if(!strNum.equalsIgnoreCase("true") && !strNum.equalsIgnoreCase("false")) throw new IllegalArgumentException(strNum);
         } catch (Exception exp) {
             String tmpStrNum = getContent(strNum);
             if(!tmpStrNum.equals(strNum)){
