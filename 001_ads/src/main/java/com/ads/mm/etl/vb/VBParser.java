@@ -85,7 +85,7 @@ public class VBParser
  }
 
  public static VBProject parseFileForProject(File file) {
-  return parseFile(null, file);
+  return parseFiles(null, new File[] {file});
  }
 
  private static HashMap<String, VBClass> parseFileForClasses(VBProject vbProject, File file)

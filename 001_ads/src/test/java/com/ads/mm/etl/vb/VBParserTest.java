@@ -119,7 +119,10 @@ public class VBParserTest
             "        sheet.Cells(2, 1).Value = reader(\"Name\")",
             "    End Sub",
             "End Class"));
-        VBProject project = run(file);
+        // the one-file entry links tables as the many-file one does
+        VBProject project = VBParser.parseFileByName(file.getPath());
+        VBProject.createMetadata(project);
+        VBProject.createMapping(project);
 
         assertEquals(Set.of("Id", "Name"), project.getTable("Job", "cmd").getColumns().keySet());
         assertEquals(List.of("Job.cmd.Name -> Job.ExcelWorksheet.Name:String"), transformations(project));
