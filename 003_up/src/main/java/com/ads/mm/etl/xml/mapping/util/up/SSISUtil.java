@@ -794,6 +794,7 @@ public class SSISUtil {
        continue;
       }
       mmmTrans = mmdbCol.getTransformation(mappingId);
+      if(mmmTrans==null){continue;}
       mmdbColSrc = mmdbCol;
       if(mmmTrans!=null)
       {
@@ -1249,7 +1250,7 @@ return pseudoCode==null?"":pseudoCode;
 														.append("                                                  <outputColumn refId=\"" +
 																copyColumnComponentOutputRefId + ".Columns[" + "CPY_" + mmdbColumn.getColumnName().toLowerCase() + "_" + copyIndex + "]\" " +
 																"name=\"" + "CPY_" + mmdbColumn.getColumnName() + "_" + copyIndex + "\" " +
-																"lineageId=\"" + copyColumnComponentOutputRefId + ".Columns[" + "CPY_" + mmdbColumn.getColumnName() + "_" + copyIndex + "]" +
+																"lineageId=\"" + copyColumnComponentOutputRefId + ".Columns[" + "CPY_" + mmdbColumn.getColumnName().toLowerCase() + "_" + copyIndex + "]" +
 																"\" precision=\"" + getPrecision(mmdbColumn.getPrecision()) + "\" length=\"" + getDataLength(mmdbEnvironment.getDBMSType(), mmdbColumn.getDataType(), mmdbColumn.getLength()) +
 																"\" dataType=\"" + getDataType(mmdbEnvironment.getDBMSType(),mmdbColumn.getDataType()) + "\" codePage=\"" + getCodePage(mmdbEnvironment.getDBMSType(),mmdbColumn.getDataType()) + "\">\n")
 																.append("                                                       <properties>\n")
@@ -1903,6 +1904,7 @@ return pseudoCode==null?"":pseudoCode;
 								+ "\" name=\"Union All Output\">" + "\n").append(
 						"                                             <outputColumns>" + "\n");
 
+		ArrayList<String> duplicateColList = new ArrayList<String>();
 		sysArr = mapping.getSourceSystems().values().toArray();
 		for (int i = 0; sysArr != null && i < sysArr.length; i++) {
 			mmdbSystem = (MMDBSystem) sysArr[i];
@@ -1915,7 +1917,6 @@ return pseudoCode==null?"":pseudoCode;
 				mmdbEnvironment = (MMDBEnvironment) envArr[j];
 				if (mmdbEnvironment == null || mmdbEnvironment.getEnvironmentName().trim().length() == 0)
 					continue;
-				ArrayList<String> duplicateColList = new ArrayList<String>();
 
 				Object tabArr[] = mmdbEnvironment.getTableMap().values().toArray();
 				for (int k = 0; tabArr != null && k < tabArr.length; k++) {
@@ -3234,9 +3235,9 @@ return pseudoCode==null?"":pseudoCode;
 							if (lookupOn.trim().length() <= 0 && transLookupCondition.trim().length() <= 0) {
 								if (getNeedsZeroLength(mmdbEnvironment.getDBMSType(), mmdbColumn.getDataType())) {
 									tt.append("                                                  <outputColumn refId=\""
-											+ derivedColumnOutputRefId + "\" name=\"DEV_"
+											+ derivedColumnOutputRefId + ".Columns[" + mmdbColumn.getColumnName().toLowerCase() + "]\" name=\"DEV_"
 											+ mmdbColumn.getColumnName() + "\" lineageId=\""
-											+ derivedColumnOutputRefId + "\" length=\"0\" dataType=\""
+											+ derivedColumnOutputRefId + ".Columns[" + mmdbColumn.getColumnName().toLowerCase() + "]\" length=\"0\" dataType=\""
 											+ getDataType(mmdbEnvironment.getDBMSType(), mmdbColumn.getDataType())
 											+ "\" codePage=\""
 											+ getCodePage(mmdbEnvironment.getDBMSType(), mmdbColumn.getDataType())
@@ -3256,9 +3257,9 @@ return pseudoCode==null?"":pseudoCode;
 											.append("                                                  </outputColumn>\n");
 								} else {
 									tt.append("                                                  <outputColumn refId=\""
-											+ derivedColumnOutputRefId + "\" name=\"DEV_"
+											+ derivedColumnOutputRefId + ".Columns[" + mmdbColumn.getColumnName().toLowerCase() + "]\" name=\"DEV_"
 											+ mmdbColumn.getColumnName() + "\" lineageId=\""
-											+ derivedColumnOutputRefId + "\" length=\""
+											+ derivedColumnOutputRefId + ".Columns[" + mmdbColumn.getColumnName().toLowerCase() + "]\" length=\""
 											+ getDataLength(mmdbEnvironment.getDBMSType(), mmdbColumn.getDataType(),
 													mmdbColumn.getLength())
 											+ "\" dataType=\""
@@ -3279,25 +3280,6 @@ return pseudoCode==null?"":pseudoCode;
 													+ pseudoCode + "]]></property>\n")
 											.append("                                                       </properties>\n")
 											.append("                                                  </outputColumn>\n");
-									tt.append("                                             </outputColumns>\n")
-											.append("                                             <externalMetadataColumns/>\n")
-											.append("                                        </output>\n")
-											.append("                                        <output refId=\""
-													+ mmdbTable.getPreservedId(43)
-													+ "\" name=\"Derived Column Error Output\" description=\"Error Output of the Derived Column Transformation\" exclusionGroup=\"1\" synchronousInputId=\""
-													+ derivedColumnInputRefId + "\" isErrorOut=\"true\">\n")
-											.append("                                             <outputColumns>\n")
-											.append("                                                  <outputColumn refId=\""
-													+ mmdbTable.getPreservedId(44) + "\" name=\"ErrorCode\" lineageId=\""
-													+ mmdbTable.getPreservedId(44)
-													+ "\" dataType=\"i4\" specialFlags=\"1\"/>\n")
-											.append("                                                  <outputColumn refId=\""
-													+ mmdbTable.getPreservedId(45)
-													+ "\" name=\"ErrorColumn\" lineageId=\""
-													+ mmdbTable.getPreservedId(45)
-													+ "\" dataType=\"i4\" specialFlags=\"2\"/>\n")
-											.append("                                             </outputColumns>\n")
-											.append("                                             <externalMetadataColumns isUsed=\"False\"/>\n");
 								}
 							} else if (getNeedsZeroLength(mmdbEnvironment.getDBMSType(), mmdbColumn.getDataType())) {
 								tt.append("                                                  <outputColumn refId=\""
@@ -3828,7 +3810,7 @@ return pseudoCode==null?"":pseudoCode;
         String startId;
         String scrEnvStr = mmdbInCol.getParentTable().getParentEnvironment().getEnvironmentName() + "_";
 
-        startId = PARENT_TAG + "OLE DB Source - " + scrEnvStr + mmdbInCol.getParentTable().getTableName() + ".Outputs[OLE DB Source - " + mmdbInCol.getParentTable().getTableName() + " Output]";
+        startId = PARENT_TAG + "OLE DB Source - " + scrEnvStr + mmdbInCol.getParentTable().getTableName() + ".Outputs[OLE DB Source - " + scrEnvStr + mmdbInCol.getParentTable().getTableName() + " Output]";
 
         String copyColumnComponentRefId = PARENT_TAG + "Copy Column - " + scrEnvStr + SSISUtil.replaceInvalidCharacters(mmdbInCol.getParentTable().getTableName(), "_");
         String endid = copyColumnComponentRefId + ".Inputs[Copy Column - " + scrEnvStr + SSISUtil.replaceInvalidCharacters(mmdbInCol.getParentTable().getTableName(), "_") + " Input]";
@@ -4102,7 +4084,7 @@ return pseudoCode==null?"":pseudoCode;
 		int size = paths.size();
 		StringBuffer ap = new StringBuffer();
 		for(int i=0;i<size;i++) {
-			ap.append(paths.get(i));
+			ap.append(((ArrayList) paths.get(i)).get(1));
 		}
 		return ap;
 	}

@@ -1,0 +1,170 @@
+package com.ads.mm.etl.xml.mapping.util.up;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.ads.mm.etl.xml.mapping.MMMappingUtil;
+import com.icc.util.ApplicationUtil;
+
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+
+// The SSIS export of the shipped specifications in data/ (tests run from 003_up).
+public class SSISUtilTest
+{
+    private static final String TASK = "Package\\Data Flow Task\\";
+
+    private String xml;
+    private Document doc;
+
+    /** Exports mapping id and checks what every package must hold: it parses, its refIds are unique,
+     *  its paths (only path elements) join components it writes and every input column reads a column written upstream. */
+    private void export(String id) throws Exception {
+        ApplicationUtil.APP_PATH = "data";
+        MMMappingUtil util = new MMMappingUtil("data");
+        util.fillMappings(id);
+        xml = new SSISUtil().toXML(util.getMapping(id), "data/");
+        doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
+        assertEquals("", doc.getElementsByTagName("paths").item(0).getTextContent().trim());
+        Set<String> refIds = new HashSet<>();
+        for(String refId : attributes("*", "refId")) {
+            assertTrue("duplicate refId " + refId, refIds.add(refId));
+        }
+        for(String end : attributes("path", "startId", "endId")) {
+            assertTrue("path end " + end, refIds.contains(end));
+        }
+        List<String> lineages = attributes("outputColumn", "lineageId");
+        for(String lineage : attributes("inputColumn", "lineageId")) {
+            assertTrue("input lineage " + lineage, lineages.contains(lineage));
+        }
+    }
+
+    private List<String> attributes(String tag, String... names) {
+        List<String> values = new ArrayList<>();
+        NodeList nodes = doc.getElementsByTagName(tag);
+        for(int i=0; i<nodes.getLength(); i++) {
+            for(String name : names) {
+                if(((Element) nodes.item(i)).hasAttribute(name)) {
+                    values.add(((Element) nodes.item(i)).getAttribute(name));
+                }
+            }
+        }
+        return values;
+    }
+
+    /** the names of the columns of the output named name */
+    private List<String> columns(String name) {
+        List<String> names = new ArrayList<>();
+        NodeList outputs = doc.getElementsByTagName("output");
+        for(int i=0; i<outputs.getLength(); i++) {
+            if(((Element) outputs.item(i)).getAttribute("name").equals(name)) {
+                NodeList columns = ((Element) outputs.item(i)).getElementsByTagName("outputColumn");
+                for(int j=0; j<columns.getLength(); j++) {
+                    names.add(((Element) columns.item(j)).getAttribute("name"));
+                }
+            }
+        }
+        return names;
+    }
+
+    /** "start -> end" of each path, without the task prefix */
+    private List<String> paths() {
+        List<String> paths = attributes("path", "startId", "endId");
+        List<String> list = new ArrayList<>();
+        for(int i=0; i<paths.size(); i+=2) {
+            list.add((paths.get(i) + " -> " + paths.get(i + 1)).replace(TASK, ""));
+        }
+        return list;
+    }
+
+    @Test
+    public void shippedCustomerLoadGivesPackage() throws Exception {
+        export("1");
+        assertEquals("[CRM_DB, DW_DB]", attributes("DTS:ConnectionManager", "DTS:ObjectName").toString());
+        assertEquals("[OLE DB Source - CRM_DB_CUSTOMER, OLE DB Destination - DW_DB_DIM_CUSTOMER, CRM_DB_CUSTOMER - COUNTRY_CODE Lookup, CRM_DB_CUSTOMER Derived Columns]",
+                attributes("component", "name").toString());
+        assertEquals("[ID, NAME, COUNTRY_CODE]", columns("OLE DB Source - CRM_DB_CUSTOMER Output").toString());
+        assertEquals("[CUSTOMER_ID, NAME, COUNTRY_NAME, LOAD_DATE, SOURCE_NAME]",
+                attributes("inputColumn", "cachedName").subList(0, 5).toString());
+        assertEquals(3, paths().size());
+    }
+
+    @Test
+    public void derivedOrphanAndUnusedColumns() throws Exception {
+        export("1");
+        String derived = "Derived Column - CRM_DB_CUSTOMER.Outputs[Derived Column - CRM_DB_CUSTOMER Output]";
+        assertTrue(xml.contains("<![CDATA[UPPER(NAME)]]>"));
+        // orphans: written by the Derived Column, read by the destination; GETDATE() is cut at "("
+        assertTrue(xml.contains("name=\"DEV_LOAD_DATE\" lineageId=\"" + TASK + derived + ".Columns[load_date]\""));
+        assertTrue(xml.contains("<![CDATA[GETDATE]]>"));
+        assertTrue(xml.contains("name=\"DEV_SOURCE_NAME\" lineageId=\"" + TASK + derived + ".Columns[source_name]\" length=\"10\""));
+        assertTrue(xml.contains("<![CDATA[\"CRM\"]]>"));
+        assertTrue(paths().contains(derived + " -> OLE DB Destination - DW_DB_DIM_CUSTOMER.Inputs[OLE DB Destination - DW_DB_DIM_CUSTOMER Input]"));
+        // the unused column is in the destination's metadata, with no input column
+        assertTrue(attributes("externalMetadataColumn", "name").contains("COMMENTS"));
+        assertFalse(attributes("inputColumn", "cachedName").contains("COMMENTS"));
+    }
+
+    @Test
+    public void lookup() throws Exception {
+        export("1");
+        assertTrue(xml.contains(">select  dbo.COUNTRY . NAME FROM dbo.COUNTRY JOIN  dbo.CUSTOMER ON  ( dbo.COUNTRY.CODE = dbo.CUSTOMER.COUNTRY_CODE)</property>"));
+        assertTrue(xml.contains("name=\"JoinToReferenceColumn\">CODE</property>"));
+        assertTrue(xml.contains("name=\"CopyFromReferenceColumn\">NAME</property>"));
+        assertTrue(xml.contains("cachedName=\"COUNTRY_NAME\" cachedDataType=\"str\" description=\"\" lineageId=\"" + TASK
+                + "Lookup.Outputs[Lookup Match Output].Columns[LKP_country_code]\""));
+        // the source feeds the Lookup, which feeds the Derived Column
+        assertTrue(paths().contains("OLE DB Source - CRM_DB_CUSTOMER.Outputs[OLE DB Source - CRM_DB_CUSTOMER Output] -> Lookup.Inputs[Lookup Input]"));
+        assertTrue(paths().contains("Lookup.Outputs[Lookup Match Output] -> Derived Column - CRM_DB_CUSTOMER.Inputs[Derived Column - CRM_DB_CUSTOMER Input]"));
+    }
+
+    @Test
+    public void copyColumnForSourceColumnFeedingTwoTargetColumns() throws Exception {
+        export("2");
+        String copy = "Copy Column - CRM_DB_CUSTOMER.Outputs[Copy Column - CRM_DB_CUSTOMER Output]";
+        List<String> outputs = attributes("outputColumn", "lineageId");
+        assertTrue(outputs.contains(TASK + copy + ".Columns[CPY_name_1]"));
+        assertTrue(outputs.contains(TASK + copy + ".Columns[CPY_name_2]"));
+        assertTrue(xml.contains("cachedName=\"DISPLAY_NAME\" cachedDataType=\"str\" description=\"\" lineageId=\"" + TASK + copy + ".Columns[CPY_name_2]\""));
+        assertEquals("[OLE DB Source - CRM_DB_CUSTOMER.Outputs[OLE DB Source - CRM_DB_CUSTOMER Output] -> Copy Column - CRM_DB_CUSTOMER.Inputs[Copy Column - CRM_DB_CUSTOMER Input], "
+                + copy + " -> OLE DB Destination - DW_DB_DIM_CUSTOMER.Inputs[OLE DB Destination - DW_DB_DIM_CUSTOMER Input]]", paths().toString());
+    }
+
+    @Test
+    public void unionAllOfSqlServerAndOracleSources() throws Exception {
+        export("3");
+        assertTrue(xml.contains("DTS:ObjectName=\"CRM_DB\""));
+        assertTrue(xml.contains("ConnectionString=\"Data Source=crmhost;Initial Catalog=CRM;Provider=SQLNCLI11.1;"));
+        assertTrue(xml.contains("ConnectionString=\"Data Source=erp_tns;Provider=MSDAORA.1;\""));
+        assertTrue(xml.contains("rowset.\">CUSTOMER</property>"));
+        assertTrue(xml.contains("rowset.\">\"ERP\".\"CLIENT\"</property>"));
+        // one output column per source column name, however many sources have it
+        assertEquals("[ID, NAME]", columns("Union All Output").toString());
+        assertEquals("[OLE DB Source - CRM_DB_CUSTOMER.Outputs[OLE DB Source - CRM_DB_CUSTOMER Output] -> Union All - CRM_DB_CUSTOMER.Inputs[Union All - CRM_DB_CUSTOMER Input], "
+                + "Union All.Outputs[Union All Output] -> OLE DB Destination - DW_DB_DIM_CUSTOMER.Inputs[OLE DB Destination - DW_DB_DIM_CUSTOMER Input], "
+                + "OLE DB Source - ERP_DB_CLIENT.Outputs[OLE DB Source - ERP_DB_CLIENT Output] -> Union All - ERP_DB_CLIENT.Inputs[Union All - ERP_DB_CLIENT Input]]",
+                paths().toString());
+    }
+
+    @Test
+    public void multicastForSourceTableFeedingTwoTargetTables() throws Exception {
+        export("4");
+        assertFalse(xml.contains("Copy Column"));
+        assertEquals("[OLE DB Source - CRM_DB_CUSTOMER.Outputs[OLE DB Source - CRM_DB_CUSTOMER Output] -> Multicast.Inputs[Multicast Input], "
+                + "Multicast.Outputs[Multicast - DW_DB_DIM_CUSTOMER Output] -> OLE DB Destination - DW_DB_DIM_CUSTOMER.Inputs[OLE DB Destination - DW_DB_DIM_CUSTOMER Input], "
+                + "Multicast.Outputs[Multicast - DW_DB_CUSTOMER_ARCHIVE Output] -> OLE DB Destination - DW_DB_CUSTOMER_ARCHIVE.Inputs[OLE DB Destination - DW_DB_CUSTOMER_ARCHIVE Input]]",
+                paths().toString());
+    }
+}
