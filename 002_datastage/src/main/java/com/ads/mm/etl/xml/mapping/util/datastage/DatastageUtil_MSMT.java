@@ -1281,7 +1281,7 @@ public class DatastageUtil_MSMT {
 							if (JoinColumnsInfo.size() > 0 && JoinColumnsInfo.values().contains(srcCol.getColumnName())
 								&& JoinColumnsInfo.get(srcCol.getParentTable().getCompleteName()).equals(srcCol.getColumnName())) 
 							{
-								columnName = JOIN_COLUMN_NAME.replace("_", "");
+								columnName = JOIN_COLUMN_NAME.replaceAll("_$", "");
 							} else 
 							{
 								columnName = srcCol.getColumnName();
@@ -2060,7 +2060,7 @@ public class DatastageUtil_MSMT {
 								&& JoinColumnsInfo.get(srcColumn.getParentTable().getCompleteName()).equals(columnName)) 
 						{
 							if(duplicateFlag){
-								columnName   = JOIN_COLUMN_NAME.replace("_","");
+								columnName   = JOIN_COLUMN_NAME.replaceAll("_$","");
 							}
 							if(!duplicateFlag){							
 								continue;

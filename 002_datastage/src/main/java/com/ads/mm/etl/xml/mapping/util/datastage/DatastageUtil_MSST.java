@@ -1121,7 +1121,7 @@ public class DatastageUtil_MSST {
 			if(duplicateFlag){
 				listForDuplicates.add(tgtCol.getColumnName()); // add the column name
 				if(JoinColumnsInfo.size()>0 && JoinColumnsInfo.values().contains(srcCol.getColumnName()) && JoinColumnsInfo.get(srcCol.getParentTable().getCompleteName()).equals(srcCol.getColumnName())){
-					columnName = JOIN_COLUMN_NAME.replace(DatastageUtil_MSST.CONST_ALPHANUMERIC_REPLACEVALUE, "");
+					columnName = JOIN_COLUMN_NAME.replaceAll(DatastageUtil_MSST.CONST_ALPHANUMERIC_REPLACEVALUE + "$", "");
 				} else if (!duplicateFlag1){
 					columnName = srcCol.getColumnName();
 				}
@@ -1842,7 +1842,7 @@ public class DatastageUtil_MSST {
 				String columnName=mmdbColumn.getColumnName();
 				if (JoinColumnsInfo.size()>0 &&JoinColumnsInfo.values().contains(columnName) && JoinColumnsInfo.get(mmdbColumn.getParentTable().getCompleteName()).equals(columnName)) {
 					 if(duplicateFlag) {
-					 columnName=JOIN_COLUMN_NAME.replace("_", "");
+					 columnName=JOIN_COLUMN_NAME.replaceAll("_$", "");
 					 }
 					 if(!duplicateFlag) {
 					 continue;

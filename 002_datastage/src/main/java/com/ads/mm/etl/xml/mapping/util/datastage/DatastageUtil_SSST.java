@@ -1163,10 +1163,10 @@ public class DatastageUtil_SSST {
 	                                            if (!mmdbColumn.getColumnName().equals("")) {
 	                                                sbu.append("               <SubRecord>\n");
 	                                                sbu.append("                   <Property Name=\"Name\">" + mmdbColumn.getColumnName() + "</Property>\n");
-	                                                if (_hmDataTypeConversionMap.get(mmdbTable.getParentEnvironment().getDBMSType() + "."
+	                                                if (_hmDataTypeConversionMap.get(mmdbTable.getParentEnvironment().getDBMSType().toLowerCase() + "."
 	                                                        + ApplicationUtil.replaceDataTypeSpecialCharactersWith(mmdbColumn.getDataType().toLowerCase(), "")) != null) {
 	                                                    sbu.append("                   <Property Name=\"SqlType\">"
-	                                                            + _hmDataTypeConversionMap.get(mmdbTable.getParentEnvironment().getDBMSType() + "."
+	                                                            + _hmDataTypeConversionMap.get(mmdbTable.getParentEnvironment().getDBMSType().toLowerCase() + "."
 	                                                                    + ApplicationUtil.replaceDataTypeSpecialCharactersWith(mmdbColumn.getDataType().toLowerCase(), ""))
 	                                                            + "</Property>\n");
 	                                                } else {

@@ -1,0 +1,127 @@
+package com.ads.mm.etl.xml.mapping.util.datastage;
+
+import static org.junit.Assert.*;
+
+import com.ads.demo.DataStageExport;
+import com.ads.mm.etl.xml.mapping.MMMappingUtil;
+import com.icc.util.ApplicationUtil;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.regex.Pattern;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+// Exports the mappings shipped under data/ (the tests run in 002_datastage) through the scenario finder.
+public class DataStageScenarioFinderTest {
+    private static final String JOIN = "dbo.ORDERS.CUSTOMER_ID=dbo.CUSTOMER.ID";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private static String export(String appPath, String id, String exportType, String stageType, String join) throws Exception {
+        ApplicationUtil.APP_PATH = appPath;
+        MMMappingUtil util = new MMMappingUtil(appPath);
+        util.fillMappings(id);
+        return DataStageScenarioFinder.redirectToMappingType(util.getMapping(id), exportType, stageType, stageType,
+                DataStageExport.globalMap("data", join));
+    }
+
+    // the export of a shipped mapping, which must be well-formed XML
+    private static String xml(String id, String exportType, String stageType, String join) throws Exception {
+        String xml = export("data", id, exportType, stageType, join);
+        DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes("UTF-8")));
+        return xml;
+    }
+
+    private static void assertHas(String xml, String... parts) {
+        for (String part : parts) {
+            assertTrue(part, xml.contains(part));
+        }
+    }
+
+    // whether the column is listed somewhere with that SqlType
+    private static boolean hasSqlType(String xml, String column, String sqlType) {
+        return Pattern.compile("\"Name\">" + column + "</Property>\\s*<Property Name=\"SqlType\">" + sqlType + "<").matcher(xml).find();
+    }
+
+    @Test
+    public void oneSourceOneTarget() throws Exception {
+        String xml = xml("1", "SERVERJOB", "", "");
+        assertHas(xml, "<Property Name=\"Name\">Customer load</Property>", ">CRM_DB_CUSTOMER<", ">DWH_DB_DIM_CUSTOMER<",
+                ">[dbo].[CUSTOMER]<", ">[dbo].[DIM_CUSTOMER]<", ">dbhost|1433|CRM<",
+                ">SELECT ID, NAME, COUNTRY_CODE, BALANCE FROM dbo.CUSTOMER WHERE BALANCE IS NOT NULL<",
+                ">UPPER(S_CUSTOMER_Link_Lookup.NAME)<", ">S_CUSTOMER_Link_Lookup.BALANCE<");
+        assertFalse(xml.contains("Join_Link"));
+        // the source columns under the extract query are typed from the conversion map too (int is 4, not the default 12)
+        assertFalse(hasSqlType(xml, "ID", "12"));
+    }
+
+    @Test
+    public void twoSourcesOneTargetAreJoined() throws Exception {
+        String xml = xml("2", "SERVERJOB", "", JOIN);
+        assertHas(xml, ">CRM_DB_ORDERS<", ">CRM_DB_CUSTOMER<", ">ORA_DWH_FACT_ORDER<", "<Property Name=\"Value\">FACT_ORDER</Property>",
+                ">PxJoin<", "<Property Name=\"Value\">CUSTOMER_ID_</Property>", ">T_ORDERSV5S0P4_Link.CUSTOMER_ID_<",
+                ">Join_Transformer_Link.CUSTOMER_ID<", ">UPPER(Join_Transformer_Link.NAME)<");
+        assertFalse(xml.contains("CUSTOMERID"));
+        assertTrue(hasSqlType(xml, "ORDER_ID", "3"));
+    }
+
+    @Test
+    public void oneSourceTwoTargets() throws Exception {
+        String xml = xml("3", "SERVERJOB", "", "");
+        assertHas(xml, ">CRM_DB_CUSTOMER<", ">DWH_DB_DIM_CUSTOMER<", ">DWH_DB_CUSTOMER_GEO<", ">[dbo].[DIM_CUSTOMER]<", ">[dbo].[CUSTOMER_GEO]<",
+                ">UPPER(S_CUSTOMER_Link.NAME)<", ">S_CUSTOMER_Link_Lookup.CITY<");
+        assertFalse(xml.contains("Join_Link"));
+    }
+
+    @Test
+    public void twoSourcesTwoTargets() throws Exception {
+        String xml = xml("4", "PARALLEL", "", JOIN);
+        assertHas(xml, ">CRM_DB_ORDERS<", ">CRM_DB_CUSTOMER<", ">DWH_DB_FACT_ORDER<", ">DWH_DB_DIM_CUSTOMER<", ">PxJoin<",
+                "<Property Name=\"Value\">CUSTOMER_ID_</Property>", ">Lookup_COUNTRY_Lookup<", ">Join_Transformer_Link.CUSTOMER_ID<",
+                ">Lookup_Transformer_Link.CUSTOMER_ID<", ">UPPER(Lookup_Transformer_Link.NAME)<", ">T_DIM_CUSTOMERVOS22P7_Link<");
+        assertFalse(xml.contains("CUSTOMERID"));
+    }
+
+    @Test
+    public void serverAndParallelJobs() throws Exception {
+        String server = xml("1", "SERVERJOB", "", "");
+        assertHas(server, "<Property Name=\"JobType\">0</Property>", "<Property Name=\"StageType\">DRS</Property>");
+        String parallel = xml("1", "PARALLEL", "", "");
+        assertHas(parallel, "<Property Name=\"JobType\">3</Property>", "<Property Name=\"StageType\">DRSPX</Property>");
+        assertFalse(parallel.contains("<Property Name=\"StageType\">DRS</Property>"));
+    }
+
+    @Test
+    public void stageTypeOverridesTheDbmsType() throws Exception {
+        String odbc = xml("1", "PARALLEL", "CCustomStage", "");
+        assertHas(odbc, "<Property Name=\"StageType\">PxOdbc</Property>", "tablename\\(2)CUSTOMER\\(2)");
+        String file = xml("1", "SERVERJOB", "CSeqFileStage", "");
+        assertHas(file, "<Record Identifier=\"VOS0\" Type=\"SeqFileStage\"", "<Property Name=\"StageType\">CSeqFileStage</Property>",
+                "<Property Name=\"FileName\">CUSTOMER</Property>", "<Property Name=\"FileName\">DIM_CUSTOMER</Property>");
+    }
+
+    @Test
+    public void lookupAndHashRule() throws Exception {
+        // the lookup reads dbo.COUNTRY on CODE, keyed by the source column, and returns NAME
+        String lookup = xml("1", "SERVERJOB", "", "");
+        assertHas(lookup, ">Lookup_COUNTRY<", ">[dbo].[COUNTRY]<", ">PxLookup<", "<Property Name=\"KeyExpression\">S_CUSTOMER_Link.COUNTRY_CODE<",
+                ">S_COUNTRY_Link.NAME<");
+        // a # rule is applied in a transformer before the lookup, whose key is then the rule's output
+        String hash = xml("3", "SERVERJOB", "", "");
+        assertHas(hash, ">TRIM(S_CUSTOMER_Link.COUNTRY_CODE)<", "<Property Name=\"KeyExpression\">T_CUSTOMERVOS1_Link.COUNTRY_NAME<",
+                ">VOS0|VOS5|V1S0|VOS7|VOS3|VOS1|VOS2<");
+        assertFalse(hash.contains("#1"));
+    }
+
+    @Test
+    public void noTablesGiveNothing() throws Exception {
+        Files.write(new File(folder.getRoot(), "5.tsv").toPath(), "MappingName\tSourceTable\tTargetTable\n".getBytes("UTF-8"));
+        assertEquals("Nothing", export(folder.getRoot().getPath(), "5", "SERVERJOB", "", ""));
+    }
+}
