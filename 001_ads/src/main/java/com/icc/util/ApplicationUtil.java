@@ -26,8 +26,10 @@ public class ApplicationUtil {
         if(parts != null) {
             for(String part : parts) {
                 if(part != null) {
-                    sb.append(part.replaceAll("<[^>]*>", "").replace("&nbsp;", " ").replace("&lt;", "<")
-                            .replace("&gt;", ">").replace("&quot;", "\"").replace("&#39;", "'").replace("&amp;", "&"));
+                    // drops the tags only, decodes the entities and writes the text escaped for the XML it goes into
+                    sb.append(part.replaceAll("<[/!A-Za-z][^>]*>", "").replace("&nbsp;", " ").replace("&lt;", "<")
+                            .replace("&gt;", ">").replace("&quot;", "\"").replace("&#39;", "'").replace("&amp;", "&")
+                            .replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
                 }
             }
         }

@@ -197,10 +197,9 @@ public class MMMappingUtil {
             }
             MMDBTable src = in.getParentTable();
             firstSource = firstSource == null ? src : firstSource;
-            src.setLastLookupOn(null);
             for(MMDBColumn column : t.getInputColumns()) {
                 column.copyColumnRequired = column.getTransformations(id).size() >= 2;
-                src.copyColumnRequired |= column.copyColumnRequired;
+                column.getParentTable().copyColumnRequired |= column.copyColumnRequired;
             }
             src.columnDerived |= t.hasPsuedoCode();
             src.lookupUsed |= t.hasLookup();
@@ -208,7 +207,7 @@ public class MMMappingUtil {
             for(MMMappingTransformation other : transformations) {
                 MMDBColumn otherIn = MMDBColumn.findFirstValidColumn(other.getInputColumns());
                 MMDBTable otherTgt = target(other);
-                if(otherIn == null || tgt == null || otherTgt == null) {
+                if(otherIn == null) {
                     continue;
                 }
                 if(otherTgt == tgt && otherIn.getParentTable() != src) {
@@ -221,7 +220,7 @@ public class MMMappingUtil {
         }
         for(MMMappingTransformation t : transformations) {
             MMDBColumn out = MMDBColumn.findFirstValidColumn(t.getOutputColumns());
-            if(MMDBColumn.findFirstValidColumn(t.getInputColumns()) != null || out == null || firstSource == null) {
+            if(MMDBColumn.findFirstValidColumn(t.getInputColumns()) != null || firstSource == null) {
                 continue;
             }
             MMDBTable host = firstSource;
@@ -247,7 +246,6 @@ public class MMMappingUtil {
     }
 
     private static MMDBTable target(MMMappingTransformation t) {
-        MMDBColumn out = MMDBColumn.findFirstValidColumn(t.getOutputColumns());
-        return out == null ? null : out.getParentTable();
+        return MMDBColumn.findFirstValidColumn(t.getOutputColumns()).getParentTable();
     }
 }

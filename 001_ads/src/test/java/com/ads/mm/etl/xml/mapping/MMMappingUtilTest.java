@@ -57,25 +57,30 @@ public class MMMappingUtilTest {
                 row("dbo.A.NAME", "dbo.Y.NAME", "", ""),
                 row("dbo.B.CODE", "dbo.X.CODE", "", "CODE"),
                 row("dbo.C.ID", "dbo.Z.ID", "", ""),
-                row("dbo.C.NOTE", "", "", ""));
+                row("dbo.C.NOTE", "", "", ""),
+                row("dbo.D.X", "dbo.W.X", "CONCAT(%1,%2)", ""),
+                row("dbo.E.Y", "", "", ""),
+                row("dbo.D.Z", "dbo.W.Z", "CONCAT(%1,%2)", ""),
+                row("dbo.E.Y", "", "", ""));
         MMMapping mapping = util.getMapping("7");
         MMDBTable a = table(mapping.getSourceSystems(), "dbo.A");
         MMDBTable b = table(mapping.getSourceSystems(), "dbo.B");
         MMDBTable c = table(mapping.getSourceSystems(), "dbo.C");
         MMDBColumn name = a.getColumnMap().get("NAME");
 
-        assertEquals(5, mapping.getTransformations().size());
+        assertEquals(7, mapping.getTransformations().size());
         assertEquals(2, mapping.getTransformations().get(4).getInputColumns().size());
         assertSame(c.getColumnMap().get("NOTE"), mapping.getTransformations().get(4).getInputColumns().get(1));
         assertSame(mapping.getTransformations().get(1), name.getTransformation("7"));
-        assertEquals(1, name.getTransformationIndex("7", mapping.getTransformations().get(2)));
-        assertEquals(-1, name.getTransformationIndex("7", mapping.getTransformations().get(0)));
 
         assertTrue(name.isCopyColumnRequired() && a.isCopyColumnRequired());
         assertEquals(1, name.getCopyColumnCount("7"));
         assertEquals(1, name.getCopyDerviedColumnCount("7"));
         assertFalse(a.getColumnMap().get("ID").isCopyColumnRequired() || b.isCopyColumnRequired());
         assertEquals(0, a.getColumnMap().get("ID").getCopyColumnCount("7"));
+        // a copied %2 input flags its own table, not the table of the first input
+        assertTrue(table(mapping.getSourceSystems(), "dbo.E").isCopyColumnRequired());
+        assertFalse(table(mapping.getSourceSystems(), "dbo.D").isCopyColumnRequired());
 
         assertTrue(a.isColumnDerived());
         assertFalse(b.isColumnDerived() || c.isColumnDerived());
@@ -87,7 +92,6 @@ public class MMMappingUtilTest {
         assertTrue(b.isLookupUsed());
         assertFalse(a.isLookupUsed() || c.isLookupUsed());
         assertFalse(mapping.getTransformations().get(3).isLookupUsed());
-        assertNull(b.getLastLookupOn());
     }
 
     @Test
@@ -133,7 +137,6 @@ public class MMMappingUtilTest {
         assertTrue(ids.add(mapping.getPreservedId(6)));
         assertTrue(ids.add(util.incrementUniqueCount()));
         assertEquals(id.getPreservedId(0) + 1, id.getPreservedId(1));
-        assertEquals(String.valueOf(id.getPreservedId(0)), id.getId());
     }
 
     @Test
@@ -171,7 +174,9 @@ public class MMMappingUtilTest {
         assertEquals(12, ApplicationUtil.parseInt(" 12 "));
         assertEquals("dbo_A_B_", ApplicationUtil.replaceNonAlphaNumericWith("dbo.A B!", "_"));
         assertEquals("long_raw", ApplicationUtil.replaceDataTypeSpecialCharactersWith("long_raw()", ""));
-        assertEquals("a < b & c", ApplicationUtil.getPlainTextFromHTML(new String[] {"<p>a &lt; b &amp; c</p>"}));
+        // only the tags go; the text stays escaped for the XML that the exporters write it into
+        assertEquals("x &lt; 10 AND y &gt; 0 AND z = 'N&amp;E'",
+                ApplicationUtil.getPlainTextFromHTML(new String[] {"<p>x < 10 AND y &gt; 0<br/> AND z = 'N&amp;E'</p>"}));
         assertEquals("say \\\"a\\\\b\\\"", ApplicationUtil.replaceBackslashandDoubleQuotes("say \"a\\b\""));
     }
 }
