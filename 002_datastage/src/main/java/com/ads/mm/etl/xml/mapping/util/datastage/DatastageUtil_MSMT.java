@@ -314,7 +314,7 @@ public class DatastageUtil_MSMT {
 
 	public static String replaceBusinessRule(String businessRule) {
 		if (businessRule != null && businessRule.contains("%")) {
-			businessRule = businessRule.replace("(","").replace(")","").replaceAll("%[0-9]", "");
+			businessRule = businessRule.replace("(","").replace(")","").replace(",","").replaceAll("%[0-9]", "");
 		}
 		return businessRule;
 	}
@@ -1327,7 +1327,7 @@ public class DatastageUtil_MSMT {
 							sbu.append("<Property Name=\"DisplaySize\">0</Property>\n");
 							String businessRule = replaceBusinessRule(transformation.getBussinessRule());
 							
-							if(businessRule!=null && businessRule.length() > 0 )
+							if(BUSINESS_RULE_CONSTRAINT_FLAG && businessRule!=null && businessRule.length() > 0 )
 							{
 								String pseudoCode = rebuildpseudoCode(businessRule);
 								sbu.append("<Property Name=\"Derivation\">" + pseudoCode+"("+ sourceLinkName + "." + columnName + ")</Property>\n");

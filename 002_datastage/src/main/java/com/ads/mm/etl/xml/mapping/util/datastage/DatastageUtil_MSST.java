@@ -290,7 +290,7 @@ public class DatastageUtil_MSST {
 	public static String replaceBusinessRule(String businessRule){
 		if(businessRule!=null &&  businessRule.contains("%"))
 		{
-			businessRule = businessRule.replace("(","").replace(")", "");
+			businessRule = businessRule.replace("(","").replace(")", "").replace(",", "");
 			businessRule = businessRule.replaceAll("%[0-9]","");
 		}
 		return businessRule;

@@ -36,7 +36,7 @@ public class DatastageUtil_SSMT {
 	private static Set<String> aMMDatatype = new TreeSet<String>();
 	private static final String DSTG_CONTAINER_ID = "VO";
 	private static final String DSTG_CONTAINER_LOOKUP_ID = "V1";
-	private static String DSTG_JOBTYPE_ID = "3";
+	private static String DSTG_JOBTYPE_ID = "3"; //3 parallel jobs ; 2 server jobs
 	private static final String DSTG_JOBS_DIR = "ANALYTIX";
 	private static final String BUSINESS_RULE_CONSTRAINT="#";
 	private static final HashMap DSTG_TYPE_MAP = new HashMap();
@@ -388,7 +388,7 @@ public class DatastageUtil_SSMT {
 	public static String replaceBusinessRule(String businessRule) {
 		//Removes parentheses and %n placeholders in BR
 		if(businessRule != null && businessRule.contains("%")){
-			businessRule = businessRule.replace("(","").replace(")","").replaceAll("%[0-9]","");
+			businessRule = businessRule.replace("(","").replace(")","").replace(",","").replaceAll("%[0-9]","");
 		}
 		return businessRule;
 	}
@@ -1514,7 +1514,7 @@ public class DatastageUtil_SSMT {
 				j++;
 				if(j > 2) partner = stgId + "|" + stgId;
 				else{
-					if(flag) partner = "VOS" + seriesHelper.getTransformationStartNumber() +"|" + "VO" + "S" + seriesHelper.getTransformationStartNumber() + "P2";
+					if(flag) partner = "VOS" + seriesHelper.getTransformationStartNumber() +"|" + "VO" + "S" + seriesHelper.getTransformationStartNumber() + "P" + (cnt + 1);
 					else {
 							partner = (String)LOOKUP_PARENT_LIST.get("VOS0").toString();
 							partner = partner + "|" + partner + "P3";
@@ -1889,7 +1889,7 @@ public class DatastageUtil_SSMT {
 							sbu.append("          <Property Name=\"Partner\">" + stgId + "|" + stgId + "P2</Property>\n");
 					}
 					else
-				 sbu.append("          <Property Name=\"Partner\">" + "VOS" + seriesHelper.getTransformationStartNumber() + "|" + "VO" + "S" + seriesHelper.getTransformationStartNumber() + "P2" + "</Property>\n");
+				 sbu.append("          <Property Name=\"Partner\">" + "VOS" + seriesHelper.getTransformationStartNumber() + "|" + "VO" + "S" + seriesHelper.getTransformationStartNumber() + "P" + (Integer.parseInt(stgId.substring(3)) - seriesHelper.getTargetStartNumber() + 2) + "</Property>\n");
 				}
 			}
 			if (DSTG_JOBTYPE_ID.equalsIgnoreCase("3"))
@@ -2350,7 +2350,7 @@ public class DatastageUtil_SSMT {
 					if(trgCol!=null){
 					listForDuplicates.add(trgCol.getParentTable().getCompleteName()+"."+trgCol.getColumnName());
 					}
-			if(trgCol==null){
+			if(trgCol==null || (!multiSource && BUSINESS_RULE_CONSTRAINT_FLAG && trgCol.getParentTable() != trgmmdbTable)){
 				continue;
 			}
 			trgCol.setDataType(trgCol.getDataType() == null ? "" : trgCol.getDataType());

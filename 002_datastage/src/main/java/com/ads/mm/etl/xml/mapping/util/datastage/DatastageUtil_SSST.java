@@ -23,6 +23,7 @@ import java.util.WeakHashMap;
 import java.util.Map;
 
 // Builds a DataStage XML job export for a mapping.
+@SuppressWarnings({ "unchecked", "rawtypes" })
 public class DatastageUtil_SSST {
 
 	public static final String DATATYPE_CONVERSION_MAP_FILE_DIR = "/WEB-INF/classes/com/ads/mm/etl/xml/prop/";
@@ -957,7 +958,7 @@ public class DatastageUtil_SSST {
 	 */
 	public static String replaceBusinessRule(String businessRule) {
 		if(businessRule != null && businessRule.contains("%")){
-			 businessRule = businessRule.replace("(", "").replace(")", "").replaceAll("%[0-9]", "");
+			 businessRule = businessRule.replace("(", "").replace(")", "").replace(",", "").replaceAll("%[0-9]", "");
 		}
 		return businessRule;
 	}
@@ -3832,7 +3833,6 @@ public class DatastageUtil_SSST {
  * Member used here but declared elsewhere in the class:
  *   public static String getLookUptableName(String sql)
  */
-@SuppressWarnings({ "unchecked", "rawtypes" })
 	
 	private static void buildSrcLookupStageDef(StringBuilder sbu, MMMapping mapping, String stgId, MMDBTable mmdbTable, String parentStgId){
 		sbu.append("        <Record Identifier=\"" + stgId + "\" Type=\"CustomStage\" Readonly=\"0\">\n");

@@ -55,10 +55,14 @@ public class DataStageScenarioFinderTest {
         assertHas(xml, "<Property Name=\"Name\">Customer load</Property>", ">CRM_DB_CUSTOMER<", ">DWH_DB_DIM_CUSTOMER<",
                 ">[dbo].[CUSTOMER]<", ">[dbo].[DIM_CUSTOMER]<", ">dbhost|1433|CRM<",
                 ">SELECT ID, NAME, COUNTRY_CODE, BALANCE FROM dbo.CUSTOMER WHERE BALANCE IS NOT NULL<",
-                ">UPPER(S_CUSTOMER_Link_Lookup.NAME)<", ">S_CUSTOMER_Link_Lookup.BALANCE<");
+                ">CONCAT(S_CUSTOMER_Link_Lookup.NAME,S_CUSTOMER_Link_Lookup.CITY)<", ">S_CUSTOMER_Link_Lookup.BALANCE<");
         assertFalse(xml.contains("Join_Link"));
         // the source columns under the extract query are typed from the conversion map too (int is 4, not the default 12)
         assertFalse(hasSqlType(xml, "ID", "12"));
+        assertHas(xml, "<Property Name=\"JobType\">0</Property>", "<Property Name=\"StageType\">DRS</Property>");
+        // the lookup reads dbo.COUNTRY on CODE, keyed by the source column, and returns NAME
+        assertHas(xml, ">Lookup_COUNTRY<", ">[dbo].[COUNTRY]<", ">PxLookup<", "<Property Name=\"KeyExpression\">S_CUSTOMER_Link.COUNTRY_CODE<",
+                ">S_COUNTRY_Link.NAME<");
     }
 
     @Test
@@ -66,7 +70,7 @@ public class DataStageScenarioFinderTest {
         String xml = xml("2", "SERVERJOB", "", JOIN);
         assertHas(xml, ">CRM_DB_ORDERS<", ">CRM_DB_CUSTOMER<", ">ORA_DWH_FACT_ORDER<", "<Property Name=\"Value\">FACT_ORDER</Property>",
                 ">PxJoin<", "<Property Name=\"Value\">CUSTOMER_ID_</Property>", ">T_ORDERSV5S0P4_Link.CUSTOMER_ID_<",
-                ">Join_Transformer_Link.CUSTOMER_ID<", ">UPPER(Join_Transformer_Link.NAME)<");
+                ">Join_Transformer_Link.CUSTOMER_ID<", ">CONCAT(Join_Transformer_Link.NAME)<");
         assertFalse(xml.contains("CUSTOMERID"));
         assertTrue(hasSqlType(xml, "ORDER_ID", "3"));
     }
@@ -77,6 +81,10 @@ public class DataStageScenarioFinderTest {
         assertHas(xml, ">CRM_DB_CUSTOMER<", ">DWH_DB_DIM_CUSTOMER<", ">DWH_DB_CUSTOMER_GEO<", ">[dbo].[DIM_CUSTOMER]<", ">[dbo].[CUSTOMER_GEO]<",
                 ">UPPER(S_CUSTOMER_Link.NAME)<", ">S_CUSTOMER_Link_Lookup.CITY<");
         assertFalse(xml.contains("Join_Link"));
+        // a # rule is applied in a transformer before the lookup, whose key is then the rule's output
+        assertHas(xml, ">TRIM(S_CUSTOMER_Link.COUNTRY_CODE)<", "<Property Name=\"KeyExpression\">T_CUSTOMERVOS1_Link.COUNTRY_NAME<",
+                ">VOS0|VOS5|V1S0|VOS7|VOS3|VOS1|VOS2<");
+        assertFalse(xml.contains("#1"));
     }
 
     @Test
@@ -89,9 +97,25 @@ public class DataStageScenarioFinderTest {
     }
 
     @Test
+    public void oneSourceTwoTargetsWithoutHashRule() throws Exception {
+        String xml = xml("5", "SERVERJOB", "", "");
+        // a rule with two inputs keeps both; each transformation is written once, on its own target's link,
+        // and each target's input names the output that feeds it, a file target too
+        assertHas(xml, ">CONCAT(S_CUSTOMER_Link.CITY,S_CUSTOMER_Link.COUNTRY_CODE)<", ">VOS3|VOS3P2<", ">VOS3|VOS3P3<");
+        assertEquals(3, xml.split("\"Derivation\">").length);
+        assertHas(xml("5", "SERVERJOB", "CSeqFileStage", ""), ">VOS3|VOS3P2<", ">VOS3|VOS3P3<");
+    }
+
+    @Test
+    public void twoSourcesTwoTargetsWithHashRule() throws Exception {
+        String xml = xml("6", "PARALLEL", "", JOIN);
+        // the # rule is applied once, before the lookup; with several sources a rule derives from its first input only
+        assertHas(xml, ">TRIM(S_CUSTOMER_Link.COUNTRY_CODE)<", ">CONCAT(S_CUSTOMER_Link.NAME)<");
+        assertFalse(xml.contains(">TRIM(Lookup_Transformer_Link."));
+    }
+
+    @Test
     public void serverAndParallelJobs() throws Exception {
-        String server = xml("1", "SERVERJOB", "", "");
-        assertHas(server, "<Property Name=\"JobType\">0</Property>", "<Property Name=\"StageType\">DRS</Property>");
         String parallel = xml("1", "PARALLEL", "", "");
         assertHas(parallel, "<Property Name=\"JobType\">3</Property>", "<Property Name=\"StageType\">DRSPX</Property>");
         assertFalse(parallel.contains("<Property Name=\"StageType\">DRS</Property>"));
@@ -104,19 +128,6 @@ public class DataStageScenarioFinderTest {
         String file = xml("1", "SERVERJOB", "CSeqFileStage", "");
         assertHas(file, "<Record Identifier=\"VOS0\" Type=\"SeqFileStage\"", "<Property Name=\"StageType\">CSeqFileStage</Property>",
                 "<Property Name=\"FileName\">CUSTOMER</Property>", "<Property Name=\"FileName\">DIM_CUSTOMER</Property>");
-    }
-
-    @Test
-    public void lookupAndHashRule() throws Exception {
-        // the lookup reads dbo.COUNTRY on CODE, keyed by the source column, and returns NAME
-        String lookup = xml("1", "SERVERJOB", "", "");
-        assertHas(lookup, ">Lookup_COUNTRY<", ">[dbo].[COUNTRY]<", ">PxLookup<", "<Property Name=\"KeyExpression\">S_CUSTOMER_Link.COUNTRY_CODE<",
-                ">S_COUNTRY_Link.NAME<");
-        // a # rule is applied in a transformer before the lookup, whose key is then the rule's output
-        String hash = xml("3", "SERVERJOB", "", "");
-        assertHas(hash, ">TRIM(S_CUSTOMER_Link.COUNTRY_CODE)<", "<Property Name=\"KeyExpression\">T_CUSTOMERVOS1_Link.COUNTRY_NAME<",
-                ">VOS0|VOS5|V1S0|VOS7|VOS3|VOS1|VOS2<");
-        assertFalse(hash.contains("#1"));
     }
 
     @Test
