@@ -828,7 +828,7 @@ public class SSISUtil {
           transLookupCondition = getTransLookupCondition(mmdbCol, mappingId);
 
           if(lookupOn.trim().length()>0 || transLookupCondition.trim().length()>0){
-          String lookUpComponentOutputRefId = PARENT_TAG+"Lookup.Outputs";
+          String lookUpComponentOutputRefId = PARENT_TAG+srcEnv+"_"+mmdbColSrc.getParentTable().getTableName()+" - "+mmdbColSrc.getColumnName()+" Lookup.Outputs";
           destComponentLineageId = lookUpComponentOutputRefId+"[Lookup Match Output].Columns[LKP_"+mmdbColSrc.getColumnName().toLowerCase()+"]";
           lineageId= mmdbColSrc.getPreservedId(166)+"";
           }
@@ -857,16 +857,20 @@ public class SSISUtil {
           }
           }
           }else{
-          if(mmdbColSrc.isCopyColumnRequired()){
+          if(mmdbColSrc.isCopyColumnRequired() && !(lookupOn.trim().length()>0 || transLookupCondition.trim().length()>0)){
         	  
         	  if(!isMultiCastExists(mapping)){
         		  /*
         		   * Handle Normal Copy Column   
         		   */
         		  
+        		  iColumnCount = 0; iDevColumnCount = 0;
+        		  for(int t=0; t<mmdbColSrc.getTransformationIndex(mappingId,mmmTrans); t++){
+        		  if(getPseudoCode(mmdbColSrc.getTransformations(mappingId).get(t)).trim().length()>0){iDevColumnCount++;}else{iColumnCount++;}
+        		  }
         		  if(mmdbColSrc.getParentTable().isColumnDerived() && pseudoCode!=null && pseudoCode.trim().length()>0){
-            		  String derivedColumnComponentRefId = PARENT_TAG+"Copy Column - "+mmdbEnvironment.getEnvironmentName()+"_"+replaceInvalidCharacters(mmdbColSrc.getParentTable().getTableName(),"_");
-            		  String derivedColumnOutputRefId = derivedColumnComponentRefId+".Outputs[Copy Column - "+mmdbEnvironment.getEnvironmentName()+"_"+replaceInvalidCharacters(mmdbColSrc.getParentTable().getTableName(),"_")+" Output]";
+            		  String derivedColumnComponentRefId = PARENT_TAG+"Copy Column - "+srcEnv+"_"+replaceInvalidCharacters(mmdbColSrc.getParentTable().getTableName(),"_");
+            		  String derivedColumnOutputRefId = derivedColumnComponentRefId+".Outputs[Copy Column - "+srcEnv+"_"+replaceInvalidCharacters(mmdbColSrc.getParentTable().getTableName(),"_")+" Output]";
                       destComponentLineageId = derivedColumnOutputRefId+".Columns[CPY_DEV_"+mmdbColSrc.getColumnName().toLowerCase()+"_"+(++iDevColumnCount)+"]";
                       }else{
         	  String copyColumnComponentRefId = PARENT_TAG+"Copy Column - "+srcEnv+"_"+replaceInvalidCharacters(mmdbColSrc.getParentTable().getTableName(),"_");
@@ -1498,7 +1502,7 @@ return pseudoCode==null?"":pseudoCode;
 
 								if (pseudoCode.trim().length() <= 0
 										&& !(lookupOn.trim().length() > 0 && transLookupCondition.trim().length() > 0)) {
-									if (getNeedsZeroLength(mmdbEnvironment.getDBMSType(), targetDBColumn.getDataType())) {
+									if (getNeedsZeroLength(mmdbEnvironment.getDBMSType(), mmdbColumn.getDataType())) {
 										ut.append(
 												"                                                  <inputColumn refId=\""
 														+ unionAllComponentInputRefId + ".Columns["
@@ -1506,10 +1510,10 @@ return pseudoCode==null?"":pseudoCode;
 														+ "\" cachedName=\"" + targetDBColumn.getColumnName()
 														+ "\" cachedDataType=\""
 														+ getDataType(mmdbEnvironment.getDBMSType(),
-																targetDBColumn.getDataType())
+																mmdbColumn.getDataType())
 														+ "\" cachedLength=\"0\" cachedCodepage=\""
 														+ getCodePage(mmdbEnvironment.getDBMSType(),
-																targetDBColumn.getDataType())
+																mmdbColumn.getDataType())
 														+ "\" lineageId=\"" + sourceToUnionDirectLineageId + "\">"
 														+ "\n")
 												.append("                                                       <properties>"
@@ -1527,13 +1531,13 @@ return pseudoCode==null?"":pseudoCode;
 														+ "\" cachedName=\"" + targetDBColumn.getColumnName()
 														+ "\" cachedDataType=\""
 														+ getDataType(mmdbEnvironment.getDBMSType(),
-																targetDBColumn.getDataType())
+																mmdbColumn.getDataType())
 														+ "\" cachedLength=\""
 														+ getDataLength(mmdbEnvironment.getDBMSType(),
-																targetDBColumn.getDataType(), targetDBColumn.getLength())
+																mmdbColumn.getDataType(), mmdbColumn.getLength())
 														+ "\" cachedCodepage=\""
 														+ getCodePage(mmdbEnvironment.getDBMSType(),
-																targetDBColumn.getDataType())
+																mmdbColumn.getDataType())
 														+ "\" lineageId=\"" + sourceToUnionDirectLineageId + "\">"
 														+ "\n")
 												.append("                                                       <properties>"
@@ -1548,7 +1552,7 @@ return pseudoCode==null?"":pseudoCode;
 
 								/*************** LOOKUP MAPPING *******************************/
 								String lookupToUnionInputLineageId = PARENT_TAG
-										+ "Lookup.Outputs[Lookup Match Output].Columns[LKP_"
+										+ mmdbEnvironment.getEnvironmentName() + "_" + mmdbTable.getTableName() + " - " + mmdbColumn.getColumnName() + " Lookup.Outputs[Lookup Match Output].Columns[LKP_"
 										+ mmdbColumn.getColumnName().toLowerCase() + "]";
 								String unionAllComponentInputLookupPropertyValue = unionAllComponentRefId
 										+ ".Outputs[Union All Output]" + ".Columns["
@@ -2432,7 +2436,7 @@ return pseudoCode==null?"":pseudoCode;
 										if(mmdbTable.isCopyColumnRequired() && mmdbColumn.isCopyColumnRequired() && !isMultiCastExists(mapping)) {
 											lt.append(lookupToXMLForCopyColumn(mapping, mmdbEnvironment, mmdbTable, mmdbColumn));
 										} else if ((lookupOn.trim().length() > 0 || transLookupCondition.trim().length()>0 )&&( lookupOn != "" || transLookupCondition != "")) {
-											String lookUpComponentRefId = PARENT_TAG + "Lookup";
+											String lookUpComponentRefId = PARENT_TAG + mmdbEnvironment.getEnvironmentName() + "_" + mmdbTable.getTableName() + " - " + mmdbColumn.getColumnName() + " Lookup";
 											String lookUpComponentInputRefId = lookUpComponentRefId + ".Inputs[Lookup Input]";
 											String lookUpComponentInputColumnsRefId = lookUpComponentInputRefId + ".Columns[" + mmdbColumn.getColumnName().toLowerCase() + "]";
 											String lookupInputLineageId = PARENT_TAG + sourceDbType + " Source - " + mmdbEnvironment.getEnvironmentName() + "_" + 
@@ -2477,10 +2481,10 @@ return pseudoCode==null?"":pseudoCode;
 											lt.append("                                        <output refId=\"" + lookUpComponentOutputRefId + "[Lookup Match Output]" + "\" errorOrTruncationOperation=\"Lookup\" errorRowDisposition=\"FailComponent\" exclusionGroup=\"1\" name=\"Lookup Match Output - " + mmdbColumn.getColumnName().toLowerCase() + "\" synchronousInputId=\"" + lookUpComponentInputRefId + "\">\n");				
 											lt.append("                                             <outputColumns>\n");
 											if(getNeedsZeroLength(mmdbEnvironment.getDBMSType(), targetColumn.getDataType())) {
-											lt.append("                                                  <outputColumn refId=\"" + lookUpComponentOutputRefId + "[Lookup Match Output].Columns[LKP_" + mmdbColumn.getColumnName().toLowerCase() + "]" + "\" length=\"0\" codePage=\"" + getCodePage(mmdbEnvironment.getDBMSType(), mmdbColumn.getDataType()) + "\" dataType=\"" + getDataType(mmdbEnvironment.getDBMSType(), mmdbColumn.getDataType()) + "\" errorOrTruncationOperation=\"Copy Column\" lineageId=\"" + lookUpComponentOutputRefId + "[Lookup Match Output].Columns[LKP_" + mmdbColumn.getColumnName().toLowerCase() + "]" + "\" name=\"LKP_" + targetColumn.getColumnName() + "\" truncationRowDisposition=\"FailComponent\" >\n");
+											lt.append("                                                  <outputColumn refId=\"" + lookUpComponentOutputRefId + "[Lookup Match Output].Columns[LKP_" + mmdbColumn.getColumnName().toLowerCase() + "]" + "\" length=\"0\" codePage=\"" + getCodePage(mmdbEnvironment.getDBMSType(), targetColumn.getDataType()) + "\" dataType=\"" + getDataType(mmdbEnvironment.getDBMSType(), targetColumn.getDataType()) + "\" errorOrTruncationOperation=\"Copy Column\" lineageId=\"" + lookUpComponentOutputRefId + "[Lookup Match Output].Columns[LKP_" + mmdbColumn.getColumnName().toLowerCase() + "]" + "\" name=\"LKP_" + targetColumn.getColumnName() + "\" truncationRowDisposition=\"FailComponent\" >\n");
 											}
 											else {
-											lt.append("                                                  <outputColumn refId=\"" + lookUpComponentOutputRefId + "[Lookup Match Output].Columns[LKP_" + mmdbColumn.getColumnName().toLowerCase() + "]" + "\" length=\"" + getDataLength(mmdbEnvironment.getDBMSType(),mmdbColumn.getDataType(),mmdbColumn.getLength()) + "\" codePage=\"" + getCodePage(mmdbEnvironment.getDBMSType(), mmdbColumn.getDataType()) + "\" dataType=\"" + getDataType(mmdbEnvironment.getDBMSType(), mmdbColumn.getDataType()) + "\" errorOrTruncationOperation=\"Copy Column\" lineageId=\"" + lookUpComponentOutputRefId + "[Lookup Match Output].Columns[LKP_" + mmdbColumn.getColumnName().toLowerCase() + "]" + "\" name=\"LKP_" + targetColumn.getColumnName() + "\" truncationRowDisposition=\"FailComponent\" >\n");
+											lt.append("                                                  <outputColumn refId=\"" + lookUpComponentOutputRefId + "[Lookup Match Output].Columns[LKP_" + mmdbColumn.getColumnName().toLowerCase() + "]" + "\" length=\"" + getDataLength(mmdbEnvironment.getDBMSType(),targetColumn.getDataType(),targetColumn.getLength()) + "\" codePage=\"" + getCodePage(mmdbEnvironment.getDBMSType(), targetColumn.getDataType()) + "\" dataType=\"" + getDataType(mmdbEnvironment.getDBMSType(), targetColumn.getDataType()) + "\" errorOrTruncationOperation=\"Copy Column\" lineageId=\"" + lookUpComponentOutputRefId + "[Lookup Match Output].Columns[LKP_" + mmdbColumn.getColumnName().toLowerCase() + "]" + "\" name=\"LKP_" + targetColumn.getColumnName() + "\" truncationRowDisposition=\"FailComponent\" >\n");
 											}
 											lt.append("                                                       <properties>\n");
 											lt.append("                                                            <property dataType=\"System.String\" description=\"Specifies the column in the reference table from which a column is copied.\" name=\"CopyFromReferenceColumn\">" + lookupColumn + "</property>\n");
@@ -2533,7 +2537,7 @@ return pseudoCode==null?"":pseudoCode;
 		int lkpCount = 0;
 		int devCount = 0;
 
-		String lookUpComponentRefId = PARENT_TAG + "Lookup";
+		String lookUpComponentRefId = PARENT_TAG + mmdbEnvironment.getEnvironmentName() + "_" + mmdbTable.getTableName() + " - " + mmdbColumn.getColumnName() + " Lookup";
 		String lookUpComponentInputRefId = lookUpComponentRefId + ".Inputs[Lookup Input]";
 		String lookUpComponentOutputRefId = lookUpComponentRefId + ".Outputs";
 		
@@ -2565,7 +2569,7 @@ return pseudoCode==null?"":pseudoCode;
 					String lookUpComponentInputColumnsRefId = lookUpComponentInputRefId + ".Columns["
 							+ mmdbColumn.getColumnName().toLowerCase() + "]";
 					String lookupInputLineageId = "";
-					if (mmdbColumn.getParentTable().isColumnDerived())
+					if (getPseudoCode(mmt).trim().length() > 0)
 					{
 						String copyColumnComponentRefId = PARENT_TAG + "Copy Column - "
 								+ mmdbEnvironment.getEnvironmentName() + "_"
@@ -3371,11 +3375,11 @@ return pseudoCode==null?"":pseudoCode;
                 transLookupCondition = getTransLookupCondition(mmt);
                 String derivedColumnInputColumnRefId = derivedColumnInputRefId + ".Columns[DEV_"
                         + mmdbColumn.getColumnName().toLowerCase() + "_" + ++drvCount + "]";
-                String derivedColumnInputLineageId = PARENT_TAG + "Copy Column - " + mmdbTable.getTableName()
-                        + ".Outputs[Copy Column - " + mmdbTable.getTableName() + " Output].Columns[CPY_DEV_"
+                String derivedColumnInputLineageId = PARENT_TAG + "Copy Column - " + mmdbEnvironment.getEnvironmentName() + "_" + mmdbTable.getTableName()
+                        + ".Outputs[Copy Column - " + mmdbEnvironment.getEnvironmentName() + "_" + mmdbTable.getTableName() + " Output].Columns[CPY_DEV_"
                         + mmdbColumn.getColumnName().toLowerCase() + "_" + (drvCount) + "]";
                 String derivedColumnInputLineageIdFromLookup = PARENT_TAG
-                        + "Lookup.Outputs[Lookup Match Output].Columns[LKP_" + mmdbColumn.getColumnName().toLowerCase()
+                        + mmdbEnvironment.getEnvironmentName() + "_" + mmdbTable.getTableName() + " - " + mmdbColumn.getColumnName() + " Lookup.Outputs[Lookup Match Output].Columns[LKP_" + mmdbColumn.getColumnName().toLowerCase()
                         + "]";
                 if (lookupOn.trim().length() > 0 || transLookupCondition.trim().length() > 0) {
                     if (SSISUtil.getNeedsZeroLength(mmdbEnvironment.getDBMSType(), mmdbColumn.getDataType())) {
@@ -3427,9 +3431,9 @@ return pseudoCode==null?"":pseudoCode;
         String mappingId = mapping.getMappindId();
         StringBuffer tt = new StringBuffer();
         int count = mmdbColumn.getCopyDerviedColumnCount(mappingId) + mmdbColumn.getCopyColumnCount(mappingId);
-        String derivedColumnComponentRefId = PARENT_TAG + "Derived Column - "
+        String derivedColumnComponentRefId = PARENT_TAG + "Derived Column - " + mmdbEnvironment.getEnvironmentName() + "_"
                 + replaceInvalidCharacters(mmdbTable.getTableName(), "_");
-        String derivedColumnOutputRefId = derivedColumnComponentRefId + ".Outputs[Derived Column - "
+        String derivedColumnOutputRefId = derivedColumnComponentRefId + ".Outputs[Derived Column - " + mmdbEnvironment.getEnvironmentName() + "_"
                 + replaceInvalidCharacters(mmdbTable.getTableName(), "_") + " Output]";
         MMDBColumn tempColumn = mmdbColumn;
         MMMappingTransformationMap mMMappingTransformationMap = tempColumn.getTransformations(mappingId);
@@ -3585,7 +3589,7 @@ return pseudoCode==null?"":pseudoCode;
 
     private static String putErrorForDerived(MMDBTable mmdbTable, String derivedColumnInputRefId) {
         String outErrorRef = "Package\\Data Flow Task\\Derived Column.Outputs[Derived Column Error Output - "
-                + mmdbTable.getTableName() + "]";
+                + mmdbTable.getParentEnvironment().getEnvironmentName() + "_" + mmdbTable.getTableName() + "]";
         StringBuilder tt = new StringBuilder();
         tt.append(
                 "             <output\n                         refId=\"" + outErrorRef + "\"\n" + "                         name=\"Derived Column Error Output\"\n"
@@ -3839,7 +3843,7 @@ return pseudoCode==null?"":pseudoCode;
 	
 	private static ArrayList pathLookupToLookup(MMDBColumn mmdbInCol, MMDBColumn mmdbOutCol, MMMapping mapping, ArrayList alRet) {
 		alRet.add(mmdbInCol.getPreservedId(183)+"=>"+mmdbOutCol.getPreservedId(162));
-		alRet.add("<path refId=\"" + mapping.getMappingUtil().incrementUniqueCount() + "\" name=\"Lookup Match Output - "+mmdbOutCol.getColumnName()+"\" description=\"Lookup To Lookup\" startId=\""+mmdbInCol.getPreservedId(183)+"\" endId=\""+mmdbOutCol.getPreservedId(162)+"\"/>");
+		alRet.add("<path refId=\"" + mapping.getMappingUtil().incrementUniqueCount() + "\" name=\"Lookup Match Output - "+mmdbOutCol.getColumnName()+"\" description=\"Lookup To Lookup\" startId=\""+PARENT_TAG+mmdbInCol.getParentTable().getParentEnvironment().getEnvironmentName()+"_"+mmdbInCol.getParentTable().getTableName()+" - "+mmdbInCol.getColumnName()+" Lookup.Outputs[Lookup Match Output]\" endId=\""+PARENT_TAG+mmdbOutCol.getParentTable().getParentEnvironment().getEnvironmentName()+"_"+mmdbOutCol.getParentTable().getTableName()+" - "+mmdbOutCol.getColumnName()+" Lookup.Inputs[Lookup Input]\"/>");
 		return alRet;
 	}
 	
@@ -3847,7 +3851,7 @@ return pseudoCode==null?"":pseudoCode;
 		String srcEnvStr = mmdbInCol.getParentTable().getParentEnvironment().getEnvironmentName()+"_";
 		String srcComponentRefId = PARENT_TAG+ sourceDbType + " Source - "+srcEnvStr+replaceInvalidCharacters(mmdbInCol.getParentTable().getTableName(),"_");
 		String srcComponentOutputRefId = srcComponentRefId + ".Outputs[" + "OLE DB Source - " + srcEnvStr + replaceInvalidCharacters(mmdbInCol.getParentTable().getTableName(),"_") +" Output]";
-		String lookupInputId = PARENT_TAG+"Lookup.Inputs[Lookup Input]";
+		String lookupInputId = PARENT_TAG+srcEnvStr+mmdbInCol.getParentTable().getTableName()+" - "+mmdbInCol.getColumnName()+" Lookup.Inputs[Lookup Input]";
 		
 		alRet.add(mmdbInCol.getParentTable().getPreservedId(11)+"=>"+mmdbInCol.getPreservedId(162));
 		alRet.add("<path refId=\"" + mapping.getMappingUtil().incrementUniqueCount() + "\" name=\"OLE DB Source - " +srcEnvStr+ replaceInvalidCharacters(mmdbInCol.getParentTable().getTableName(),"_") + " Output\" description=\"Source To Lookup\" startId=\""+srcComponentOutputRefId+"\" endId=\""+lookupInputId+"\"/>");
@@ -4177,7 +4181,7 @@ return pseudoCode==null?"":pseudoCode;
         String trgEnvStr = null;
         String sourcePathKey = mmdbTable.getPreservedId(11) + "=>";
         MMDBColumn mmdbColumn = mmdbTable.getLastLookupOn();        
-        String lookupPathKey = PARENT_TAG + "Lookup.Outputs[Lookup Match Output]";
+        String lookupPathKey = PARENT_TAG + srcEnvStr + mmdbTable.getTableName() + " - " + mmdbColumn.getColumnName() + " Lookup.Outputs[Lookup Match Output]";
         String elementPathKey = null;
         int size = paths.size();
         ArrayList<String> alTransPath = null;
@@ -4201,7 +4205,7 @@ return pseudoCode==null?"":pseudoCode;
                 for(int j = 0; j < mapping.getTransformations().size(); j++){
                     for(int k=0; k < ((MMMappingTransformation) mapping.getTransformations().get(j)).getInputColumns().size(); k++){
                         if(((MMDBColumn) ((MMMappingTransformation) mapping.getTransformations().get(j)).getInputColumns().get(k)).getColumnName().equalsIgnoreCase(mmdbColumn.getColumnName()) && ((MMDBColumn) ((MMMappingTransformation) mapping.getTransformations().get(j)).getInputColumns().get(k)).getParentTable().getTableName().equalsIgnoreCase(mmdbTable.getTableName())){
-                            mmdbTargetTable  = ((MMDBColumn) ((MMMappingTransformation) mapping.getTransformations().get(j)).getOutputColumns().get(k)).getParentTable();
+                            mmdbTargetTable  = ((MMDBColumn) ((MMMappingTransformation) mapping.getTransformations().get(j)).getOutputColumns().get(0)).getParentTable();
                         }
                     }
                 }           

@@ -99,11 +99,7 @@ public class SSISUtilTest
         assertEquals("[CUSTOMER_ID, NAME, COUNTRY_NAME, LOAD_DATE, SOURCE_NAME]",
                 attributes("inputColumn", "cachedName").subList(0, 5).toString());
         assertEquals(3, paths().size());
-    }
-
-    @Test
-    public void derivedOrphanAndUnusedColumns() throws Exception {
-        export("1");
+        // derived, orphan and unused columns
         String derived = "Derived Column - CRM_DB_CUSTOMER.Outputs[Derived Column - CRM_DB_CUSTOMER Output]";
         assertTrue(xml.contains("<![CDATA[UPPER(NAME)]]>"));
         // orphans: written by the Derived Column, read by the destination; GETDATE() is cut at "("
@@ -115,19 +111,16 @@ public class SSISUtilTest
         // the unused column is in the destination's metadata, with no input column
         assertTrue(attributes("externalMetadataColumn", "name").contains("COMMENTS"));
         assertFalse(attributes("inputColumn", "cachedName").contains("COMMENTS"));
-    }
-
-    @Test
-    public void lookup() throws Exception {
-        export("1");
+        // the lookup
+        String lookup = "CRM_DB_CUSTOMER - COUNTRY_CODE Lookup";
         assertTrue(xml.contains(">select  dbo.COUNTRY . NAME FROM dbo.COUNTRY JOIN  dbo.CUSTOMER ON  ( dbo.COUNTRY.CODE = dbo.CUSTOMER.COUNTRY_CODE)</property>"));
         assertTrue(xml.contains("name=\"JoinToReferenceColumn\">CODE</property>"));
         assertTrue(xml.contains("name=\"CopyFromReferenceColumn\">NAME</property>"));
         assertTrue(xml.contains("cachedName=\"COUNTRY_NAME\" cachedDataType=\"str\" description=\"\" lineageId=\"" + TASK
-                + "Lookup.Outputs[Lookup Match Output].Columns[LKP_country_code]\""));
+                + lookup + ".Outputs[Lookup Match Output].Columns[LKP_country_code]\""));
         // the source feeds the Lookup, which feeds the Derived Column
-        assertTrue(paths().contains("OLE DB Source - CRM_DB_CUSTOMER.Outputs[OLE DB Source - CRM_DB_CUSTOMER Output] -> Lookup.Inputs[Lookup Input]"));
-        assertTrue(paths().contains("Lookup.Outputs[Lookup Match Output] -> Derived Column - CRM_DB_CUSTOMER.Inputs[Derived Column - CRM_DB_CUSTOMER Input]"));
+        assertTrue(paths().contains("OLE DB Source - CRM_DB_CUSTOMER.Outputs[OLE DB Source - CRM_DB_CUSTOMER Output] -> " + lookup + ".Inputs[Lookup Input]"));
+        assertTrue(paths().contains(lookup + ".Outputs[Lookup Match Output] -> Derived Column - CRM_DB_CUSTOMER.Inputs[Derived Column - CRM_DB_CUSTOMER Input]"));
     }
 
     @Test
@@ -166,5 +159,33 @@ public class SSISUtilTest
                 + "Multicast.Outputs[Multicast - DW_DB_DIM_CUSTOMER Output] -> OLE DB Destination - DW_DB_DIM_CUSTOMER.Inputs[OLE DB Destination - DW_DB_DIM_CUSTOMER Input], "
                 + "Multicast.Outputs[Multicast - DW_DB_CUSTOMER_ARCHIVE Output] -> OLE DB Destination - DW_DB_CUSTOMER_ARCHIVE.Inputs[OLE DB Destination - DW_DB_CUSTOMER_ARCHIVE Input]]",
                 paths().toString());
+    }
+
+    @Test
+    public void lookupsOfOneTableEachWithItsOwnRefIds() throws Exception {
+        // two Lookups, the second one's code also the %2 input of an expression
+        export("5");
+        String lookup = "SALES_OLTP_ORDER_HEADER - CHANNEL_CD Lookup";
+        assertTrue(paths().contains(lookup + ".Outputs[Lookup Match Output] -> SALES_OLTP_ORDER_HEADER - REGION_CD Lookup.Inputs[Lookup Input]"));
+        // the looked-up column is typed as the target column it fills, nvarchar(30)
+        assertTrue(xml.contains("length=\"30\" codePage=\"0\" dataType=\"wstr\" errorOrTruncationOperation=\"Copy Column\" lineageId=\"" + TASK
+                + lookup + ".Outputs[Lookup Match Output].Columns[LKP_channel_cd]\""));
+    }
+
+    @Test
+    public void copiesOfALookedUpAndOfADerivedColumn() throws Exception {
+        export("6");
+        // the looked-up copy loads the Lookup's output, the other copy the second copy of the code
+        assertTrue(xml.contains("cachedName=\"CARRIER_NAME\" cachedDataType=\"wstr\" description=\"\" lineageId=\"" + TASK
+                + "SALES_OLTP_SHIPMENT - CARRIER_CD Lookup.Outputs[Lookup Match Output].Columns[LKP_carrier_cd]\""));
+        assertTrue(xml.contains("cachedName=\"CARRIER_CODE\" cachedDataType=\"str\" description=\"\" lineageId=\"" + TASK
+                + "Copy Column - SALES_OLTP_SHIPMENT.Outputs[Copy Column - SALES_OLTP_SHIPMENT Output].Columns[CPY_carrier_cd_2]\""));
+    }
+
+    @Test
+    public void unionAllOfTwoTablesOfOneNameWithDerivedColumns() throws Exception {
+        export("7");
+        // the Oracle NUMBER column arrives typed as it is read, not as the target int
+        assertTrue(xml.contains("Union All - ERP_ORA_CUSTOMER Input].Columns[cust_id]\" cachedName=\"CUST_KEY\" cachedDataType=\"numeric\""));
     }
 }
