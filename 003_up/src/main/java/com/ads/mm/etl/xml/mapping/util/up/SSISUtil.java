@@ -1634,17 +1634,17 @@ return pseudoCode==null?"":pseudoCode;
 
 									if (lookupOn.trim().length() > 0 || transLookupCondition.trim().length() > 0) {
 										if (getNeedsZeroLength(mmdbEnvironment.getDBMSType(),
-												targetDBColumn.getDataType())) {
+												mmdbColumn.getDataType())) {
 											ut.append("                                                  <inputColumn refId=\""
 													+ unionAllComponentInputRefId + ".Columns[DEV_LKP_"
 													+ (mmdbColumn.getColumnName().toLowerCase()) + "]"
 													+ "\" cachedName=\"DEV_LKP_" + targetDBColumn.getColumnName()
 													+ "\" cachedDataType=\""
 													+ getDataType(mmdbEnvironment.getDBMSType(),
-															targetDBColumn.getDataType())
+															mmdbColumn.getDataType())
 													+ "\" cachedLength=\"0\" cachedCodepage=\""
 													+ getCodePage(mmdbEnvironment.getDBMSType(),
-															targetDBColumn.getDataType())
+															mmdbColumn.getDataType())
 													+ "\" lineageId=\"" + unionAllInputLineageIdWithDEVLKP + "\">"
 													+ "\n").append(
 													"                                                       <properties>"
@@ -1664,13 +1664,13 @@ return pseudoCode==null?"":pseudoCode;
 													+ "\" cachedName=\"DEV_LKP_"
 													+ (targetDBColumn.getColumnName().toLowerCase()) + "\" cachedDataType=\""
 													+ getDataType(mmdbEnvironment.getDBMSType(),
-															targetDBColumn.getDataType())
+															mmdbColumn.getDataType())
 													+ "\" cachedLength=\""
 													+ getDataLength(mmdbEnvironment.getDBMSType(),
-															targetDBColumn.getDataType(), targetDBColumn.getLength())
+															mmdbColumn.getDataType(), mmdbColumn.getLength())
 													+ "\" cachedCodepage=\""
 													+ getCodePage(mmdbEnvironment.getDBMSType(),
-															targetDBColumn.getDataType())
+															mmdbColumn.getDataType())
 													+ "\" lineageId=\"" + unionAllInputLineageId + "\">"
 													+ "\n").append(
 													"                                                       <properties>"
@@ -1686,17 +1686,17 @@ return pseudoCode==null?"":pseudoCode;
 										}
 									} else {
 										if (getNeedsZeroLength(mmdbEnvironment.getDBMSType(),
-												targetDBColumn.getDataType())) {
+												mmdbColumn.getDataType())) {
 											ut.append("                                                  <inputColumn refId=\""
 													+ unionAllComponentInputRefId + ".Columns[DEV_"
 													+ (mmdbColumn.getColumnName().toLowerCase()) + "]"
 													+ "\" cachedName=\"DEV_" + targetDBColumn.getColumnName()
 													+ "\" cachedDataType=\""
 													+ getDataType(mmdbEnvironment.getDBMSType(),
-															targetDBColumn.getDataType())
+															mmdbColumn.getDataType())
 													+ "\" cachedLength=\"0\" cachedCodepage=\""
 													+ getCodePage(mmdbEnvironment.getDBMSType(),
-															targetDBColumn.getDataType())
+															mmdbColumn.getDataType())
 													+ "\" lineageId=\"" + unionAllInputLineageId + "\">" + "\n")
 											.append("                                                       <properties>"
 													+ "\n").append(
@@ -1714,13 +1714,13 @@ return pseudoCode==null?"":pseudoCode;
 													+ "\" cachedName=\"DEV_"
 													+ (targetDBColumn.getColumnName().toLowerCase()) + "\" cachedDataType=\""
 													+ getDataType(mmdbEnvironment.getDBMSType(),
-															targetDBColumn.getDataType())
+															mmdbColumn.getDataType())
 													+ "\" cachedLength=\""
 													+ getDataLength(mmdbEnvironment.getDBMSType(),
-															targetDBColumn.getDataType(), targetDBColumn.getLength())
+															mmdbColumn.getDataType(), mmdbColumn.getLength())
 													+ "\" cachedCodepage=\""
 													+ getCodePage(mmdbEnvironment.getDBMSType(),
-															targetDBColumn.getDataType())
+															mmdbColumn.getDataType())
 													+ "\" lineageId=\"" + unionAllInputLineageId + "\">"
 													+ "\n").append(
 													"                                                       <properties>"

@@ -187,5 +187,7 @@ public class SSISUtilTest
         export("7");
         // the Oracle NUMBER column arrives typed as it is read, not as the target int
         assertTrue(xml.contains("Union All - ERP_ORA_CUSTOMER Input].Columns[cust_id]\" cachedName=\"CUST_KEY\" cachedDataType=\"numeric\""));
+        // and the Oracle VARCHAR2 derived column as its Derived Column output writes it
+        assertTrue(xml.contains("Union All - ERP_ORA_CUSTOMER Input].Columns[DEV_cust_name]\" cachedName=\"DEV_cust_name\" cachedDataType=\"str\""));
     }
 }
