@@ -2998,7 +2998,8 @@ return pseudoCode==null?"":pseudoCode;
 									+ "_" + mmdbTable.getTableName() + " Output].Columns["
 									+ mmdbColumn.getColumnName().toLowerCase() + "]";
 							String derivedColumnInputLineageIdFromLookup = PARENT_TAG
-									+ "Lookup.Outputs[Lookup Match Output].Columns["
+									+ mmdbEnvironment.getEnvironmentName() + "_" + mmdbTable.getTableName() + " - "
+									+ mmdbColumn.getColumnName() + " Lookup.Outputs[Lookup Match Output].Columns[LKP_"
 									+ mmdbColumn.getColumnName().toLowerCase() + "]";
 
 							if (lookupOn.trim().length() <= 0 && transLookupCondition.trim().length() <= 0) {
@@ -3022,25 +3023,25 @@ return pseudoCode==null?"":pseudoCode;
 											+ getCodePage(mmdbEnvironment.getDBMSType(), mmdbColumn.getDataType())
 											+ "\" lineageId=\"" + derivedColumnInputLineageId + "\"/>\n");
 								}
-							} else if (getNeedsZeroLength(mmdbEnvironment.getDBMSType(), mmdbColumn.getDataType())) {
+							} else if (getNeedsZeroLength(mmdbEnvironment.getDBMSType(), getTargetColumn(mmdbColumn, mappingId).getDataType())) {
 								tt.append("                                                  <inputColumn refId=\""
 										+ derivedColumnInputColumnRefId + "\" cachedName=\""
 										+ mmdbColumn.getColumnName() + "\" cachedDataType=\""
-										+ getDataType(mmdbEnvironment.getDBMSType(), mmdbColumn.getDataType())
+										+ getDataType(mmdbEnvironment.getDBMSType(), getTargetColumn(mmdbColumn, mappingId).getDataType())
 										+ "\" cachedLength=\"0\" cachedCodepage=\""
-										+ getCodePage(mmdbEnvironment.getDBMSType(), mmdbColumn.getDataType())
-										+ "\" lineageId=\"" + derivedColumnInputColumnRefId + "\"/>\n");
+										+ getCodePage(mmdbEnvironment.getDBMSType(), getTargetColumn(mmdbColumn, mappingId).getDataType())
+										+ "\" lineageId=\"" + derivedColumnInputLineageIdFromLookup + "\"/>\n");
 							} else {
 								tt.append("                                                  <inputColumn refId=\""
 										+ derivedColumnInputColumnRefId + "\" cachedName=\""
 										+ mmdbColumn.getColumnName() + "\" cachedDataType=\""
-										+ getDataType(mmdbEnvironment.getDBMSType(), mmdbColumn.getDataType())
+										+ getDataType(mmdbEnvironment.getDBMSType(), getTargetColumn(mmdbColumn, mappingId).getDataType())
 										+ "\" cachedLength=\""
-										+ getDataLength(mmdbEnvironment.getDBMSType(), mmdbColumn.getDataType(),
-												mmdbColumn.getLength())
+										+ getDataLength(mmdbEnvironment.getDBMSType(), getTargetColumn(mmdbColumn, mappingId).getDataType(),
+												getTargetColumn(mmdbColumn, mappingId).getLength())
 										+ "\" cachedCodepage=\""
-										+ getCodePage(mmdbEnvironment.getDBMSType(), mmdbColumn.getDataType())
-										+ "\" lineageId=\"" + derivedColumnInputColumnRefId + "\"/>\n");
+										+ getCodePage(mmdbEnvironment.getDBMSType(), getTargetColumn(mmdbColumn, mappingId).getDataType())
+										+ "\" lineageId=\"" + derivedColumnInputLineageIdFromLookup + "\"/>\n");
 							}
 						}
 					}

@@ -170,6 +170,9 @@ public class SSISUtilTest
         // the looked-up column is typed as the target column it fills, nvarchar(30)
         assertTrue(xml.contains("length=\"30\" codePage=\"0\" dataType=\"wstr\" errorOrTruncationOperation=\"Copy Column\" lineageId=\"" + TASK
                 + lookup + ".Outputs[Lookup Match Output].Columns[LKP_channel_cd]\""));
+        // its pseudo code reads the Lookup's output, cached as that output is typed
+        assertTrue(xml.contains("Derived Column - SALES_OLTP_ORDER_HEADER Input].Columns[channel_cd]\" cachedName=\"CHANNEL_CD\" cachedDataType=\"wstr\" cachedLength=\"30\" cachedCodepage=\"0\" lineageId=\""
+                + TASK + lookup + ".Outputs[Lookup Match Output].Columns[LKP_channel_cd]\""));
     }
 
     @Test
