@@ -70,15 +70,15 @@ public class VBEnclosure
                 int quoteStartIndex = str.indexOf("\"") + 1;
                 int quoteEndIndex = str.indexOf("\"", quoteStartIndex);
 
-                String columnName = str.substring(quoteStartIndex, quoteEndIndex);
+                String columnName = quoteEndIndex == -1 ? null : str.substring(quoteStartIndex, quoteEndIndex);
                 VBTable table = vbProject.getTable(className, tableName);
 
-                if(table != null) {
+                if(table != null && columnName != null) {
                     table.addColumn(columnName);
                 }
             }
             else
-            if(str.contains(".CommandText")) {
+            if(str.contains(".CommandText") && str.contains("\"")) {
                 String tableName = str.substring(0, str.indexOf("."));
                 tableName = tableName.trim();
 
@@ -101,9 +101,9 @@ public class VBEnclosure
         HashMap<String, ArrayList<String>> hmRet = new HashMap<>();
 
         int firstIndex = query.indexOf(" ");
-        int lastIndex = query.indexOf("FROM");
+        int lastIndex = query.toUpperCase().indexOf(" FROM ");
 
-        String columns = query.substring(firstIndex, lastIndex);
+        String columns = lastIndex == -1 ? "*" : query.substring(firstIndex, lastIndex);
 
         ArrayList<String> alCols = new ArrayList<>();
 

@@ -6,6 +6,7 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.LineNumberReader;
+import java.io.UncheckedIOException;
 import java.util.HashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -19,12 +20,11 @@ public class VBParser
 
   // zip archives are only walked through; their entries are not parsed
   if(filename.endsWith(".zip")) {
-   try {
-    ZipInputStream zis = new ZipInputStream(
+   try(ZipInputStream zis = new ZipInputStream(
      new FileInputStream(
       new File(filename)
      )
-    );
+    )) {
 
     ZipEntry ze = null;
 
@@ -138,10 +138,10 @@ public class VBParser
    }
   }
   catch(FileNotFoundException ex) {
-   ex.printStackTrace();
+   throw new UncheckedIOException(ex);
   }
   catch(IOException ex) {
-   ex.printStackTrace();
+   throw new UncheckedIOException(ex);
   }
   finally {
    try {

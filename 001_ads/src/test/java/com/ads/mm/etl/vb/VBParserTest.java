@@ -117,6 +117,7 @@ public class VBParserTest
             "        Dim sheet As ExcelWorksheet = book.Worksheets.Add(\"Out\")",
             "        sheet.Cells(1, 1).Value = \"Header\"",
             "        sheet.Cells(2, 1).Value = reader(\"Name\")",
+            "        sheet.Cells(3, 1).Value = reader",
             "    End Sub",
             "End Class"));
         // the one-file entry links tables as the many-file one does
@@ -127,5 +128,27 @@ public class VBParserTest
         assertEquals(Set.of("Id", "Name"), project.getTable("Job", "cmd").getColumns().keySet());
         assertEquals(List.of("Job.cmd.Name -> Job.ExcelWorksheet.Name:String"), transformations(project));
         assertEquals(Set.of("Name"), project.getTable("Job", "ExcelWorksheet").getColumns().keySet());
+    }
+
+    @Test
+    public void columnsWithoutLiteralNamesAreSkipped() throws Exception {
+        File file = tmp.newFile("Codes.vb");
+        Files.writeString(file.toPath(), String.join("\n",
+            "Public Class Codes",
+            "    Public Sub Build(ByVal name As String, ByVal query As String)",
+            "        Dim table As New DataTable(\"Codes\")",
+            "        table.Columns.Add(\"Code\")",
+            "        table.Columns.Add(name)",
+            "        Dim cmd As New SqlCommand()",
+            "        cmd.CommandText = \"select Code, Label from dbo.Codes\"",
+            "        Dim other As New SqlCommand()",
+            "        other.CommandText = query",
+            "    End Sub",
+            "End Class"));
+        VBProject project = run(file);
+
+        assertEquals(Set.of("Code"), project.getTable("Codes", "table").getColumns().keySet());
+        assertEquals(Set.of("Code", "Label"), project.getTable("Codes", "cmd").getColumns().keySet());
+        assertTrue(project.getTable("Codes", "other").getColumns().isEmpty());
     }
 }

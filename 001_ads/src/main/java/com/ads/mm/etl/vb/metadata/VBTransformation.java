@@ -243,7 +243,7 @@ public class VBTransformation {
             tmpIndex = transData.indexOf("(", startIndex+1);
             endIndex = tmpIndex!=-1 && tmpIndex<endIndex ? -1 : endIndex;
             
-            if(endIndex!=-1){
+            if(startIndex!=-1 && endIndex!=-1){
                     colName = transData.substring(startIndex+1, endIndex).trim();
             }
             
