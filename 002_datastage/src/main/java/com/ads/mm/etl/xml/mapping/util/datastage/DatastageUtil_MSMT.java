@@ -361,7 +361,7 @@ public class DatastageUtil_MSMT {
 		sbu.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
 		sbu.append("<DSExport>\n");
 		sbu.append("    <Header CharacterSet=\"ENGLISH\" ExportingTool=\"Ascential DataStage Export\"  />\n");
-		sbu.append("    <Job Identifier=\"" + mapping.getMappingInfo().getMappingName().replaceAll("\\s+","_") + "\""+ ">\n");
+		sbu.append("    <Job Identifier=\"" + mapping.getMappingInfo().getMappingName().replaceAll("\\s+","_").replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "\""+ ">\n");
 		
 		int noOfRemaining = loadComponentsInfo(noOfComponents, srcTablesSize, tgtTablesSize, type);
 		
@@ -416,7 +416,7 @@ public class DatastageUtil_MSMT {
 	private static void buildJobDef(StringBuilder sbu, MMMapping mapping) {
 
 		sbu.append("        <Record Identifier=\"ROOT\" Type=\"JobDefn\" Readonly=\"0\">\n");
-		sbu.append("            <Property Name=\"Name\">"+mapping.getMappingInfo().getMappingName().trim()+"</Property>\n");
+		sbu.append("            <Property Name=\"Name\">"+mapping.getMappingInfo().getMappingName().trim().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")+"</Property>\n");
 		sbu.append("            <Property Name=\"Container\">" + DSTG_CONTAINER_ID + "</Property>\n");
 		sbu.append("            <Property Name=\"JobVersion\">56.0.0</Property>\n");
 		sbu.append("            <Property Name=\"ControlAfterSubr\">0</Property>\n");
@@ -1431,7 +1431,7 @@ public class DatastageUtil_MSMT {
 				sbu.append("<Property Name=\"KeyPosition\">0</Property>\n");
 				sbu.append("<Property Name=\"DisplaySize\">0</Property>\n");
 				
-				String businessRule = replaceBusinessRule(transformation.getBussinessRule());
+				String businessRule = transformation == null ? null : replaceBusinessRule(transformation.getBussinessRule());
 				
 				if (!BUSINESS_RULE_CONSTRAINT_FLAG && businessRule!=null && businessRule.length() > 0) {
 					
@@ -1658,10 +1658,10 @@ public class DatastageUtil_MSMT {
 				String link = "";
 				for(int i1=0;i1<lookUpTable.getColumnMap().keySet().toArray().length;i1++){
 					MMDBColumn column = (MMDBColumn)lookUpTable.getColumnMap().get(lookUpTable.getColumnMap().keySet().toArray()[i1]);
-					link =returnLookUpOnColumn(lookUpTable, column, mapping);
-					if(!"".equals(link)){
+					String lookUpOn =returnLookUpOnColumn(lookUpTable, column, mapping);
+					if(!"".equals(lookUpOn)){
 						
-						link = "|S_"+lookUpTable.getTableName()+"_Link"+"."+link.split("\\.")[1];
+						link = link + "|S_"+lookUpTable.getTableName()+"_Link"+"."+lookUpOn.split("\\.")[1];
 					}	
 				}
 				
@@ -2192,7 +2192,6 @@ public class DatastageUtil_MSMT {
 				
 				lookupTableName = getLookUptableName(lookupCondition);
 				lookUpColumn = transformation.getLookupColumn();
-				if(!"".equals(lookUpColumn)){
 				if (lookTab == null)
 				{
 
@@ -2207,7 +2206,7 @@ public class DatastageUtil_MSMT {
 
 				}
 
-				
+				if(!"".equals(lookUpColumn)){
 				MMDBColumn col = new MMDBColumn(mapping.getMappingUtil(), lookUpColumn);
 				if (tgtCol != null) 
 				{
@@ -2264,7 +2263,8 @@ public class DatastageUtil_MSMT {
 			pseudoCode = pseudoCode.replace("(#1)","");
 		}
 		
-		return pseudoCode;
+		// escaped for the XML that the derivation goes into
+		return pseudoCode.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 	
 	  public static String replaceNonAlphaNumericWith(String str, String replaceWith)

@@ -9,6 +9,8 @@ import com.icc.util.ApplicationUtil;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Set;
 import java.util.regex.Pattern;
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -134,5 +136,32 @@ public class DataStageScenarioFinderTest {
     public void noTablesGiveNothing() throws Exception {
         Files.write(new File(folder.getRoot(), "5.tsv").toPath(), "MappingName\tSourceTable\tTargetTable\n".getBytes("UTF-8"));
         assertEquals("Nothing", export(folder.getRoot().getPath(), "5", "SERVERJOB", "", ""));
+    }
+
+    @Test
+    public void twoSourcesTwoTargetsEscapeRulesAndName() throws Exception {
+        // a mapping name and rules with < and & are written escaped
+        String xml = xml("13", "PARALLEL", "", JOIN);
+        assertHas(xml, "<Job Identifier=\"Orders_&amp;_customers_by_comparison\">", ">Orders &amp; customers by comparison<",
+                ">CASE WHEN  &lt; 0 THEN 0 ELSE  END(Join_Transformer_Link.AMOUNT)<", "> &amp; (Join_Transformer_Link.NAME)<");
+    }
+
+    @Test
+    public void twoSourcesTwoTargetsLookupWithoutLookupColumn() throws Exception {
+        // a lookup that names its key but no returned column still reads its table on that key
+        String xml = xml("14", "SERVERJOB", "", JOIN);
+        assertHas(xml, ">Lookup_COUNTRY_Lookup<", ">[dbo].[COUNTRY]<", "<Property Name=\"KeyExpression\">Join_Transformer_Link.COUNTRY_CODE<");
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void twoSourcesTwoTargetsWithAColumnOfAnotherMapping() throws Exception {
+        // filled with mappings 4 and 6, the util's dbo.CUSTOMER also holds CITY, which only mapping 6 uses
+        MMMappingUtil util = new MMMappingUtil("data");
+        util.fillMappings("4,6");
+        HashMap<String, Object> globalMap = DataStageExport.globalMap("data", JOIN);
+        String xml = DatastageUtil_MSMT.toXML(util.getMapping("4"), "PARALLEL", "", "", 8, 2, 2, " with businessRule and  LookUp",
+                (HashMap<String, String>) globalMap.get("_hmDataTypeConversionMap"), (Set<String>) globalMap.get("aMMDatatype"));
+        assertHas(xml, "<Property Name=\"Derivation\">S_CUSTOMER_Link.CITY<");
     }
 }
