@@ -55,6 +55,7 @@ public class DataStageScenarioFinder {
             mmmUtil.fillMappings(mapping.getMappindId() + "");
         } catch (Exception ex) {
             Logger.getLogger(DataStageScenarioFinder.class.getName()).log(Level.SEVERE, null, ex);
+            return ex.getMessage();
         }
         mapping = mmmUtil.getMapping(mapping.getMappindId() + "");
         DataStageScenarioFinder dataStageScenarioFinder = new DataStageScenarioFinder();

@@ -338,7 +338,7 @@ public class DatastageUtil_MSST {
 		sbu.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
 		sbu.append("<DSExport>\n");
 		sbu.append("    <Header CharacterSet=\"ENGLISH\" ExportingTool=\"Ascential DataStage Export\"  />\n");
-		sbu.append("    <Job Identifier=\""+mapping.getMappingInfo().getMappingName().replaceAll("\\s+", "_")+"\"" +">\n");
+		sbu.append("    <Job Identifier=\""+mapping.getMappingInfo().getMappingName().replaceAll("\\s+", "_").replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;")+"\"" +">\n");
 		
 		int noOfRemaining=loadComponentsInfo(noOfComponents,type);
 		buildSourceTargetInformation(mapping);
@@ -371,7 +371,7 @@ public class DatastageUtil_MSST {
 	
 	private static void buildJobDef(StringBuilder sbu,MMMapping mapping){
 		sbu.append("        <Record Identifier=\"ROOT\" Type=\"JobDefn\" Readonly=\"0\">\n");
-		sbu.append("            <Property Name=\"Name\">"+mapping.getMappingInfo().getMappingName().trim()+ "</Property>\n");
+		sbu.append("            <Property Name=\"Name\">"+mapping.getMappingInfo().getMappingName().trim().replace("&", "&amp;").replace("<", "&lt;")+ "</Property>\n");
 		sbu.append("            <Property Name=\"Container\">VO</Property>\n");
 		sbu.append("            <Property Name=\"JobVersion\">56.0.0</Property>\n");
 		sbu.append("            <Property Name=\"ControlAfterSubr\">0</Property>\n");
@@ -1109,7 +1109,7 @@ public class DatastageUtil_MSST {
 			srcCol = MMDBColumn.findFirstValidColumn(transformation.getInputColumns());
 			tgtCol = MMDBColumn.findFirstValidColumn(transformation.getOutputColumns());
 			completeName = tgtCol.getParentTable().getCompleteName()+"."+tgtCol.getColumnName();
-			for(int i=0;i<sourceTablesMap.keySet().size();i++){
+			for(int i=0;srcCol!=null && i<sourceTablesMap.keySet().size();i++){
 				
 			if(!duplicateFlag &&(COMPONENT_LINKS_INFO.get(srcCol.getColumnName()+i) !=null) && COMPONENT_LINKS_INFO.get(srcCol.getColumnName()+i).equals(srcCol.getParentTable().getCompleteName())){
 				duplicateFlag1=true;
@@ -1120,9 +1120,9 @@ public class DatastageUtil_MSST {
 			duplicateFlag = checkForDuplicates(listForDuplicates, completeName);
 			if(duplicateFlag){
 				listForDuplicates.add(tgtCol.getColumnName()); // add the column name
-				if(JoinColumnsInfo.size()>0 && JoinColumnsInfo.values().contains(srcCol.getColumnName()) && JoinColumnsInfo.get(srcCol.getParentTable().getCompleteName()).equals(srcCol.getColumnName())){
+				if(srcCol!=null && JoinColumnsInfo.size()>0 && JoinColumnsInfo.values().contains(srcCol.getColumnName()) && JoinColumnsInfo.get(srcCol.getParentTable().getCompleteName()).equals(srcCol.getColumnName())){
 					columnName = JOIN_COLUMN_NAME.replaceAll(DatastageUtil_MSST.CONST_ALPHANUMERIC_REPLACEVALUE + "$", "");
-				} else if (!duplicateFlag1){
+				} else if (srcCol!=null && !duplicateFlag1){
 					columnName = srcCol.getColumnName();
 				}
 				sbu.append("<SubRecord>\n");
@@ -1156,7 +1156,11 @@ public class DatastageUtil_MSST {
 				sbu.append("<Property Name=\"KeyPosition\">0</Property>\n");
 				sbu.append("<Property Name=\"DisplaySize\">0</Property>\n");
 				String businessRule = replaceBusinessRule(transformation.getBussinessRule());
-				if ((BUSINESS_RULE_CONSTRAINT_FLAG) && (businessRule != null) && (businessRule.length() > 0)){
+				if (srcCol == null) {
+					// a target column with no input is fed by its rule alone
+					sbu.append("<Property Name=\"Derivation\">"+ rebuildpseudoCode(businessRule)+ "</Property>\n");
+					sbu.append("<Property Name=\"ParsedDerivation\">"+ rebuildpseudoCode(businessRule)+ "</Property>\n");
+				} else if ((BUSINESS_RULE_CONSTRAINT_FLAG) && (businessRule != null) && (businessRule.length() > 0)){
 					String pseudoCode=rebuildpseudoCode(businessRule);
 					sbu.append("<Property Name=\"Derivation\">"+ pseudoCode+ "("+sourceLinkName+"."+ columnName + ")</Property>\n");
 					sbu.append("<Property Name=\"ParsedDerivation\">"+ pseudoCode+ "("+ sourceLinkName+ "."+ columnName + ")"+ "</Property>\n");
@@ -1165,7 +1169,7 @@ public class DatastageUtil_MSST {
 					sbu.append("<Property Name=\"ParsedDerivation\">"+ sourceLinkName+ "."+ columnName+ "</Property>\n");
 				}
 				sbu.append("<Property Name=\"Group\">0</Property>\n");
-				sbu.append("<Property Name=\"SourceColumn\">"+ sourceLinkName+ "."+ columnName + "</Property>\n");
+				sbu.append("<Property Name=\"SourceColumn\">"+ (srcCol == null ? "" : sourceLinkName+ "."+ columnName) + "</Property>\n");
 				sbu.append("<Property Name=\"PadChar\"/>\n");
 				sbu.append("</SubRecord>\n");
 			}
@@ -1182,6 +1186,9 @@ public class DatastageUtil_MSST {
 		Object[] col = colMap.keySet().toArray();
 		if(JoinColumnsInfo.size()>0){
 			joinColumn=JoinColumnsInfo.values().toArray();
+			if(!JoinColumnsInfo.containsKey(srcTable.getCompleteName())){
+				throw new IllegalArgumentException("The join condition names no column of "+srcTable.getCompleteName());
+			}
 		}
 		for (int j = 0; j < col.length; j++) {
 			String columnName = col[j].toString();
@@ -1470,9 +1477,9 @@ public class DatastageUtil_MSST {
 				String link="";
 				for(int columnIndex=0;columnIndex<lookUpTable.getColumnMap().keySet().toArray().length;columnIndex++){
 					MMDBColumn column=(MMDBColumn) lookUpTable.getColumnMap().get(lookUpTable.getColumnMap().keySet().toArray()[columnIndex]);
-					 link=returnLookUpOnColumn(lookUpTable,column,mapping);
-					 if(!"".equals(link)){
-						link="|S_"+lookUpTable.getTableName()+"_Link."+link.split("\\.")[1]; 
+					 String keyLink=returnLookUpOnColumn(lookUpTable,column,mapping);
+					 if(!"".equals(keyLink)){
+						link=link+"|S_"+lookUpTable.getTableName()+"_Link."+keyLink.split("\\.")[1]; 
 					}
 				}
 				sbu.append("<Property Name=\"Value\">"+link+"</Property>");
@@ -1823,7 +1830,7 @@ public class DatastageUtil_MSST {
 		COMPONENT_LINKS_INFO.put("lookupOutputPartner", lookupPartner);
 		sbu.append("        <Record Identifier=\""+lookupOutputStgId+"\" Type=\"CustomOutput\" Readonly=\"0\">\n");
 		sbu.append("            <Property Name=\"Name\">"+lookupOutputLinkName+"</Property>\n");
-		sbu.append("            <Property Name=\"Partner\">"+lookupPartner+" </Property>\n");
+		sbu.append("            <Property Name=\"Partner\">"+lookupPartner+"</Property>\n");
 		sbu.append("            <Collection Name=\"Columns\" Type=\"OutputColumn\">\n");
 		Object[] sourceTableKeySet = sourceTablesMap.keySet().toArray();
 		MMDBColumn mmdbColumn=null;
@@ -1876,7 +1883,7 @@ public class DatastageUtil_MSST {
 					} else {
 						sbu.append("                   <Property Name=\"Nullable\">0</Property>\n");
 					}
-					if(transformation.isLookupUsed()){
+					if(transformation.isLookupUsed() && !"".equals(transformation.getLookupColumn())){
 						sbu.append("                   <Property Name=\"Derivation\">"+sourceLinkName2+"."+transformation.getLookupColumn().trim()+"</Property>\n");
 						sbu.append("                   <Property Name=\"ParsedDerivation\">"+sourceLinkName2+"."+transformation.getLookupColumn()+"</Property>\n");
 						sbu.append("                   <Property Name=\"SourceColumn\">"+sourceLinkName2+"."+transformation.getLookupColumn()+"</Property>\n");
@@ -1948,18 +1955,18 @@ public class DatastageUtil_MSST {
 				srcCol = MMDBColumn.findFirstValidColumn(transformation.getInputColumns());							
 				lookupTableName=getLookUptableName(lookupCondition);
 				lookUpColumn=transformation.getLookupColumn();
+				if(lookTab==null){
+					// schema-qualified name: split into schema and table
+					if(lookupTableName.split("\\.").length>1){
+						lookTab=new MMDBTable(mapping.getMappingUtil(), lookupTableName.split("\\.")[1]);
+						lookTab.setSchemaName(lookupTableName.split("\\.")[0]);
+					}else{
+						lookTab=new MMDBTable(mapping.getMappingUtil(), lookupTableName);
+					}	
+				MMDBEnvironment env=new MMDBEnvironment(mapping.getMappingUtil(), "Lookup");
+				lookTab.setParentEnvironment(env);
+				}
 				if(!"".equals(lookUpColumn)){
-					if(lookTab==null){
-						// schema-qualified name: split into schema and table
-						if(lookupTableName.split("\\.").length>1){
-							lookTab=new MMDBTable(mapping.getMappingUtil(), lookupTableName.split("\\.")[1]);
-							lookTab.setSchemaName(lookupTableName.split("\\.")[0]);
-						}else{
-							lookTab=new MMDBTable(mapping.getMappingUtil(), lookupTableName);
-						}	
-					MMDBEnvironment env=new MMDBEnvironment(mapping.getMappingUtil(), "Lookup");
-					lookTab.setParentEnvironment(env);
-					}
 					MMDBColumn col = new MMDBColumn(mapping.getMappingUtil(),lookUpColumn);
 					if (tgtCol!= null) {
 						col.setPrecision(tgtCol.getPrecision());
@@ -1991,7 +1998,7 @@ public class DatastageUtil_MSST {
 	
 	public static String getLookUptableName(String sql){
 		String lkpTblName="";
-		String[] lkpCondition=sql.split("\\s");
+		String[] lkpCondition=sql.split("\\s+");
 		for(int i=0;i<lkpCondition.length;i++){
 			if(lkpCondition[i].equalsIgnoreCase("FROM")){
 				lkpTblName = lkpCondition[i+1];

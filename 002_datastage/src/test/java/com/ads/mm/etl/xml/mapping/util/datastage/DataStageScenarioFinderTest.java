@@ -135,4 +135,23 @@ public class DataStageScenarioFinderTest {
         Files.write(new File(folder.getRoot(), "5.tsv").toPath(), "MappingName\tSourceTable\tTargetTable\n".getBytes("UTF-8"));
         assertEquals("Nothing", export(folder.getRoot().getPath(), "5", "SERVERJOB", "", ""));
     }
+
+    @Test
+    public void twoSourcesOneTargetWithTwoLookupsAndARuleOnlyColumn() throws Exception {
+        String xml = xml("11", "SERVERJOB", "", JOIN);
+        // the lookup's key is kept although the lookup table lists a returned column after it
+        assertHas(xml, "<Property Name=\"Name\">RefKeysUsed</Property><Property Name=\"Value\">|S_COUNTRY_Link.COUNTRY_CODE<");
+        // a target column with no input is derived from its rule alone
+        assertHas(xml, "<Property Name=\"Derivation\">'CRM'</Property>", "<Property Name=\"SourceColumn\"></Property>");
+    }
+
+    @Test
+    public void threeSourcesOneTargetWithALookupThatReturnsNoColumn() throws Exception {
+        String xml = xml("12", "PARALLEL", "", JOIN + ",dbo.CUSTOMER.ID=dbo.CUSTOMER_RATING.CUSTOMER_ID");
+        // the lookup reads dbo.COUNTRY on CODE and passes the code on
+        assertHas(xml, ">[dbo].[COUNTRY]<", "<Property Name=\"KeyExpression\">Join_Transformer_Link.COUNTRY_CODE<");
+        assertFalse(xml.contains("S_COUNTRY_Link.<"));
+        // a join condition that leaves a source table out is reported as such
+        assertEquals("The join condition names no column of dbo.CUSTOMER_RATING", export("data", "12", "PARALLEL", "", JOIN));
+    }
 }
