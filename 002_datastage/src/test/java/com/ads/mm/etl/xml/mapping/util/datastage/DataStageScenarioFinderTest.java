@@ -164,4 +164,23 @@ public class DataStageScenarioFinderTest {
                 (HashMap<String, String>) globalMap.get("_hmDataTypeConversionMap"), (Set<String>) globalMap.get("aMMDatatype"));
         assertHas(xml, "<Property Name=\"Derivation\">S_CUSTOMER_Link.CITY<");
     }
+
+    @Test
+    public void twoSourcesOneTargetWithTwoLookupsAndARuleOnlyColumn() throws Exception {
+        String xml = xml("11", "SERVERJOB", "", JOIN);
+        // the lookup's key is kept although the lookup table lists a returned column after it
+        assertHas(xml, "<Property Name=\"Name\">RefKeysUsed</Property><Property Name=\"Value\">|S_COUNTRY_Link.COUNTRY_CODE<");
+        // a target column with no input is derived from its rule alone
+        assertHas(xml, "<Property Name=\"Derivation\">'CRM'</Property>", "<Property Name=\"SourceColumn\"></Property>");
+    }
+
+    @Test
+    public void threeSourcesOneTargetWithALookupThatReturnsNoColumn() throws Exception {
+        String xml = xml("12", "PARALLEL", "", JOIN + ",dbo.CUSTOMER.ID=dbo.CUSTOMER_RATING.CUSTOMER_ID");
+        // the lookup reads dbo.COUNTRY on CODE and passes the code on
+        assertHas(xml, ">[dbo].[COUNTRY]<", "<Property Name=\"KeyExpression\">Join_Transformer_Link.COUNTRY_CODE<");
+        assertFalse(xml.contains("S_COUNTRY_Link.<"));
+        // a join condition that leaves a source table out is reported as such
+        assertEquals("The join condition names no column of dbo.CUSTOMER_RATING", export("data", "12", "PARALLEL", "", JOIN));
+    }
 }
