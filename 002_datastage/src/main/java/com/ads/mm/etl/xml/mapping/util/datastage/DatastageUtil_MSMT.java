@@ -1367,6 +1367,9 @@ public class DatastageUtil_MSMT {
 
 		if(JoinColumnsInfo.size() > 0) {
 			joinColumn = JoinColumnsInfo.values().toArray();
+			if(!JoinColumnsInfo.containsKey(srcTable.getCompleteName())) {
+				throw new IllegalArgumentException("The join condition names no column of " + srcTable.getCompleteName());
+			}
 		}
 		
 		for(int j=0;j<col.length; j++) {
@@ -2028,7 +2031,7 @@ public class DatastageUtil_MSMT {
 
 		sbu.append("        <Record Identifier=\"" + lookupOutputStgId + "\" Type=\"CustomOutput\" Readonly=\"0\">\n");
 		sbu.append("            <Property Name=\"Name\">" + lookupOutputLinkName + "</Property>\n");
-		sbu.append("            <Property Name=\"Partner\">" + lookupPartner + " </Property>\n");
+		sbu.append("            <Property Name=\"Partner\">" + lookupPartner + "</Property>\n");
 		sbu.append("            <Collection Name=\"Columns\" Type=\"OutputColumn\">\n");
 
 		Object sourceTableKeySet[] = sourceTablesMap.keySet().toArray();
@@ -2111,7 +2114,7 @@ public class DatastageUtil_MSMT {
 						}
 						
 						
-						if(transformation.isLookupUsed()) 
+						if(transformation.isLookupUsed() && !"".equals(transformation.getLookupColumn())) 
 						{						
 							sbu.append("                   <Property Name=\"Derivation\">" + sourceLinkName2 + "." + (transformation.getLookupColumn()).trim() + "</Property>\n");
 							sbu.append("                   <Property Name=\"ParsedDerivation\">" + sourceLinkName2 + "." + transformation.getLookupColumn() + "</Property>\n");
@@ -2246,7 +2249,7 @@ public class DatastageUtil_MSMT {
 	public static String getLookUptableName(String sql) {
 
 		String lkpTblName = "";
-		String[] lkpCondition = sql.split("\\s");
+		String[] lkpCondition = sql.split("\\s+");
 		for (int i = 0; i < lkpCondition.length; i++) {
 			if (lkpCondition[i].equalsIgnoreCase("FROM")) {
 				lkpTblName = lkpCondition[i + 1];

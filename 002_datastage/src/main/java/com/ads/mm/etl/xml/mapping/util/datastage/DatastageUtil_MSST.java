@@ -2015,7 +2015,8 @@ public class DatastageUtil_MSST {
 		if(pseudoCode.contains("#")){
 			pseudoCode=pseudoCode.replace("(#1)", "");
 		}
-		return pseudoCode;
+		// escaped for the XML that the derivation goes into
+		return pseudoCode.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 		
 	}
 	public static String replaceNonAlphaNumericWith(String text,

@@ -151,6 +151,9 @@ public class DataStageScenarioFinderTest {
         // a lookup that names its key but no returned column still reads its table on that key
         String xml = xml("14", "SERVERJOB", "", JOIN);
         assertHas(xml, ">Lookup_COUNTRY_Lookup<", ">[dbo].[COUNTRY]<", "<Property Name=\"KeyExpression\">Join_Transformer_Link.COUNTRY_CODE<");
+        assertFalse(xml.contains("S_COUNTRY_Link.<"));
+        // a join condition that leaves a source table out is reported as such
+        assertEquals("The join condition names no column of dbo.CUSTOMER", export("data", "14", "SERVERJOB", "", "dbo.ORDERS.CUSTOMER_ID=CUSTOMER.ID"));
     }
 
     @Test
@@ -172,6 +175,8 @@ public class DataStageScenarioFinderTest {
         assertHas(xml, "<Property Name=\"Name\">RefKeysUsed</Property><Property Name=\"Value\">|S_COUNTRY_Link.COUNTRY_CODE<");
         // a target column with no input is derived from its rule alone
         assertHas(xml, "<Property Name=\"Derivation\">'CRM'</Property>", "<Property Name=\"SourceColumn\"></Property>");
+        // a rule with < is written escaped
+        assertHas(xml, ">IF  &lt; 0 THEN 0 ELSE (Lookup_Transformer_Link.AMOUNT)<");
     }
 
     @Test
