@@ -81,7 +81,7 @@ public class SSISUtil {
 		try {
 			mmmUtil.fillMappings(mapping.getMappindId() + "");
 		} catch (Exception ex) {
-			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}
 
 		mapping = mmmUtil.getMapping(mapping.getMappindId() + "");
@@ -652,7 +652,9 @@ public class SSISUtil {
 	try {
             HashMap<String, HashMap<String, String>> hmDataTypeMap = null;
             Properties prop = new Properties();
-            prop.load(new FileInputStream(DATATYPE_CONVERSION_MAP_FILE_DIR + "DBTYPE2ETL.properties".replaceAll("DBTYPE",dbType).replaceAll("ETL", etlType)));
+            try (FileInputStream in = new FileInputStream(DATATYPE_CONVERSION_MAP_FILE_DIR + "DBTYPE2ETL.properties".replaceAll("DBTYPE",dbType).replaceAll("ETL", etlType))) {
+                prop.load(in);
+            }
 
             hmDataTypeMap = new HashMap<String, HashMap<String, String>>();
             String key = null;
@@ -693,7 +695,7 @@ public class SSISUtil {
 			_hmDataTypeConversionMap.put(dbType, hmDataTypeMap);
 
 		} catch(Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
     }
     private static String putTableWithScema(String dbType, MMDBTable mMDBTable){
@@ -828,7 +830,7 @@ public class SSISUtil {
           transLookupCondition = getTransLookupCondition(mmdbCol, mappingId);
 
           if(lookupOn.trim().length()>0 || transLookupCondition.trim().length()>0){
-          String lookUpComponentOutputRefId = PARENT_TAG+srcEnv+"_"+mmdbColSrc.getParentTable().getTableName()+" - "+mmdbColSrc.getColumnName()+" Lookup.Outputs";
+          String lookUpComponentOutputRefId = PARENT_TAG+getLookupName(mmdbColSrc, mapping, mapping.getTransformations().indexOf(mmmTrans)+1)+".Outputs";
           destComponentLineageId = lookUpComponentOutputRefId+"[Lookup Match Output].Columns[LKP_"+mmdbColSrc.getColumnName().toLowerCase()+"]";
           lineageId= mmdbColSrc.getPreservedId(166)+"";
           }
@@ -1018,11 +1020,16 @@ public class SSISUtil {
     putCommaFlag++;
    }
 
-   returnQuery = returnQuery.trim() + " FROM " + lkpTableName.trim() + " JOIN  " + schema.trim() + "." + srcTableName.trim() + " ON " + " ( " + lkpTableName.trim() + "." + splittedLkpQuery[1].trim() + ")";
+   returnQuery = returnQuery.trim() + " FROM " + lkpTableName.trim() + " JOIN  " + (schema.trim().length() > 0 ? schema.trim() + "." : "") + srcTableName.trim() + " ON " + " ( " + lkpTableName.trim() + "." + splittedLkpQuery[1].trim() + ")";
 
   }
 
   return returnQuery;
+ }
+
+ // the text as the content of an XML element
+ private static String escapeXml(String text) {
+  return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
  }
 
  private static String getPseudoCode(MMMappingTransformation transformation) {
@@ -1281,7 +1288,10 @@ return pseudoCode==null?"":pseudoCode;
 												String copyColumnComponentInputlineageIdWithDerived = derivedColumnOutputRefId + ".Columns[" +
 														mmdbColumn.getColumnName().toLowerCase() + "]";
 
-												if(mmdbColumn.getCopyDerviedColumnCount(mappingId) > 0) {
+												// each derived copy reads its own output of the Derived Column: the first the column's, the next ones _2, _3 ...
+												for(int copyIndex = 1; copyIndex <= mmdbColumn.getCopyDerviedColumnCount(mappingId); copyIndex++) {
+													copyColumnComponentInputRefIdWithDerived = copyColumnComponentInputRefId + ".Columns[DEV_" + mmdbColumn.getColumnName().toLowerCase() + (copyIndex > 1 ? "_" + copyIndex : "") + "]";
+													copyColumnComponentInputlineageIdWithDerived = derivedColumnOutputRefId + ".Columns[" + mmdbColumn.getColumnName().toLowerCase() + (copyIndex > 1 ? "_" + copyIndex : "") + "]";
 													if(getNeedsZeroLength(mmdbEnvironment.getDBMSType(), mmdbColumn.getDataType())) {
 														sbuInputCols
 														.append("                                                  <inputColumn refId=\"" +
@@ -1306,6 +1316,7 @@ return pseudoCode==null?"":pseudoCode;
 
 												derivedColumnCount = mmdbColumn.getCopyDerviedColumnCount(mappingId);
 												for(int copyIndex = 1; copyIndex <= derivedColumnCount; copyIndex++) {
+													copyColumnComponentInputlineageIdWithDerived = derivedColumnOutputRefId + ".Columns[" + mmdbColumn.getColumnName().toLowerCase() + (copyIndex > 1 ? "_" + copyIndex : "") + "]";
 													if(getNeedsZeroLength(mmdbEnvironment.getDBMSType(), mmdbColumn.getDataType())) {
 														sbuOutputCols
 														.append("                                                  <outputColumn refId=\"" +
@@ -1501,7 +1512,7 @@ return pseudoCode==null?"":pseudoCode;
 								pseudoCode = getPseudoCode(mmdbColumn, mappingId);
 
 								if (pseudoCode.trim().length() <= 0
-										&& !(lookupOn.trim().length() > 0 && transLookupCondition.trim().length() > 0)) {
+										&& !(lookupOn.trim().length() > 0 || transLookupCondition.trim().length() > 0)) {
 									if (getNeedsZeroLength(mmdbEnvironment.getDBMSType(), mmdbColumn.getDataType())) {
 										ut.append(
 												"                                                  <inputColumn refId=\""
@@ -1558,7 +1569,7 @@ return pseudoCode==null?"":pseudoCode;
 										+ ".Outputs[Union All Output]" + ".Columns["
 										+ mmdbColumn.getColumnName().toLowerCase() + "]";
 
-								if (!mmdbTable.isColumnDerived()
+								if (pseudoCode.trim().length() <= 0
 										&& (lookupOn.trim().length() > 0 || transLookupCondition.trim().length() > 0)) {
 									if (getNeedsZeroLength(mmdbEnvironment.getDBMSType(), targetDBColumn.getDataType())) {
 										ut.append(
@@ -1953,7 +1964,7 @@ return pseudoCode==null?"":pseudoCode;
 								pseudoCode = getPseudoCode(mmdbColumn, mappingId);
 
 								if (pseudoCode.trim().length() <= 0
-										&& !(lookupOn.trim().length() > 0 && transLookupCondition.trim().length() > 0)) {
+										&& !(lookupOn.trim().length() > 0 || transLookupCondition.trim().length() > 0)) {
 									if (getNeedsZeroLength(mmdbEnvironment.getDBMSType(), mmdbColumn.getDataType())) {
 										ut.append("                                                  <outputColumn refId=\""
 												+ unionAllComponentOutputColumnRefId + "\" name=\""
@@ -1982,7 +1993,7 @@ return pseudoCode==null?"":pseudoCode;
 										+ ".Columns[" + mmdbColumn.getColumnName().toLowerCase() + "]";
 
 								/******************* LOOKUP COLUMN OUTPUTS *****************/
-								if (!mmdbTable.isColumnDerived()
+								if (pseudoCode.trim().length() <= 0
 										&& (lookupOn.trim().length() > 0 || transLookupCondition.trim().length() > 0)) {
 									if (getNeedsZeroLength(mmdbEnvironment.getDBMSType(), mmdbTargetColumn.getDataType())) {
 										ut.append("                                                  <outputColumn refId=\""
@@ -2401,6 +2412,19 @@ return pseudoCode==null?"":pseudoCode;
 			return str;
 	}
 	
+	/* Returns the name of the Lookup of the column's last lookup among the mapping's first end transformations:
+	 * its first lookup is "<environment>_<table> - <column> Lookup", the next ones end in " 2", " 3" ...
+	*/
+	private static String getLookupName(MMDBColumn mmdbColumn, MMMapping mapping, int end) {
+		int lookupCount = 0;
+		for(MMMappingTransformation mmt : mmdbColumn.getTransformations(mapping.getMappindId())) {
+			if(mapping.getTransformations().indexOf(mmt) < end && (getLookupOn(mmt).trim().length() > 0 || getTransLookupCondition(mmt).trim().length() > 0))
+				lookupCount++;
+		}
+		return mmdbColumn.getParentTable().getParentEnvironment().getEnvironmentName() + "_" + mmdbColumn.getParentTable().getTableName()
+				+ " - " + mmdbColumn.getColumnName() + " Lookup" + (lookupCount > 1 ? " " + lookupCount : "");
+	}
+	
 	/* Builds the SSIS Lookup components for every lookup column of the mapping's source tables.
 	*/
 	private static StringBuffer lookupToXML(MMMapping mapping) {
@@ -2445,8 +2469,8 @@ return pseudoCode==null?"":pseudoCode;
 											String lookUpComponentOutputRefId = lookUpComponentRefId + ".Outputs";
 											lt.append("                              <component refId=\"" + mmdbColumn.getPreservedId(160) + "\" componentClassID=\"{671046B0-AA63-4C9F-90E4-C06E0B710CE3}\" contactInfo=\"Lookup;Microsoft Corporation; Microsoft SQL Server; (C) Microsoft Corporation; All Rights Reserved; http://www.microsoft.com/sql/support;6\" description=\"Joins additional columns to the data flow by looking up values in a table. For example, join to the 'employee id' column the employees table to get 'hire date' and 'employee name'. We recommend this transformation when the lookup table can fit into memory.\" name=\"" + mmdbEnvironment.getEnvironmentName() + "_" + mmdbTable.getTableName() + " - " + mmdbColumn.getColumnName() + " Lookup\" usesDispositions=\"true\" version=\"6\">\n");
 											lt.append("                                   <properties>\n");
-											lt.append("                                        <property dataType=\"System.String\" description=\"Specifies the SQL statement that generates the lookup table.\" expressionType=\"Notify\" name=\"SqlCommand\" UITypeEditor=\"Microsoft.DataTransformationServices.Controls.ModalMultilineStringEditor, Microsoft.DataTransformationServices.Controls, Version=11.0.0.0, Culture=neutral, PublicKeyToken=89845dcd8080cc91\">" + transLookupCondition + "</property>\n");
-											lt.append("                                        <property dataType=\"System.String\" description=\"Specifies a SQL statement that uses parameters to generate the lookup table.\" expressionType=\"Notify\" name=\"SqlCommandParam\" UITypeEditor=\"Microsoft.DataTransformationServices.Controls.ModalMultilineStringEditor, Microsoft.DataTransformationServices.Controls, Version=11.0.0.0, Culture=neutral, PublicKeyToken=89845dcd8080cc91\">select * from (" + transLookupCondition + ") [refTable] where [refTable].[" + mmdbColumn.getColumnName() + "] = ?</property>\n");
+											lt.append("                                        <property dataType=\"System.String\" description=\"Specifies the SQL statement that generates the lookup table.\" expressionType=\"Notify\" name=\"SqlCommand\" UITypeEditor=\"Microsoft.DataTransformationServices.Controls.ModalMultilineStringEditor, Microsoft.DataTransformationServices.Controls, Version=11.0.0.0, Culture=neutral, PublicKeyToken=89845dcd8080cc91\">" + escapeXml(transLookupCondition) + "</property>\n");
+											lt.append("                                        <property dataType=\"System.String\" description=\"Specifies a SQL statement that uses parameters to generate the lookup table.\" expressionType=\"Notify\" name=\"SqlCommandParam\" UITypeEditor=\"Microsoft.DataTransformationServices.Controls.ModalMultilineStringEditor, Microsoft.DataTransformationServices.Controls, Version=11.0.0.0, Culture=neutral, PublicKeyToken=89845dcd8080cc91\">select * from (" + escapeXml(transLookupCondition) + ") [refTable] where [refTable].[" + mmdbColumn.getColumnName() + "] = ?</property>\n");
 											lt.append("                                        <property dataType=\"System.Int32\" description=\"Specifies the type of connection used to access the reference dataset.\" name=\"ConnectionType\" typeConverter=\"LookupConnectionType\">0</property>\n");
 											lt.append("                                        <property dataType=\"System.Int32\" description=\"Specifies the cache type of the lookup table.\" name=\"CacheType\" typeConverter=\"CacheType\">0</property>\n");
 											lt.append("                                        <property dataType=\"System.Int32\" description=\"Specifies how the Lookup transformation handles rows without matching entries in the reference data set.\" name=\"NoMatchBehavior\" typeConverter=\"LookupNoMatchBehavior\">0</property>\n");
@@ -2556,7 +2580,7 @@ return pseudoCode==null?"":pseudoCode;
 					lookupOn = parseColumnName(getLookupOn(mmt));
 					lookupColumn = parseColumnName(getLookupColumn(mmt));
 					transLookupCondition = getTransLookupCondition(mmt);
-					targetColumn = getTargetColumn(mmdbColumn, mappingId);
+					targetColumn = mmt.getOutputColumns().get(0);
 
 					// Replace / Strip Special Arithmetic Operators if any
 					// from the query
@@ -2566,6 +2590,11 @@ return pseudoCode==null?"":pseudoCode;
 							|| ((lookupOn == "") && (transLookupCondition == "")))
 						continue;
 					
+					// each lookup of the column is a Lookup of its own
+					String lookupName = getLookupName(mmdbColumn, mapping, mapping.getTransformations().indexOf(mmt) + 1);
+					lookUpComponentRefId = PARENT_TAG + lookupName;
+					lookUpComponentInputRefId = lookUpComponentRefId + ".Inputs[Lookup Input]";
+					lookUpComponentOutputRefId = lookUpComponentRefId + ".Outputs";
 					String lookUpComponentInputColumnsRefId = lookUpComponentInputRefId + ".Columns["
 							+ mmdbColumn.getColumnName().toLowerCase() + "]";
 					String lookupInputLineageId = "";
@@ -2590,12 +2619,12 @@ return pseudoCode==null?"":pseudoCode;
 					}
 
 					lt.append(
-							"                              <component refId=\"" + mmdbColumn.getPreservedId(160) + "\" componentClassID=\"{671046B0-AA63-4C9F-90E4-C06E0B710CE3}\" "
+							"                              <component refId=\"" + lookUpComponentRefId + "\" componentClassID=\"{671046B0-AA63-4C9F-90E4-C06E0B710CE3}\" "
 							+ "contactInfo=\"Lookup;Microsoft Corporation; Microsoft SQL Server; (C) Microsoft Corporation; All Rights Reserved; "
 							+ "http://www.microsoft.com/sql/support;6\" description=\"Joins additional columns to the data flow by looking up "
 							+ "values in a table. For example, join to the 'employee id' column the employees table to get 'hire date' and "
 							+ "'employee name'."+" We recommend this transformation when the lookup table can fit into memory.\" "
-							+ "name=\""+ mmdbEnvironment.getEnvironmentName()+"_"+mmdbTable.getTableName()+" - "+mmdbColumn.getColumnName()+" Lookup\" "
+							+ "name=\""+ lookupName +"\" "
 							+ "usesDispositions=\"true\" version=\"6\">\n");
 					
 					lt.append("                                   <properties>\n");
@@ -2603,12 +2632,12 @@ return pseudoCode==null?"":pseudoCode;
 							+ "that generates the lookup table.\" expressionType=\"Notify\" name=\"SqlCommand\" "
 							+ "UITypeEditor=\"Microsoft.DataTransformationServices.Controls.ModalMultilineStringEditor, "
 							+ "Microsoft.DataTransformationServices.Controls, Version=11.0.0.0, Culture=neutral, "
-							+ "PublicKeyToken=89845dcd8080cc91\">"+transLookupCondition+"</property>\n");
+							+ "PublicKeyToken=89845dcd8080cc91\">"+escapeXml(transLookupCondition)+"</property>\n");
 					lt.append("                                        <property dataType=\"System.String\" description=\"Specifies a SQL statement "
 						   + "that uses parameters to generate the lookup table.\" expressionType=\"Notify\" name=\"SqlCommandParam\" UITypeEditor="
 						   + "\"Microsoft.DataTransformationServices.Controls.ModalMultilineStringEditor, Microsoft.DataTransformationServices.Controls, "
 						   + "Version=11.0.0.0, Culture=neutral, PublicKeyToken=89845dcd8080cc91\">"
-							+ "select * from (" + transLookupCondition + ") [refTable] where [refTable].[" + mmdbColumn.getColumnName() + "] = ?</property>\n");
+							+ "select * from (" + escapeXml(transLookupCondition) + ") [refTable] where [refTable].[" + mmdbColumn.getColumnName() + "] = ?</property>\n");
 					lt.append("                                        <property dataType=\"System.Int32\" description=\"Specifies the type of connection used to "
 							+ "access the reference dataset.\" name=\"ConnectionType\" typeConverter=\"LookupConnectionType\">0</property>\n");
 					lt.append("                                        <property dataType=\"System.Int32\" description=\"Specifies the cache type of the lookup table.\" "
@@ -2637,7 +2666,7 @@ return pseudoCode==null?"":pseudoCode;
 					lt.append("                                   </properties>\n");
 
 					lt.append("                                   <connections>\n");
-					lt.append("                                        <connection refId=\"" + mmdbColumn.getPreservedId(161) + "\" connectionManagerID=\"Package.ConnectionManagers["
+					lt.append("                                        <connection refId=\"" + lookUpComponentRefId + ".Connections[OleDbConnection]\" connectionManagerID=\"Package.ConnectionManagers["
 									+ mmdbEnvironment.getEnvironmentName()
 									+ "]\" connectionManagerRefId=\"Package.ConnectionManagers["
 									+ mmdbEnvironment.getEnvironmentName() + "]\" description=\"Connection manager used"
@@ -2811,16 +2840,17 @@ return pseudoCode==null?"":pseudoCode;
 		{
 			token = stk.nextToken();
 			token = (token != null ? token.trim() : "");
-			int indexAs = token.indexOf(CONST_AS);
+			// the alias follows the word AS, in any case
+			int indexAs = token.toUpperCase().replaceAll("\\s", " ").indexOf(" " + CONST_AS + " ");
 			if (indexAs >= 0)
 			{
-				strTemp = token.substring(indexAs + CONST_AS.length());
+				strTemp = token.substring(indexAs + CONST_AS.length() + 2);
 				columnName = columnAlias = (strTemp != null ? strTemp.trim() : "");
 				tableName = "";
 			}
 			else
 			{
-				int indexDot = token.indexOf(CONST_DOT);
+				int indexDot = token.lastIndexOf(CONST_DOT);
 				if (indexDot >= 0)
 				{
 					strTemp = token.substring(0, indexDot);
@@ -3380,7 +3410,7 @@ return pseudoCode==null?"":pseudoCode;
                         + ".Outputs[Copy Column - " + mmdbEnvironment.getEnvironmentName() + "_" + mmdbTable.getTableName() + " Output].Columns[CPY_DEV_"
                         + mmdbColumn.getColumnName().toLowerCase() + "_" + (drvCount) + "]";
                 String derivedColumnInputLineageIdFromLookup = PARENT_TAG
-                        + mmdbEnvironment.getEnvironmentName() + "_" + mmdbTable.getTableName() + " - " + mmdbColumn.getColumnName() + " Lookup.Outputs[Lookup Match Output].Columns[LKP_" + mmdbColumn.getColumnName().toLowerCase()
+                        + getLookupName(mmdbColumn, mapping, mapping.getTransformations().indexOf(mmt) + 1) + ".Outputs[Lookup Match Output].Columns[LKP_" + mmdbColumn.getColumnName().toLowerCase()
                         + "]";
                 if (lookupOn.trim().length() > 0 || transLookupCondition.trim().length() > 0) {
                     if (SSISUtil.getNeedsZeroLength(mmdbEnvironment.getDBMSType(), mmdbColumn.getDataType())) {
@@ -3437,6 +3467,7 @@ return pseudoCode==null?"":pseudoCode;
         String derivedColumnOutputRefId = derivedColumnComponentRefId + ".Outputs[Derived Column - " + mmdbEnvironment.getEnvironmentName() + "_"
                 + replaceInvalidCharacters(mmdbTable.getTableName(), "_") + " Output]";
         MMDBColumn tempColumn = mmdbColumn;
+        int drvCount = 0;
         MMMappingTransformationMap mMMappingTransformationMap = tempColumn.getTransformations(mappingId);
         for (MMMappingTransformation mmt : mMMappingTransformationMap) {
             for (MMDBColumn col : mmt.getInputColumns()) {
@@ -3446,15 +3477,15 @@ return pseudoCode==null?"":pseudoCode;
                     if (pseudoCode == null || pseudoCode.trim().length() <= 0 || pseudoCode.equals("")) {
                         continue;
                     }
-                    lookupOn = getLookupOn(mmdbColumn, mappingId);
-                    transLookupCondition = getTransLookupCondition(mmdbColumn, mappingId);
+                    lookupOn = getLookupOn(mmt);
+                    transLookupCondition = getTransLookupCondition(mmt);
                     boolean lookupConsidered = lookupOn.trim().length() > 0
                             || transLookupCondition.trim().length() > 0;
                     String expressionWithId = pseudoCode, expressionFriendly = pseudoCode;
                     if (pseudoCode != null && pseudoCode.trim().length() > 0) {
                         // Replace positional placeholders %1, %2, ... with input column ids and names
                         int o = 1;
-                        Object[] colArr = mmdbColumn.getTransformation(mappingId).getInputColumns().toArray();
+                        Object[] colArr = mmt.getInputColumns().toArray();
                         for (int m = 0; m < colArr.length; m++) {
                             MMDBColumn col1 = ((MMDBColumn) colArr[m]);
                             if (lookupConsidered) {
@@ -3475,13 +3506,15 @@ return pseudoCode==null?"":pseudoCode;
                             expressionFriendly = pseudoCode + "(" + mmdbColumn.getColumnName() + ")";
                         }
                     }
+                    // each derived copy has an output of its own: the first the column's name, the next ones end in _2, _3 ...
+                    String derivedColumnName = mmdbColumn.getColumnName() + (++drvCount > 1 ? "_" + drvCount : "");
                     String derivedColumnOutputColumnsRefId = derivedColumnOutputRefId + ".Columns["
-                            + mmdbColumn.getColumnName().toLowerCase() + "]";
+                            + derivedColumnName.toLowerCase() + "]";
                     if (lookupConsidered) {
                         if (SSISUtil.getNeedsZeroLength(mmdbEnvironment.getDBMSType(), mmdbColumn.getDataType())) {
                             tt.append("                                                  <outputColumn refId=\""
-                                    + derivedColumnOutputColumnsRefId + "\" name=\"DEV_LKP_" + mmdbColumn
-                                    .getColumnName() + "\" lineageId=\"" + derivedColumnOutputColumnsRefId
+                                    + derivedColumnOutputColumnsRefId + "\" name=\"DEV_LKP_" + derivedColumnName
+                                    + "\" lineageId=\"" + derivedColumnOutputColumnsRefId
                                     + "\" length=\"" + 0 + "\" dataType=\"" + SSISUtil
                                     .getDataType(mmdbEnvironment.getDBMSType(), mmdbColumn.getDataType()) + "\" "
                                     + "codePage=\"" + SSISUtil
@@ -3506,8 +3539,8 @@ return pseudoCode==null?"":pseudoCode;
                             tt.append("                                                  </outputColumn>\n");
                         } else {
                             tt.append("                                                  <outputColumn refId=\""
-                                    + derivedColumnOutputColumnsRefId + "\" name=\"DEV_LKP_" + mmdbColumn
-                                    .getColumnName() + "\" lineageId=\"" + derivedColumnOutputColumnsRefId
+                                    + derivedColumnOutputColumnsRefId + "\" name=\"DEV_LKP_" + derivedColumnName
+                                    + "\" lineageId=\"" + derivedColumnOutputColumnsRefId
                                     + "\" length=\"" + SSISUtil.getDataLength(mmdbEnvironment.getDBMSType(),
                                     mmdbColumn.getDataType(), mmdbColumn.getLength()) + "\" dataType=\"" + SSISUtil
                                     .getDataType(mmdbEnvironment.getDBMSType(), mmdbColumn.getDataType()) + "\" "
@@ -3534,7 +3567,7 @@ return pseudoCode==null?"":pseudoCode;
                         }
                     } else if (SSISUtil.getNeedsZeroLength(mmdbEnvironment.getDBMSType(), mmdbColumn.getDataType())) {
                         tt.append("                                                  <outputColumn refId=\""
-                                + derivedColumnOutputColumnsRefId + "\" name=\"DEV_" + mmdbColumn.getColumnName()
+                                + derivedColumnOutputColumnsRefId + "\" name=\"DEV_" + derivedColumnName
                                 + "\" lineageId=\"" + derivedColumnOutputColumnsRefId + "\" length=\"" + 0
                                 + "\" dataType=\"" + SSISUtil
                                 .getDataType(mmdbEnvironment.getDBMSType(), mmdbColumn.getDataType()) + "\" "
@@ -3558,7 +3591,7 @@ return pseudoCode==null?"":pseudoCode;
                         tt.append("                                                  </outputColumn>\n");
                     } else {
                         tt.append("                                                  <outputColumn refId=\""
-                                + derivedColumnOutputColumnsRefId + "\" name=\"DEV_" + mmdbColumn.getColumnName()
+                                + derivedColumnOutputColumnsRefId + "\" name=\"DEV_" + derivedColumnName
                                 + "\" lineageId=\"" + derivedColumnOutputColumnsRefId + "\" length=\"" + SSISUtil
                                 .getDataLength(mmdbEnvironment.getDBMSType(), mmdbColumn.getDataType(),
                                         mmdbColumn.getLength()) + "\" dataType=\"" + SSISUtil
@@ -3842,9 +3875,12 @@ return pseudoCode==null?"":pseudoCode;
 		return alRet;
 	}
 	
-	private static ArrayList pathLookupToLookup(MMDBColumn mmdbInCol, MMDBColumn mmdbOutCol, MMMapping mapping, ArrayList alRet) {
-		alRet.add(mmdbInCol.getPreservedId(183)+"=>"+mmdbOutCol.getPreservedId(162));
-		alRet.add("<path refId=\"" + mapping.getMappingUtil().incrementUniqueCount() + "\" name=\"Lookup Match Output - "+mmdbOutCol.getColumnName()+"\" description=\"Lookup To Lookup\" startId=\""+PARENT_TAG+mmdbInCol.getParentTable().getParentEnvironment().getEnvironmentName()+"_"+mmdbInCol.getParentTable().getTableName()+" - "+mmdbInCol.getColumnName()+" Lookup.Outputs[Lookup Match Output]\" endId=\""+PARENT_TAG+mmdbOutCol.getParentTable().getParentEnvironment().getEnvironmentName()+"_"+mmdbOutCol.getParentTable().getTableName()+" - "+mmdbOutCol.getColumnName()+" Lookup.Inputs[Lookup Input]\"/>");
+	// the lookup of mmdbInCol before the index-th transformation to the lookup of mmdbOutCol in it
+	private static ArrayList pathLookupToLookup(MMDBColumn mmdbInCol, MMDBColumn mmdbOutCol, MMMapping mapping, int index, ArrayList alRet) {
+		String startId = PARENT_TAG+getLookupName(mmdbInCol, mapping, index)+".Outputs[Lookup Match Output]";
+		String endId = PARENT_TAG+getLookupName(mmdbOutCol, mapping, index+1)+".Inputs[Lookup Input]";
+		alRet.add(startId+"=>"+endId);
+		alRet.add("<path refId=\"" + mapping.getMappingUtil().incrementUniqueCount() + "\" name=\"Lookup Match Output - "+mmdbOutCol.getColumnName()+"\" description=\"Lookup To Lookup\" startId=\""+startId+"\" endId=\""+endId+"\"/>");
 		return alRet;
 	}
 	
@@ -4134,7 +4170,7 @@ return pseudoCode==null?"":pseudoCode;
                     mmdbTable.setLastLookupOn(mmdbOutCol);
                 }else{
                     // lookup to lookup. 
-                    alTransPath = pathLookupToLookup(mmdbOutCol, mmdbInCol, mapping, new ArrayList<String>());
+                    alTransPath = pathLookupToLookup(mmdbOutCol, mmdbInCol, mapping, i, new ArrayList<String>());
                     if(!uniquePaths.contains(alTransPath.get(0))){
                         uniquePaths.add(alTransPath.get(0));
                         paths.add(alTransPath);
@@ -4182,7 +4218,7 @@ return pseudoCode==null?"":pseudoCode;
         String trgEnvStr = null;
         String sourcePathKey = mmdbTable.getPreservedId(11) + "=>";
         MMDBColumn mmdbColumn = mmdbTable.getLastLookupOn();        
-        String lookupPathKey = PARENT_TAG + srcEnvStr + mmdbTable.getTableName() + " - " + mmdbColumn.getColumnName() + " Lookup.Outputs[Lookup Match Output]";
+        String lookupPathKey = PARENT_TAG + getLookupName(mmdbColumn, mapping, mapping.getTransformations().size()) + ".Outputs[Lookup Match Output]";
         String elementPathKey = null;
         int size = paths.size();
         ArrayList<String> alTransPath = null;

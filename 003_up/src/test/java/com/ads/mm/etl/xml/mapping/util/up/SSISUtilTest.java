@@ -183,6 +183,28 @@ public class SSISUtilTest
                 + "SALES_OLTP_SHIPMENT - CARRIER_CD Lookup.Outputs[Lookup Match Output].Columns[LKP_carrier_cd]\""));
         assertTrue(xml.contains("cachedName=\"CARRIER_CODE\" cachedDataType=\"str\" description=\"\" lineageId=\"" + TASK
                 + "Copy Column - SALES_OLTP_SHIPMENT.Outputs[Copy Column - SALES_OLTP_SHIPMENT Output].Columns[CPY_carrier_cd_2]\""));
+        // the code's second lookup is a Lookup of its own, after the first, typed as its target and read by it
+        String lookup2 = "SALES_OLTP_SHIPMENT - CARRIER_CD Lookup 2";
+        assertTrue(paths().contains("SALES_OLTP_SHIPMENT - CARRIER_CD Lookup.Outputs[Lookup Match Output] -> " + lookup2 + ".Inputs[Lookup Input]"));
+        assertTrue(xml.contains("cachedName=\"CARRIER_CLASS\" cachedDataType=\"str\" description=\"\" lineageId=\"" + TASK
+                + lookup2 + ".Outputs[Lookup Match Output].Columns[LKP_carrier_cd]\""));
+        assertTrue(xml.contains("name=\"LKP_CARRIER_CLASS\""));
+        // its reference column keeps its whole name
+        assertTrue(xml.contains("&lt;referenceColumn name=\"CARRIER_CLASS\""));
+        // the second derived copy of the city has its own output, from its own inputs, and its copy reads it
+        String derived = TASK + "Derived Column - SALES_OLTP_SHIPMENT.Outputs[Derived Column - SALES_OLTP_SHIPMENT Output].Columns[dest_city_2]";
+        assertTrue(xml.contains("name=\"DEV_DEST_CITY_2\" lineageId=\"" + derived + "\""));
+        assertFalse(xml.contains("%2"));
+        assertTrue(xml.contains("containsID=\"true\">#{" + derived + "}</property>"));
+    }
+
+    @Test
+    public void unionAllWithALookupGivenByItsConditionAlone() throws Exception {
+        export("8");
+        // the looked-up column enters the Union All once, from its Lookup, though its table has a Derived Column
+        assertEquals("[ID, name, LKP_COUNTRY_NAME]", columns("Union All Output").toString());
+        // the source table named without a schema, and the condition's < and & written escaped
+        assertTrue(xml.contains(" JOIN  CUSTOMER ON  ( dbo.COUNTRY.CODE = CUSTOMER.COUNTRY_CODE AND SORT_RANK &lt; 100 AND FLAGS &amp; 1 = 0)</property>"));
     }
 
     @Test
