@@ -20,7 +20,6 @@ import com.ads.mm.etl.xml.mapping.MMMappingTransformation;
 import com.ads.mm.etl.xml.mapping.MMColumnMap;
 import java.util.ArrayList;
 import com.ads.mm.etl.xml.mapping.MMMappingTransformationMap;
-import java.util.WeakHashMap;
 
 public class DatastageUtil_SSMT {
 	//Files
@@ -509,8 +508,8 @@ public class DatastageUtil_SSMT {
 												if (DSTG_JOBTYPE_ID
 														.equalsIgnoreCase("3")) {
 													stageTypeList += DSTG_TYPE_MAP
-															.get(mmdbEnvironment
-																	.getDBMSType());
+															.getOrDefault(mmdbEnvironment
+																	.getDBMSType(), DSTG_TYPE_MAP.get("DEFAULT"));
 												} else if (mmdbEnvironment
 														.getDBMSType()
 														.equalsIgnoreCase(
@@ -618,8 +617,8 @@ public class DatastageUtil_SSMT {
 														.equalsIgnoreCase("3")) {
 													stageTypeList += "|"
 															+ DSTG_TYPE_MAP
-																	.get(mmdbEnvironment
-																			.getDBMSType());
+																	.getOrDefault(mmdbEnvironment
+																			.getDBMSType(), DSTG_TYPE_MAP.get("DEFAULT"));
 												} else {
 													if (mmdbEnvironment
 															.getDBMSType()
@@ -765,8 +764,8 @@ public class DatastageUtil_SSMT {
 															"Environment not found in target system ");
 												} else {
 													stageTypeList += DSTG_TYPE_MAP
-															.get(mmdbEnvironment
-																	.getDBMSType());
+															.getOrDefault(mmdbEnvironment
+																	.getDBMSType(), DSTG_TYPE_MAP.get("DEFAULT"));
 												}
 											} else {
 												if (mmdbEnvironment
@@ -800,8 +799,8 @@ public class DatastageUtil_SSMT {
 												} else {
 													stageTypeList += "|"
 															+ DSTG_TYPE_MAP
-																	.get(mmdbEnvironment
-																			.getDBMSType());
+																	.getOrDefault(mmdbEnvironment
+																			.getDBMSType(), DSTG_TYPE_MAP.get("DEFAULT"));
 												}
 											} else {
 												if (mmdbEnvironment
@@ -1029,7 +1028,7 @@ public class DatastageUtil_SSMT {
 			if(optionalStgType!=null && !optionalStgType.equals("")) {
 				stgType = optionalStgType;
 			} else {
-				stgType = (String) DSTG_TYPE_MAP.get(envObj.getDBMSType());	
+				stgType = (String) DSTG_TYPE_MAP.getOrDefault(envObj.getDBMSType(), DSTG_TYPE_MAP.get("DEFAULT"));	
 			}
 		
 			if (stgType.equalsIgnoreCase("CSeqFileStage")) {
@@ -2062,7 +2061,7 @@ public class DatastageUtil_SSMT {
 			sbu.append("                <SubRecord>\n");
 			sbu.append("                    <Property Name=\"Owner\">APT</Property>\n");
 			sbu.append("                    <Property Name=\"Name\">TrxClassName</Property>\n");
-			sbu.append("                    <Property Name=\"Name\">V0S5_repos_Transformer_5</Property>\n");
+			sbu.append("                    <Property Name=\"Value\">V0S5_repos_Transformer_5</Property>\n");
 			sbu.append("                </SubRecord>\n");
 			sbu.append("            </Collection>\n");
 			sbu.append("            <Property Name=\"StageType\">CTransformerStage</Property>\n");
@@ -2161,7 +2160,7 @@ public class DatastageUtil_SSMT {
 				sbu.append("                <SubRecord>\n");
 				sbu.append("                    <Property Name=\"Owner\">APT</Property>\n");
 				sbu.append("                    <Property Name=\"Name\">TrxClassName</Property>\n");
-				sbu.append("                    <Property Name=\"Name\">V0S5_repos_Transformer_5</Property>\n");
+				sbu.append("                    <Property Name=\"Value\">V0S5_repos_Transformer_5</Property>\n");
 				sbu.append("                </SubRecord>\n");
 				sbu.append("            </Collection>\n");
 			} else 	sbu.append("            <Property Name=\"OutputPins\">" + stgId + "P2" + "</Property>\n");
@@ -2424,7 +2423,7 @@ public class DatastageUtil_SSMT {
 									sbu.append(sourceLinkName +"."+ srcCol.getColumnName());
 								}	
 							} else {
-								sourceLinkName = COMPONENT_LINKS_INFO.get("DrsOutputLinkname");
+								sourceLinkName = "S_" + srcmmdbTable.getTableName() + "_Link";
 								sbu.append(sourceLinkName +"."+ srcCol.getColumnName());
 							}
 						}
@@ -2976,7 +2975,7 @@ public class DatastageUtil_SSMT {
             String localStageId = "";
             String finalTranStage = "";
             int keyValue = 1;
-            WeakHashMap<String, String> map = new WeakHashMap<String, String>();
+            HashMap<String, String> map = new HashMap<String, String>();
             while (keyIt.hasNext()) {
 
                 localStageId = (String) keyIt.next();
@@ -3003,7 +3002,7 @@ public class DatastageUtil_SSMT {
         Iterator trgOutIt = troutList.keySet().iterator();
         int outCount = 1;
         String troutStgId = "";
-        WeakHashMap<String, String> map1 = new WeakHashMap<String, String>();
+        HashMap<String, String> map1 = new HashMap<String, String>();
         while (trgOutIt.hasNext()) {
             troutStgId = (String) trgOutIt.next();
             DatastageUtil_SSMT.buildFinalTransOutputPin(sbu, mapping, troutStgId, (MMDBTable) troutList.get(troutStgId), outCount, seriesHelper);
@@ -3083,8 +3082,8 @@ public class DatastageUtil_SSMT {
             {
                sb.append("               <SubRecord>\n");
                sb.append("                   <Property Name=\"Name\">" + mmTrgColumn.getColumnName() + "</Property>\n");
-               if(_hmDataTypeConversionMap.get(ApplicationUtil.replaceDataTypeSpecialCharactersWith(mmTrgColumn.getDataType().toLowerCase(), "")) != null)
-                  sb.append("                   <Property Name=\"SqlType\">" + _hmDataTypeConversionMap.get(ApplicationUtil.replaceDataTypeSpecialCharactersWith(mmTrgColumn.getDataType().toLowerCase(), "")) + "</Property>\n");
+               if(_hmDataTypeConversionMap.get(mmTrgColumn.getParentTable().getParentEnvironment().getDBMSType().toLowerCase() + "." + ApplicationUtil.replaceDataTypeSpecialCharactersWith(mmTrgColumn.getDataType().toLowerCase(), "")) != null)
+                  sb.append("                   <Property Name=\"SqlType\">" + _hmDataTypeConversionMap.get(mmTrgColumn.getParentTable().getParentEnvironment().getDBMSType().toLowerCase() + "." + ApplicationUtil.replaceDataTypeSpecialCharactersWith(mmTrgColumn.getDataType().toLowerCase(), "")) + "</Property>\n");
                else
                   sb.append("                   <Property Name=\"SqlType\">" + "12" + "</Property>\n");
                String tempPrecision = "";
@@ -3707,7 +3706,7 @@ public class DatastageUtil_SSMT {
     sbu.append("                <SubRecord>\n");
     sbu.append("                    <Property Name=\"Owner\">APT</Property>\n");
     sbu.append("                    <Property Name=\"Name\">TrxClassName</Property>\n");
-    sbu.append("                    <Property Name=\"Name\">V0S5_repos_Transformer_5</Property>\n");
+    sbu.append("                    <Property Name=\"Value\">V0S5_repos_Transformer_5</Property>\n");
     sbu.append("                </SubRecord>\n");
     sbu.append("            </Collection>\n");
     sbu.append("            <Property Name=\"StageType\">CTransformerStage</Property>\n");

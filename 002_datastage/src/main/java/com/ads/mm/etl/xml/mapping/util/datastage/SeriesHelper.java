@@ -1,6 +1,7 @@
 package com.ads.mm.etl.xml.mapping.util.datastage;
 
-import java.util.WeakHashMap;
+import java.util.HashMap;
+import java.util.Map;
 
 public class SeriesHelper {
 
@@ -14,8 +15,8 @@ public class SeriesHelper {
     private String targetInputPin = "";
     private String sourceTableName="";
     private String transformerOutPutPin="";
-    private WeakHashMap<String,String> trInputMap = new WeakHashMap<>();
-    private WeakHashMap<String, String> trOutputMap = new WeakHashMap<>();
+    private Map<String,String> trInputMap = new HashMap<>();
+    private Map<String, String> trOutputMap = new HashMap<>();
     
     public int getSourceCounter() {
         return sourceCounter;
@@ -97,19 +98,19 @@ public class SeriesHelper {
         this.sourceCount = sourceCount;
     }
 
-    public WeakHashMap<String, String> getTrInputMap() {
+    public Map<String, String> getTrInputMap() {
         return trInputMap;
     }
 
-    public void setTrInputMap(WeakHashMap<String, String> trInputMap) {
+    public void setTrInputMap(Map<String, String> trInputMap) {
         this.trInputMap = trInputMap;
     }
 
-    public WeakHashMap<String, String> getTrOutputMap() {
+    public Map<String, String> getTrOutputMap() {
         return trOutputMap;
     }
 
-    public void setTrOutputMap(WeakHashMap<String, String> trOutputMap) {
+    public void setTrOutputMap(Map<String, String> trOutputMap) {
         this.trOutputMap = trOutputMap;
     }
 

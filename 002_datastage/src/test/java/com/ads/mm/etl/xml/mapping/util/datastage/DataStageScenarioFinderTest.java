@@ -104,6 +104,8 @@ public class DataStageScenarioFinderTest {
         assertHas(xml, ">CONCAT(S_CUSTOMER_Link.CITY,S_CUSTOMER_Link.COUNTRY_CODE)<", ">VOS3|VOS3P2<", ">VOS3|VOS3P3<");
         assertEquals(3, xml.split("\"Derivation\">").length);
         assertHas(xml("5", "SERVERJOB", "CSeqFileStage", ""), ">VOS3|VOS3P2<", ">VOS3|VOS3P3<");
+        // a rule reads the source's own link when the source is an ODBC stage too
+        assertHas(xml("5", "PARALLEL", "CCustomStage", ""), ">CONCAT(S_CUSTOMER_Link.CITY,S_CUSTOMER_Link.COUNTRY_CODE)<");
     }
 
     @Test
@@ -134,5 +136,19 @@ public class DataStageScenarioFinderTest {
     public void noTablesGiveNothing() throws Exception {
         Files.write(new File(folder.getRoot(), "5.tsv").toPath(), "MappingName\tSourceTable\tTargetTable\n".getBytes("UTF-8"));
         assertEquals("Nothing", export(folder.getRoot().getPath(), "5", "SERVERJOB", "", ""));
+    }
+
+    @Test
+    public void targetOfADbmsTypeWithNoStageTypeOfItsOwn() throws Exception {
+        // a PostgreSQL target gets the default stage type, in the stage list too
+        assertHas(xml("9", "SERVERJOB", "", ""), ">GEO_PG_CUSTOMER_GEO<", ">PostgreSQL<", ">[public].[CUSTOMER_GEO]<", ">UPPER(S_CUSTOMER_Link.CITY)<");
+        assertHas(xml("9", "PARALLEL", "", ""), ">CCustomStage.DRS|CCustomStage.DRS|CCustomStage|CTransformerStage<",
+                "<Property Name=\"StageType\">PxOdbc</Property>");
+    }
+
+    @Test
+    public void twoSourcesOfOneNameTwoTargets() throws Exception {
+        // the final transformer types its outputs from the target's DBMS type (int is 4, not the default 12)
+        assertFalse(hasSqlType(xml("10", "SERVERJOB", "", ""), "CUSTOMER_ID", "12"));
     }
 }
