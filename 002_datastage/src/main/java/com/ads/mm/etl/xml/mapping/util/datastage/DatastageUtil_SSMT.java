@@ -223,7 +223,7 @@ public class DatastageUtil_SSMT {
 		sbu.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
 		sbu.append("<DSExport>\n");
 		sbu.append("    <Header CharacterSet=\"ENGLISH\" ExportingTool=\"Ascential DataStage Export\"  />\n");
-		sbu.append("    <Job Identifier=\"" + mapping.getMappingInfo().getMappingName().replaceAll("\\s+","_") + "\""+ ">\n");
+		sbu.append("    <Job Identifier=\"" + mapping.getMappingInfo().getMappingName().replaceAll("\\s+","_").replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "\""+ ">\n");
 
 		buildJobDef(sbu, mapping);
 		multiSource = isMultiSource(mapping);
@@ -347,7 +347,7 @@ public class DatastageUtil_SSMT {
 	 */
 	private static void buildJobDef(StringBuilder sbu, final MMMapping mapping) {
 		sbu.append("        <Record Identifier=\"ROOT\" Type=\"JobDefn\" Readonly=\"0\">\n");
-		sbu.append("            <Property Name=\"Name\">" + mapping.getMappingInfo().getMappingName().trim() + "</Property>\n");
+		sbu.append("            <Property Name=\"Name\">" + mapping.getMappingInfo().getMappingName().trim().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</Property>\n");
 		sbu.append("            <Property Name=\"Container\">"+ DSTG_CONTAINER_ID + "</Property>\n");
 		sbu.append("            <Property Name=\"JobVersion\">56.0.0</Property>\n");
 		sbu.append("            <Property Name=\"ControlAfterSubr\">0</Property>\n");
@@ -2216,7 +2216,7 @@ public class DatastageUtil_SSMT {
 					+ "</Property>\n");
 		else
 			sbu.append("            <Property Name=\"Partner\">" + "VOS" + transCount + "|" + "VOS" + transCount + "P1"
-					+ " </Property>\n");
+					+ "</Property>\n");
 
 		sbu.append("        </Record>\n");
 
@@ -2260,7 +2260,7 @@ public class DatastageUtil_SSMT {
 		COMPONENT_LINKS_INFO.put("TransformerStageId", stgId.substring(0, stgId.length() - 2));
 
 		sbu.append("            <Property Name=\"Name\">" + linkName + "</Property>\n");
-		sbu.append("            <Property Name=\"Partner\">" + partner+ " </Property>\n");
+		sbu.append("            <Property Name=\"Partner\">" + partner+ "</Property>\n");
 		sbu.append("            <Collection Type=\"MetaProperty\" Name=\"MetaBag\">\n");
 		sbu.append("                <SubRecord>\n");
 		sbu.append("                    <Property Name=\"Owner\">APT</Property>\n");
@@ -3535,7 +3535,7 @@ public class DatastageUtil_SSMT {
         sbu.append("        <Record Identifier=\"" + stgId + "\" Type=\"CustomOutput\" Readonly=\"0\">\n");
 
         sbu.append("            <Property Name=\"Name\">" + linkName + "</Property>\n");
-        sbu.append("            <Property Name=\"Partner\">" + partner + " </Property>\n");
+        sbu.append("            <Property Name=\"Partner\">" + partner + "</Property>\n");
 
         sbu.append("            <Collection Name=\"Columns\" Type=\"OutputColumn\">\n");
 
@@ -3549,7 +3549,7 @@ public class DatastageUtil_SSMT {
             MMDBColumn mmdbColumn2 = null;
             if (mmdbColumn != null) {
                 MMMappingTransformation transformation = mmdbColumn.getTransformation(mapping.getMappindId());
-                if (transformation.isLookupUsed()) {
+                if (transformation.isLookupUsed() && !"".equals(transformation.getLookupColumn())) {
                     mmdbColumn2 = mmdbColumn;
                     mmdbColumn = (MMDBColumn) LOOKUP_SRC_COLUMNS_OBJECTS_MAP.get(mmdbColumn.getParentTable().getTableName() + "." + mmdbColumn.getColumnName());
                 }
@@ -3608,7 +3608,7 @@ public class DatastageUtil_SSMT {
                         sbu = sbu.replace(sbu.lastIndexOf("<SubRecord>"), sbu.lastIndexOf("</SubRecord>") + 12, "");
                         continue;
 
-                    } else if (transformation.getTransLookupCondition().equals("")) {
+                    } else if (transformation.getTransLookupCondition().equals("") || "".equals(transformation.getLookupColumn())) {
                         if (BUSINESS_RULE_CONSTRAINT_FLAG) {
                             sbu.append("                   <Property Name=\"Derivation\">S_" + mmdbTable.getTableName() + "_Link" + "." + mmdbColumn.getColumnName().trim() + "</Property>\n");
                             sbu.append("                   <Property Name=\"ParsedDerivation\">S_" + mmdbTable.getTableName() + "_Link" + "." + mmdbColumn.getColumnName() + "</Property>\n");
@@ -3726,7 +3726,7 @@ public class DatastageUtil_SSMT {
     COMPONENT_LINKS_INFO.put("SecondTransformerStageId", stgId.substring(0, stgId.length() - 2));
     stgId = stgId.substring(0, stgId.length() - 2);
     sbu.append("            <Property Name=\"Name\">" + linkName + "</Property>\n");
-    sbu.append("            <Property Name=\"Partner\">" + partner + " </Property>\n");
+    sbu.append("            <Property Name=\"Partner\">" + partner + "</Property>\n");
 
     sbu.append("            <Collection Type=\"MetaProperty\" Name=\"MetaBag\">\n");
     sbu.append("                <SubRecord>\n");
@@ -4005,7 +4005,6 @@ public class DatastageUtil_SSMT {
 
           lookupTableName = getLookUptableName(lookupCondition);
           lookUpColumn = transformation.getLookupColumn();
-          if (!"".equals(lookUpColumn)) {
             if (lookTab == null) {
               if (lookupTableName.split("\\.").length > 1) {
                 lookTab = new MMDBTable(mapping.getMappingUtil(), lookupTableName.split("\\.")[1]);
@@ -4016,6 +4015,7 @@ public class DatastageUtil_SSMT {
               MMDBEnvironment env = new MMDBEnvironment(mapping.getMappingUtil(), "Lookup");
               lookTab.setParentEnvironment(env);
             }
+          if (!"".equals(lookUpColumn)) {
             col = new MMDBColumn(mapping.getMappingUtil(), lookUpColumn);
             if (tgtCol != null) {
               col.setPrecision(tgtCol.getPrecision());
@@ -4065,7 +4065,7 @@ public class DatastageUtil_SSMT {
 
   public static String getLookUptableName(String sql) {
     String lkpTblName = "";
-    String lkpCondition[] = sql.split("\\s");
+    String lkpCondition[] = sql.split("\\s+");
     for (int i = 0; i < lkpCondition.length; i++) {
       if (lkpCondition[i].equalsIgnoreCase("FROM")) {
         lkpTblName = lkpCondition[i + 1];
@@ -4461,7 +4461,8 @@ public class DatastageUtil_SSMT {
             pseudoCode=pseudoCode.replace("(#1)", "");
         }
         
-        return pseudoCode;
+        // escaped for the XML that the derivation goes into
+        return pseudoCode.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
     
     public static void checkForLookUp(MMMapping mapping,String stageList,int dstgsCount,int lkstageXPos,int lkstageYPos,String stageXPosStr,String stageYPosStr,String stageTypeList,int lktstageYPos,int lktstageXPos){

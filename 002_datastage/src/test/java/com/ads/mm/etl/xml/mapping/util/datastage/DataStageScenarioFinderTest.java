@@ -204,4 +204,13 @@ public class DataStageScenarioFinderTest {
         // the final transformer types its outputs from the target's DBMS type (int is 4, not the default 12)
         assertFalse(hasSqlType(xml("10", "SERVERJOB", "", ""), "CUSTOMER_ID", "12"));
     }
+
+    @Test
+    public void oneSourceTwoTargetsLookupWithoutLookupColumn() throws Exception {
+        // a lookup that names its key but no returned column reads its table on that key and passes the key on
+        String xml = xml("15", "SERVERJOB", "", "");
+        assertHas(xml, ">[dbo].[COUNTRY]<", "<Property Name=\"KeyExpression\">S_CUSTOMER_Link.COUNTRY_CODE<", ">S_CUSTOMER_Link_Lookup.COUNTRY_CODE<");
+        // a mapping name and a rule with < and & are written escaped
+        assertHas(xml, "<Job Identifier=\"Customer_split_&amp;_lookup_by_key_only\">", ">IF  &lt; 0 THEN 0 ELSE(S_CUSTOMER_Link.CITY)<");
+    }
 }
