@@ -34,7 +34,7 @@ public class DataStageScenarioFinder {
      *
      * @return String DataStage XML, "Nothing" or an error message
      */
-    public static String redirectToMappingType(MMMapping mapping, String exportType, String srcType, String trType, HashMap globalMap) {
+    public static synchronized String redirectToMappingType(MMMapping mapping, String exportType, String srcType, String trType, HashMap globalMap) {
         HashMap<String, String> _hmDataTypeConversionMap = (HashMap<String, String>) globalMap.get("_hmDataTypeConversionMap");
         Set<String> aMMDatatype = (Set<String>) globalMap.get("aMMDatatype");
         keyvalueUtilMap = (HashMap<String, String>) globalMap.get("keyValueUtil");

@@ -418,7 +418,7 @@ public class DatastageUtil_SSST {
 											
 											if (checkLookup(mmdbTable)) {
 
-												stageList = stageList + "|VOS5";
+												stageList = stageList + "|VOL" + dstgsCount;
 												stageXPosStr = stageXPosStr + "|" + lkstageXPos;
 												stageYPosStr = stageYPosStr + "|" + lkstageYPos;
 												stageTypeList = stageTypeList + "|"
@@ -426,10 +426,10 @@ public class DatastageUtil_SSST {
 												
 												final HashMap whichSrc = new HashMap();
 												whichSrc.put("VOS" + dstgsCount, new Integer(dstgsCount));
-												LOOKUP_DSTG_LIST.put("VOS5", whichSrc);
-												LOOKUP_PARENT_LIST.put("VOS" + dstgsCount, "VOS5");
+												LOOKUP_DSTG_LIST.put("VOL" + dstgsCount, whichSrc);
+												LOOKUP_PARENT_LIST.put("VOS" + dstgsCount, "VOL" + dstgsCount);
 												LOOKUP_PARTNER_LIST.put(
-														"VOS5",
+														"VOL" + dstgsCount,
 														"VOS" + dstgsCount);
 												final LinkedHashMap allLookups = findALLLookupsPERTable(
 														mapping, mmdbTable);
@@ -488,7 +488,7 @@ public class DatastageUtil_SSST {
 
 												if (checkLookup(mmdbTable)) {
 
-													stageList = stageList + "|VOS5";
+													stageList = stageList + "|VOL" + dstgsCount;
 													lkstageYPos = lkstageYPos + 150;
 													stageXPosStr = stageXPosStr + "|" + lkstageXPos;
 													stageYPosStr = stageYPosStr + "|" + lkstageYPos;
@@ -496,11 +496,11 @@ public class DatastageUtil_SSST {
 													+ DSTG_TYPE_MAP.get("DEFAULT");
 													final HashMap whichSrc = new HashMap();
 													whichSrc.put("VOS" + dstgsCount, new Integer(dstgsCount));
-													LOOKUP_DSTG_LIST.put("VOS5", whichSrc);
+													LOOKUP_DSTG_LIST.put("VOL" + dstgsCount, whichSrc);
 													LOOKUP_PARENT_LIST
-															.put("VOS" + dstgsCount, "VOS5");
+															.put("VOS" + dstgsCount, "VOL" + dstgsCount);
 													LOOKUP_PARTNER_LIST.put(
-															"VOS5",
+															"VOL" + dstgsCount,
 															"VOS" + dstgsCount);
 
 													final LinkedHashMap allLookups = findALLLookupsPERTable(
@@ -723,6 +723,7 @@ public class DatastageUtil_SSST {
 			}
 			if (multiSource) {
 				finalTrStgId = "VOS" + dstgsCount;
+				joinStgId = "VOS" + (dstgsCount + TRANSFRMER_DSTG_LIST.size());
 			}
 
 			nextIdCount = dstgsCount + 2;
@@ -928,7 +929,7 @@ public class DatastageUtil_SSST {
 			if(column == null) continue;
 			MMMappingTransformation transformation = column.getTransformation(mapping.getMappindId());
 			String businessRule = replaceBusinessRule(transformation.getBussinessRule());
-			if(businessRule != null && businessRule.contains("#")){
+			if(businessRule != null && businessRule.contains("#") && LOOKUP_DSTG_LIST.size() > 0){
 				BUSINESS_RULE_CONSTRAINT_FLAG = false;
 				if(!transformation.getTransLookupCondition().equals("")){
 					lookUpTableName = getLookUptableName(transformation.getTransLookupCondition());
@@ -978,7 +979,7 @@ public class DatastageUtil_SSST {
 		   source = "VOS1";   //Default Value
 		if((!(srcEmpty)) && (!(trgEmpty))){
 		    if(DatastageUtil_SSST.checkLookup(mmdbTable)&&selectOnly)
-		       source = LOOKUP_PARENT_LIST.get(parentStageId).toString();
+		       source = LOOKUP_PARENT_LIST.get(parentStageId) + "|" + LOOKUP_PARENT_LIST.get(parentStageId) + "P1";
 		    else if(DatastageUtil_SSST.checkLookup(mmdbTable)&&(!selectOnly))
 		       source = "VOS"+(stageNumber+seriesHelper.getTransformationStartNumber()-1)+"|"+"VO"+"S"+(stageNumber+seriesHelper.getTransformationStartNumber()-1)+"P1";
 		    else if(DSTG_JOBTYPE_ID.equals("3") && isMultiSource(mapping))
@@ -1470,7 +1471,7 @@ public class DatastageUtil_SSST {
 		}
 		if(!srcEmpty && !trgEmpty){
 			if(checkLookup(mmdbTable)) {
-				sbu.append("          <Property Name=\"Partner\">" + LOOKUP_PARENT_LIST.get(parentStgId) + "</Property>\n");
+				sbu.append("          <Property Name=\"Partner\">" + LOOKUP_PARENT_LIST.get(parentStgId) + "|" + LOOKUP_PARENT_LIST.get(parentStgId) + "P1" + "</Property>\n");
 			} else{
 			sbu.append(("          <Property Name=\"Partner\">VOS"+((cnt+seriesHelper.getTransformationStartNumber())-1)+"|"+"VO"+"S"+(cnt+seriesHelper.getTransformationStartNumber()-1)+"P1"+"</Property>\n"));}
 		}
@@ -1795,7 +1796,7 @@ public class DatastageUtil_SSST {
 			sbu.append("                <SubRecord>\n");
 			sbu.append("                    <Property Name=\"Owner\">APT</Property>\n");
 			sbu.append("                    <Property Name=\"Name\">TrxClassName</Property>\n");
-			sbu.append("                    <Property Name=\"Name\">V0S5_repos_Transformer_5</Property>\n");
+			sbu.append("                    <Property Name=\"Value\">V0S5_repos_Transformer_5</Property>\n");
 			sbu.append("                </SubRecord>\n");
 			sbu.append("            </Collection>\n");
 			sbu.append("            <Property Name=\"StageType\">CTransformerStage</Property>\n");
@@ -2058,7 +2059,7 @@ public class DatastageUtil_SSST {
 		else if(BUSINESS_RULE_CONSTRAINT_FLAG)
 			partner = "VOS"+(linkCnt + seriesHelper.getTargetStartNumber() - 1)+"|"+"VO"+"S"+(linkCnt + seriesHelper.getTargetStartNumber() - 1) +"P1";
 		else {
-			partner = "VOS5|VOS5P1";
+			partner = LOOKUP_PARENT_LIST.get("VOS" + transCount) + "|" + LOOKUP_PARENT_LIST.get("VOS" + transCount) + "P1";
 			sourceLinkName=COMPONENT_LINKS_INFO.get("DrsOutputLinkname");
 		}
 		COMPONENT_LINKS_INFO.put("TransformerOutputPartner",partner);
@@ -2148,7 +2149,7 @@ public class DatastageUtil_SSST {
 		        	    					}																		
 		        	    				}
 		        	    				else{
-		        	    						sourceLinkName = COMPONENT_LINKS_INFO.get("DrsOutputLinkname");
+		        	    						sourceLinkName = "S_"+srcmmdbTable.getTableName()+"_Link";
 		        	    						sbu.append(sourceLinkName+"."+srcCol.getColumnName());		        	    					
 		        	    				}
 		        	    				if (i != mmdbTrans.getInputColumns().size() - 1)
@@ -2835,12 +2836,12 @@ public class DatastageUtil_SSST {
 						 sbu.append("</Property>\n");
 					 }else{
 						 
-						 sbu.append("                   <Property Name=\"Derivation\">" + srcCol.getParentTable().getTableName().trim() + "_Join" + "_Link"+ "."+srcCol.getColumnName().trim()+"</Property>\n");
+						 sbu.append("                   <Property Name=\"Derivation\">" + "T_" + srcCol.getParentTable().getTableName().trim() + "_Join" + "_Link"+ "."+srcCol.getColumnName().trim()+"</Property>\n");
 						 // Parsed Derivation
-						 sbu.append("                   <Property Name=\"ParsedDerivation\">" + srcCol.getParentTable().getTableName() + "_Join" + "_Link" + "." + srcCol.getColumnName() + "</Property>\n");
+						 sbu.append("                   <Property Name=\"ParsedDerivation\">" + "T_" + srcCol.getParentTable().getTableName() + "_Join" + "_Link" + "." + srcCol.getColumnName() + "</Property>\n");
 						 
 						 // Source Column
-						 sbu.append("                   <Property Name=\"SourceColumn\">" + srcCol.getParentTable().getTableName() + "_Join" + "_Link" + "." + srcCol.getColumnName() + "</Property>\n");
+						 sbu.append("                   <Property Name=\"SourceColumn\">" + "T_" + srcCol.getParentTable().getTableName() + "_Join" + "_Link" + "." + srcCol.getColumnName() + "</Property>\n");
 						 
 					 }
 					 
@@ -3579,6 +3580,8 @@ public class DatastageUtil_SSST {
                 if(transformation.isLookupUsed()){
 		    mmdbColumn2 = mmdbColumn;
                     mmdbColumn = LOOKUP_SRC_COLUMNS_OBJECTS_MAP.get(mmdbColumn.getParentTable().getTableName()+"."+mmdbColumn.getColumnName());
+                    if(mmdbColumn == null)
+                        mmdbColumn = mmdbColumn2;
                 }
 		duplicateFlag = checkForDuplicates(listForDuplicates,mmdbColumn.getParentTable().getCompleteName() +"."+ mmdbColumn.getColumnName());
 
@@ -3704,7 +3707,7 @@ public class DatastageUtil_SSST {
 	    sbu.append("        </Record>\n");
 
       }
-	private static LinkedHashMap findALLLookupsPERTable(MMMapping mapping,MMDBTable mmdbtable)
+	private static LinkedHashMap findALLLookupsPERTable(MMMapping mapping,MMDBTable mmdbtable) throws Exception
 	{
 	     LinkedHashMap lookupTabs = new LinkedHashMap();
              
@@ -3776,7 +3779,7 @@ public class DatastageUtil_SSST {
                }
            }
         }
-         lookupTabs.put("V1S0", lookTab );
+         lookupTabs.put("V1S" + LOOKUP_TABLES_LIST.size(), lookTab );
          Iterator i =  LOOKUP_SRC_COLUMNS_MAP.keySet().iterator();
          while(i.hasNext()){
             String key =(String)i.next();
@@ -3787,7 +3790,7 @@ public class DatastageUtil_SSST {
                 }
          }
     }catch(Exception ex){
-        ex.printStackTrace();
+        throw new Exception("Lookup tables not built for " + mmdbtable.getCompleteName(), ex);
     }
     return lookupTabs;
     }

@@ -9,6 +9,14 @@ import com.icc.util.ApplicationUtil;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -49,6 +57,15 @@ public class DataStageScenarioFinderTest {
         return Pattern.compile("\"Name\">" + column + "</Property>\\s*<Property Name=\"SqlType\">" + sqlType + "<").matcher(xml).find();
     }
 
+    // every record's Identifier is given, and given once
+    private static void assertUniqueIdentifiers(String xml) {
+        Set<String> ids = new HashSet<String>();
+        Matcher identifier = Pattern.compile("Identifier=\"([^\"]*)\" Type=").matcher(xml);
+        while (identifier.find()) {
+            assertTrue("Identifier \"" + identifier.group(1) + "\"", identifier.group(1).length() > 0 && ids.add(identifier.group(1)));
+        }
+    }
+
     @Test
     public void oneSourceOneTarget() throws Exception {
         String xml = xml("1", "SERVERJOB", "", "");
@@ -62,7 +79,7 @@ public class DataStageScenarioFinderTest {
         assertHas(xml, "<Property Name=\"JobType\">0</Property>", "<Property Name=\"StageType\">DRS</Property>");
         // the lookup reads dbo.COUNTRY on CODE, keyed by the source column, and returns NAME
         assertHas(xml, ">Lookup_COUNTRY<", ">[dbo].[COUNTRY]<", ">PxLookup<", "<Property Name=\"KeyExpression\">S_CUSTOMER_Link.COUNTRY_CODE<",
-                ">S_COUNTRY_Link.NAME<");
+                ">S_COUNTRY_Link.NAME<", ">VOL0|VOL0P1<");
     }
 
     @Test
@@ -127,12 +144,55 @@ public class DataStageScenarioFinderTest {
         assertHas(odbc, "<Property Name=\"StageType\">PxOdbc</Property>", "tablename\\(2)CUSTOMER\\(2)");
         String file = xml("1", "SERVERJOB", "CSeqFileStage", "");
         assertHas(file, "<Record Identifier=\"VOS0\" Type=\"SeqFileStage\"", "<Property Name=\"StageType\">CSeqFileStage</Property>",
-                "<Property Name=\"FileName\">CUSTOMER</Property>", "<Property Name=\"FileName\">DIM_CUSTOMER</Property>");
+                "<Property Name=\"FileName\">CUSTOMER</Property>", "<Property Name=\"FileName\">DIM_CUSTOMER</Property>", ">VOL0|VOL0P1<");
     }
 
     @Test
     public void noTablesGiveNothing() throws Exception {
         Files.write(new File(folder.getRoot(), "5.tsv").toPath(), "MappingName\tSourceTable\tTargetTable\n".getBytes("UTF-8"));
         assertEquals("Nothing", export(folder.getRoot().getPath(), "5", "SERVERJOB", "", ""));
+    }
+
+    @Test
+    public void concurrentExportsAreKeptApart() throws Exception {
+        // exports run at once, as in the web application, each give what they give alone
+        String expected = xml("1", "SERVERJOB", "", "");
+        ExecutorService pool = Executors.newFixedThreadPool(8);
+        List<Future<String>> exports = new ArrayList<Future<String>>();
+        for (int i = 0; i < 200; i++) {
+            exports.add(pool.submit(() -> export("data", "1", "SERVERJOB", "", "")));
+        }
+        for (Future<String> result : exports) {
+            assertEquals(expected, result.get());
+        }
+        pool.shutdown();
+    }
+
+    @Test
+    public void hashRuleWithoutLookup() throws Exception {
+        // with no lookup to apply it before, a # rule is applied in the transformer, which feeds the target
+        assertHas(xml("7", "SERVERJOB", "", ""), ">TRIM(S_CUSTOMER_Link.NAME)<", ">VOS2|VOS2P2<");
+        // a rule reads the link of a file source too
+        assertHas(xml("7", "SERVERJOB", "CSeqFileStage", ""), ">TRIM(S_CUSTOMER_Link.NAME)<");
+    }
+
+    @Test
+    public void twoTablesOfOneNameAreJoined() throws Exception {
+        // two CUSTOMER tables count as one source table: the one-source export joins them, each with its own lookup
+        String xml = xml("8", "SERVERJOB", "", "");
+        assertUniqueIdentifiers(xml);
+        assertHas(xml, ">PxJoin<", ">T_CUSTOMER_Join_Link.ID<", ">UPPER(T_CUSTOMER_Join_Link.NAME)<", ">S_COUNTRY_Link.CODE<",
+                ">S_COUNTRY_Link.NAME<");
+    }
+
+    @Test
+    public void lookupWithoutItsColumnIsReported() throws Exception {
+        // a lookup with no LookupColumn: the export fails, naming the source table, rather than later and without a message
+        Files.write(new File(folder.getRoot(), "7.tsv").toPath(), ("MappingName\tSourceSystem\tSourceEnvironment\tSourceDBMSType\tSourceSchema"
+                + "\tSourceTable\tSourceColumn\tTransLookupCondition\tLookupOn\tTargetSystem\tTargetEnvironment\tTargetDBMSType\tTargetSchema"
+                + "\tTargetTable\tTargetColumn\nCountry\tCRM\tCRM_DB\tSqlServer\tdbo\tCUSTOMER\tCOUNTRY_CODE"
+                + "\tSELECT NAME FROM dbo.COUNTRY WHERE CODE = dbo.CUSTOMER.COUNTRY_CODE\tCODE\tDWH\tDWH_DB\tSqlServer\tdbo\tDIM_CUSTOMER"
+                + "\tCOUNTRY_NAME\n").getBytes("UTF-8"));
+        assertEquals("Lookup tables not built for dbo.CUSTOMER", export(folder.getRoot().getPath(), "7", "SERVERJOB", "", ""));
     }
 }
