@@ -2414,7 +2414,7 @@ public class DatastageUtil_SSMT {
 								sbu.append(("S_"+srcmmdbTable.getTableName()+"_Link_Lookup") +"."+ srcCol.getColumnName());
 							}
 						}else{
-							if(LOOKUP_SRC_COLUMNS_OBJECTS_MAP.size() >0) {
+							if(LOOKUP_DSTG_LIST.size() >0) {
 								if(BUSINESS_RULE_CONSTRAINT_FLAG) {
 									sourceLinkName = "S_" + srcmmdbTable.getTableName() + "_Link_Lookup";
 									sbu.append(sourceLinkName +"."+ srcCol.getColumnName());

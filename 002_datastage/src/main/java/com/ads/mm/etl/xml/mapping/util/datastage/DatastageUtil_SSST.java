@@ -19,7 +19,6 @@ import com.ads.mm.etl.xml.mapping.MMMappingTransformation;
 import com.ads.mm.etl.xml.mapping.MMColumnMap;
 import java.util.ArrayList;
 import com.ads.mm.etl.xml.mapping.MMMappingTransformationMap;
-import java.util.WeakHashMap;
 import java.util.Map;
 
 // Builds a DataStage XML job export for a mapping.
@@ -216,7 +215,7 @@ public class DatastageUtil_SSST {
 		sbu.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
 		sbu.append("<DSExport>\n");
 		sbu.append("    <Header CharacterSet=\"ENGLISH\" ExportingTool=\"Ascential DataStage Export\"  />\n");
-		sbu.append("    <Job Identifier=\"" + mapping.getMappingInfo().getMappingName().replaceAll("\\s+", "_") + "\"" + ">\n");
+		sbu.append("    <Job Identifier=\"" + mapping.getMappingInfo().getMappingName().replaceAll("\\s+", "_").replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "\"" + ">\n");
 		buildJobDef(sbu, mapping);
 		multiSource = isMultiSource(mapping);
 		seriesHelper = buildContainerDef(sbu, mapping);
@@ -253,7 +252,7 @@ public class DatastageUtil_SSST {
 	private static void buildJobDef(StringBuilder sbu, MMMapping mapping) {
 		sbu.append("        <Record Identifier=\"ROOT\" Type=\"JobDefn\" Readonly=\"0\">\n");
 		sbu.append(
-			"            <Property Name=\"Name\">" + mapping.getMappingInfo().getMappingName().trim() + "</Property>\n");
+			"            <Property Name=\"Name\">" + mapping.getMappingInfo().getMappingName().trim().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</Property>\n");
 		sbu.append("            <Property Name=\"Container\">" + DSTG_CONTAINER_ID + "</Property>\n");
 		sbu.append("            <Property Name=\"JobVersion\">56.0.0</Property>\n");
 		sbu.append("            <Property Name=\"ControlAfterSubr\">0</Property>\n");
@@ -1974,7 +1973,7 @@ public class DatastageUtil_SSST {
 		} else {
 			sbu.append("            <Property Name=\"Partner\">VOS"
 					+ transCount + "|" + "VOS" + transCount + "P1"
-					+ " </Property>\n");
+					+ "</Property>\n");
 		}
 		sbu.append("        </Record>\n");
 	}
@@ -2029,7 +2028,7 @@ public class DatastageUtil_SSST {
 		sbu.append("            <Property Name=\"Name\">" + linkName
 				+ "</Property>\n");
 		sbu.append("            <Property Name=\"Partner\">" + partner
-				+ " </Property>\n");
+				+ "</Property>\n");
 		sbu.append("            <Collection Type=\"MetaProperty\" Name=\"MetaBag\">\n");
 		sbu.append("                <SubRecord>\n");
 		sbu.append("                    <Property Name=\"Owner\">APT</Property>\n");
@@ -2138,7 +2137,7 @@ public class DatastageUtil_SSST {
 		        	    						sbu.append("S_"+srcmmdbTable.getTableName()+"_Link_Lookup"+"."+srcCol.getColumnName());									
 		        	    					}
 		        	    				}
-		        	    				else if((LOOKUP_SRC_COLUMNS_OBJECTS_MAP.size() > 0)){
+		        	    				else if((LOOKUP_DSTG_LIST.size() > 0)){
 		        	    					if(BUSINESS_RULE_CONSTRAINT_FLAG)  {
 		        	    								sourceLinkName = "S_"+srcmmdbTable.getTableName()+"_Link_Lookup";
 		        	    						sbu.append(sourceLinkName+"."+srcCol.getColumnName());
@@ -2987,7 +2986,7 @@ public class DatastageUtil_SSST {
       	int j=2; int k=1; 
       	String localStageId ="", finalTranStage ="";
       	int keyValue =1;
-      	WeakHashMap<String,String> map = new WeakHashMap<String,String>();
+      	HashMap<String,String> map = new HashMap<String,String>();
       	while(keyIt.hasNext()){     		
       		localStageId = (String)keyIt.next();
       		MMDBTable localMMdbTable = (MMDBTable) TRANSFRMER_DSTG_LIST.get(localStageId);
@@ -3011,7 +3010,7 @@ public class DatastageUtil_SSST {
       Iterator trgOutIt = troutList.keySet().iterator();
        int outCount = 1;
      String troutStgId ="" ;
-     WeakHashMap<String, String> map1 = new WeakHashMap<String,String>();   
+     HashMap<String, String> map1 = new HashMap<String,String>();   
      while(trgOutIt.hasNext()){
   	   troutStgId = (String)trgOutIt.next();
   	   buildFinalTransOutputPin(sbu, mapping,troutStgId, (MMDBTable)troutList.get(troutStgId),outCount, seriesHelper);
@@ -3559,7 +3558,7 @@ public class DatastageUtil_SSST {
         
     	sbu.append("        <Record Identifier=\""+stgId+"\" Type=\"CustomOutput\" Readonly=\"0\">\n");
     	sbu.append("            <Property Name=\"Name\">"+linkName+"</Property>\n");
-    	sbu.append("            <Property Name=\"Partner\">"+partner+" </Property>\n");
+    	sbu.append("            <Property Name=\"Partner\">"+partner+"</Property>\n");
     	sbu.append("            <Collection Name=\"Columns\" Type=\"OutputColumn\">\n");
     	
 		
@@ -3635,7 +3634,7 @@ public class DatastageUtil_SSST {
                      sbu = sbu.replace(sbu.lastIndexOf("<SubRecord>"),sbu.lastIndexOf("</SubRecord>")+"</SubRecord>".length(),"");
                      continue;
               }
-			    if(transformation.getTransLookupCondition()!= null && transformation.getTransLookupCondition().equals(""))
+			    if(transformation.getTransLookupCondition()!= null && (transformation.getTransLookupCondition().equals("") || "".equals(transformation.getLookupColumn())))
 				{
                     if(BUSINESS_RULE_CONSTRAINT_FLAG)
                     {
@@ -3743,7 +3742,6 @@ public class DatastageUtil_SSST {
                srcCol = MMDBColumn.findFirstValidColumn(transformation.getInputColumns());
                lookupTableName = getLookUptableName(lookupCondition);
                lookUpColumn    = transformation.getLookupColumn();
-               if(!"".equals(lookUpColumn)){
                    if(lookTab == null){
 			            if(lookupTableName.split("\\.").length > 1)
 			            {
@@ -3757,6 +3755,7 @@ public class DatastageUtil_SSST {
 				      MMDBEnvironment env = new MMDBEnvironment(mapping.getMappingUtil(),"Lookup");
                      lookTab.setParentEnvironment(env);
                    }
+               if(!"".equals(lookUpColumn)){
                    MMDBColumn col = new  MMDBColumn(mapping.getMappingUtil(),lookUpColumn);
                    if(tgtCol != null){
                         col.setPrecision(tgtCol.getPrecision());
@@ -3796,7 +3795,7 @@ public class DatastageUtil_SSST {
     }
      public static String getLookUptableName(String sql){
         String lkpTblName = "";
-        String [] lkpCondition = sql.split("\\s");
+        String [] lkpCondition = sql.split("\\s+");
         for(int i = 0; i < lkpCondition.length; i++){
              if(lkpCondition[i].equalsIgnoreCase("FROM")){
                lkpTblName = lkpCondition[i+1];  
@@ -4230,7 +4229,8 @@ public class DatastageUtil_SSST {
 		if(pseudoCode.contains("#")){
 			pseudoCode = pseudoCode.replace("(#1)","");
 		}
-		return pseudoCode;
+		// escaped for the XML that the derivation goes into
+		return pseudoCode.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	public static void checkForLookUp(MMMapping mapping,String stageList,int dstgsCount,int lkstageXPos,int lkstageYPos,String stageXPosStr,String stageYPosStr,String stageTypeList,int lktstageYPos,int lktstageXPos){

@@ -227,7 +227,7 @@ public class DataStageScenarioFinderTest {
         String xml = xml("15", "SERVERJOB", "", "");
         assertHas(xml, ">[dbo].[COUNTRY]<", "<Property Name=\"KeyExpression\">S_CUSTOMER_Link.COUNTRY_CODE<", ">S_CUSTOMER_Link_Lookup.COUNTRY_CODE<");
         // a mapping name and a rule with < and & are written escaped
-        assertHas(xml, "<Job Identifier=\"Customer_split_&amp;_lookup_by_key_only\">", ">IF  &lt; 0 THEN 0 ELSE(S_CUSTOMER_Link.CITY)<");
+        assertHas(xml, "<Job Identifier=\"Customer_split_&amp;_lookup_by_key_only\">", ">IF  &lt; 0 THEN 0 ELSE(S_CUSTOMER_Link_Lookup.CITY)<");
     }
 
     @Test
@@ -263,13 +263,11 @@ public class DataStageScenarioFinderTest {
     }
 
     @Test
-    public void lookupWithoutItsColumnIsReported() throws Exception {
-        // a lookup with no LookupColumn: the export fails, naming the source table, rather than later and without a message
-        Files.write(new File(folder.getRoot(), "7.tsv").toPath(), ("MappingName\tSourceSystem\tSourceEnvironment\tSourceDBMSType\tSourceSchema"
-                + "\tSourceTable\tSourceColumn\tTransLookupCondition\tLookupOn\tTargetSystem\tTargetEnvironment\tTargetDBMSType\tTargetSchema"
-                + "\tTargetTable\tTargetColumn\nCountry\tCRM\tCRM_DB\tSqlServer\tdbo\tCUSTOMER\tCOUNTRY_CODE"
-                + "\tSELECT NAME FROM dbo.COUNTRY WHERE CODE = dbo.CUSTOMER.COUNTRY_CODE\tCODE\tDWH\tDWH_DB\tSqlServer\tdbo\tDIM_CUSTOMER"
-                + "\tCOUNTRY_NAME\n").getBytes("UTF-8"));
-        assertEquals("Lookup tables not built for dbo.CUSTOMER", export(folder.getRoot().getPath(), "7", "SERVERJOB", "", ""));
+    public void lookupWithoutItsColumnPassesItsKeyOn() throws Exception {
+        // a lookup that names its key but no returned column reads its table on that key and passes the key on
+        String xml = xml("16", "SERVERJOB", "", "");
+        assertHas(xml, ">[dbo].[COUNTRY]<", "<Property Name=\"KeyExpression\">S_CUSTOMER_Link.COUNTRY_CODE<", ">S_CUSTOMER_Link_Lookup.COUNTRY_CODE<");
+        // a mapping name and a rule with < and & are written escaped; the rule reads the lookup's output link
+        assertHas(xml, "<Job Identifier=\"Country_&amp;_balance\">", ">IF  &lt; 0 THEN 0 ELSE(S_CUSTOMER_Link_Lookup.BALANCE)<");
     }
 }
