@@ -274,7 +274,7 @@ public class DatastageUtil_SSMT {
 		if (BUSINESS_RULE_CONSTRAINT_FLAG && (LOOKUP_TABLES_LIST.size() > 0)) {
 			etlXValues = "<Property Name=\"StageXPos\">24|360|648|240";
 			etlYValues = "<Property Name=\"StageYPos\">240|72|240|240";
-			etlStageList = "<Property Name=\"StageList\">VOS0|VOS5|V1S0|VOS333";
+			etlStageList = "<Property Name=\"StageList\">VOS0|VOL0|V1S0|VOS333";
 			etlStageTypes = "<Property Name=\"StageTypes\">CCustomStage.DRS|CCustomStage|CCustomStage.DRS|CTransformerStage";
 			String transformerOutputStageIds = "";
 			j = 2;
@@ -302,7 +302,7 @@ public class DatastageUtil_SSMT {
 		} else if(!BUSINESS_RULE_CONSTRAINT_FLAG){
 			etlXValues = "<Property Name=\"StageXPos\">24|456|360|648|240";
 			etlYValues = "<Property Name=\"StageYPos\">240|240|72|240|240";
-			etlStageList = "<Property Name=\"StageList\">VOS0|VOS5|V1S0|VOS7|VOS333";
+			etlStageList = "<Property Name=\"StageList\">VOS0|VOL0|V1S0|VOS7|VOS333";
 			etlStageTypes = "<Property Name=\"StageTypes\">CCustomStage.DRS|CCustomStage|CCustomStage.DRS|CTransformerStage|CTransformerStage";
 			String transformerOutputStageIds = "";
 			j = 0;
@@ -548,7 +548,7 @@ public class DatastageUtil_SSMT {
 															+ dstgsCount,
 													mmdbTable);
 											if (checkLookup(mmdbTable)) {
-												stageList += "|VOS5";
+												stageList += "|VOL" + dstgsCount;
 												stageXPosStr += "|"
 														+ lkstageXPos;
 												stageYPosStr += "|"
@@ -562,14 +562,14 @@ public class DatastageUtil_SSMT {
 																+ dstgsCount,
 														new Integer(dstgsCount));
 												LOOKUP_DSTG_LIST
-														.put("VOS5",
+														.put("VOL" + dstgsCount,
 																whichSrc);
 												LOOKUP_PARENT_LIST
 														.put("VOS"
 																+ dstgsCount,
-																"VOS5");
+																"VOL" + dstgsCount);
 												LOOKUP_PARTNER_LIST
-														.put("VOS5",
+														.put("VOL" + dstgsCount,
 																"VOS"
 																		+ dstgsCount);
 												LinkedHashMap allLookups = findALLLookupsPERTable(
@@ -638,7 +638,7 @@ public class DatastageUtil_SSMT {
 																+ dstgsCount,
 																mmdbTable);
 												if (checkLookup(mmdbTable)) {
-													stageList += "|VOS5";
+													stageList += "|VOL" + dstgsCount;
 													lkstageYPos += 150;
 													stageXPosStr += "|"
 															+ lkstageXPos;
@@ -654,14 +654,14 @@ public class DatastageUtil_SSMT {
 															new Integer(
 																	dstgsCount));
 													LOOKUP_DSTG_LIST
-															.put("VOS5",
+															.put("VOL" + dstgsCount,
 																	whichSrc);
 													LOOKUP_PARENT_LIST
 															.put("VOS"
 																	+ dstgsCount,
-																	"VOS5");
+																	"VOL" + dstgsCount);
 													LOOKUP_PARTNER_LIST
-															.put("VOS5",
+															.put("VOL" + dstgsCount,
 																	"VOS"
 																			+ dstgsCount);
 
@@ -969,6 +969,7 @@ public class DatastageUtil_SSMT {
 			if (multiSource) {
 				finalTrStgId = "VOS"
 						+ dstgsCount;
+				joinStgId = "VOS" + (dstgsCount + TRANSFRMER_DSTG_LIST.size());
 
 			}
 
@@ -1129,7 +1130,7 @@ public class DatastageUtil_SSMT {
 		sbu.append("            </Collection>\n");
 		sbu.append("        </Record>\n");
 		
-		// The first column whose business rule contains '#' clears the constraint flag
+		// With a lookup, the first column whose business rule contains '#' clears the constraint flag
 		// and supplies the lookup table name from its lookup condition
 		String lookUpTableName = "";
 		for (Iterator column = mmdbTable.getColumnMap().values().iterator(); column.hasNext();) {
@@ -1140,7 +1141,7 @@ public class DatastageUtil_SSMT {
 			MMMappingTransformation transformation = dbColumn.getTransformation(mapping.getMappindId());
 
 			String businessRule=replaceBusinessRule(transformation.getBussinessRule());
-			if (businessRule != null && businessRule.contains("#")) {
+			if (businessRule != null && businessRule.contains("#") && LOOKUP_DSTG_LIST.size() > 0) {
 				BUSINESS_RULE_CONSTRAINT_FLAG=false;
 				if(!transformation.getTransLookupCondition().equals("")){
 					lookUpTableName = getLookUptableName(transformation.getTransLookupCondition());
@@ -1203,7 +1204,7 @@ public class DatastageUtil_SSMT {
 
         if ((!srcEmpty) && (!trgEmpty)) {
 			if ((checkLookup(mmdbTable)) && (flag)) {
-				partner = LOOKUP_PARENT_LIST.get(parentStgId).toString();
+				partner = LOOKUP_PARENT_LIST.get(parentStgId) + "|" + LOOKUP_PARENT_LIST.get(parentStgId) + "P1";
 			} else if ((checkLookup(mmdbTable)) && (!flag)) {
 				partner = "VOS" + (cnt + seriesHelper.getTransformationStartNumber() - 1) + "|" + "VO" + "S" + (cnt + seriesHelper.getTransformationStartNumber() - 1) + "P1";
 			} else if ((DSTG_JOBTYPE_ID.equals("3")) && (isMultiSource(mapping))) {
@@ -1719,7 +1720,7 @@ public class DatastageUtil_SSMT {
 			if (!srcEmpty && !trgEmpty)
 			{
 				if (checkLookup(mmdbTable))
-					sbu.append("          <Property Name=\"Partner\">" + LOOKUP_PARENT_LIST.get(parentStgId) + "</Property>\n");
+					sbu.append("          <Property Name=\"Partner\">" + LOOKUP_PARENT_LIST.get(parentStgId) + "|" + LOOKUP_PARENT_LIST.get(parentStgId) + "P1" + "</Property>\n");
 				else
 					sbu.append("          <Property Name=\"Partner\">" + "VOS" + (cnt + seriesHelper.getTransformationStartNumber() -1 ) + "|" + "VO" + "S" + (cnt + seriesHelper.getTransformationStartNumber() - 1) + "P1" + "</Property>\n");
 			}
@@ -2302,7 +2303,7 @@ public class DatastageUtil_SSMT {
 		} else if (BUSINESS_RULE_CONSTRAINT_FLAG) {
 			partner = "VOS" + (linkCnt + seriesHelper.getTargetStartNumber() - 1) + "|" + "VO" + "S" + (linkCnt + seriesHelper.getTargetStartNumber() - 1) + "P1";
 		} else {
-			partner = "VOS5|VOS5P1";
+			partner = LOOKUP_PARENT_LIST.get("VOS" + transCount) + "|" + LOOKUP_PARENT_LIST.get("VOS" + transCount) + "P1";
 			sourceLinkName = COMPONENT_LINKS_INFO.get("DrsOutputLinkname");
 		}
 		
@@ -2848,9 +2849,9 @@ public class DatastageUtil_SSMT {
                         }
                         sbu.append("</Property>\n");
                     } else {
-                        sbu.append("                   <Property Name=\"Derivation\">" + srcCol.getParentTable().getTableName().trim() + "_Join" + "_Link" + "." + srcCol.getColumnName().trim() + "</Property>\n");
-                        sbu.append("                   <Property Name=\"ParsedDerivation\">" + srcCol.getParentTable().getTableName() + "_Join" + "_Link" + "." + srcCol.getColumnName() + "</Property>\n");
-                        sbu.append("                   <Property Name=\"SourceColumn\">" + srcCol.getParentTable().getTableName() + "_Join" + "_Link" + "." + srcCol.getColumnName() + "</Property>\n");
+                        sbu.append("                   <Property Name=\"Derivation\">" + "T_" + srcCol.getParentTable().getTableName().trim() + "_Join" + "_Link" + "." + srcCol.getColumnName().trim() + "</Property>\n");
+                        sbu.append("                   <Property Name=\"ParsedDerivation\">" + "T_" + srcCol.getParentTable().getTableName() + "_Join" + "_Link" + "." + srcCol.getColumnName() + "</Property>\n");
+                        sbu.append("                   <Property Name=\"SourceColumn\">" + "T_" + srcCol.getParentTable().getTableName() + "_Join" + "_Link" + "." + srcCol.getColumnName() + "</Property>\n");
                     }
 
                     sbu.append("                   <Property Name=\"KeyPosition\">0</Property>\n");
@@ -3955,7 +3956,7 @@ public class DatastageUtil_SSMT {
 
   }
 
-  private static LinkedHashMap findALLLookupsPERTable(MMMapping mapping, MMDBTable mmdbtable) {
+  private static LinkedHashMap findALLLookupsPERTable(MMMapping mapping, MMDBTable mmdbtable) throws Exception {
     LinkedHashMap lookupTabs = new LinkedHashMap();
     try {
       MMDBColumn column = null;
@@ -4040,7 +4041,7 @@ public class DatastageUtil_SSMT {
       }
 
 
-      lookupTabs.put("V1S0", lookTab);
+      lookupTabs.put("V1S" + LOOKUP_TABLES_LIST.size(), lookTab);
 
       Iterator i = LOOKUP_SRC_COLUMNS_MAP.keySet().iterator();
       MMDBColumn col1 = null;
@@ -4058,7 +4059,7 @@ public class DatastageUtil_SSMT {
       }
 
     } catch (Exception ex) {
-      ex.printStackTrace();
+      throw new Exception("Lookup tables not built for " + mmdbtable.getCompleteName(), ex);
     }
     return lookupTabs;
   }

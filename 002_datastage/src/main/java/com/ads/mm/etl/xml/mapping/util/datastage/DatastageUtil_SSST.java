@@ -387,8 +387,8 @@ public class DatastageUtil_SSST {
 											if (!useExtractSQL) {
 												if(DSTG_JOBTYPE_ID.equalsIgnoreCase("3"))
 													stageTypeList = stageTypeList
-															+ DSTG_TYPE_MAP.get(mmdbEnvironment
-																	.getDBMSType());
+															+ DSTG_TYPE_MAP.getOrDefault(mmdbEnvironment
+																	.getDBMSType(), DSTG_TYPE_MAP.get("DEFAULT"));
 												else {
 													if(mmdbEnvironment.getDBMSType().equalsIgnoreCase("CSV")) {
 														stageTypeList = stageTypeList + "CSeqFileStage";
@@ -470,8 +470,8 @@ public class DatastageUtil_SSST {
 
 												if (DSTG_JOBTYPE_ID.equalsIgnoreCase("3"))
 													stageTypeList = stageTypeList + "|"
-															+ DSTG_TYPE_MAP.get(mmdbEnvironment
-																	.getDBMSType());
+															+ DSTG_TYPE_MAP.getOrDefault(mmdbEnvironment
+																	.getDBMSType(), DSTG_TYPE_MAP.get("DEFAULT"));
 												else {
 													if(mmdbEnvironment
 															.getDBMSType().equalsIgnoreCase("CSV")){
@@ -580,8 +580,8 @@ public class DatastageUtil_SSST {
 												if (mmdbEnvironment.getDBMSType() == null)
 													throw new Exception("Environment not found in target system ");
 
-												stageTypeList = stageTypeList + DSTG_TYPE_MAP.get(mmdbEnvironment
-																.getDBMSType());
+												stageTypeList = stageTypeList + DSTG_TYPE_MAP.getOrDefault(mmdbEnvironment
+																.getDBMSType(), DSTG_TYPE_MAP.get("DEFAULT"));
 											} else 	if(mmdbEnvironment.getDBMSType().equalsIgnoreCase("CSV")) {
 												stageTypeList = stageTypeList + "CSeqFileStage";
 											} else {
@@ -603,8 +603,8 @@ public class DatastageUtil_SSST {
 													throw new Exception("Environment not found in target system ");
 
 												stageTypeList = stageTypeList + "|"
-														+ DSTG_TYPE_MAP.get(mmdbEnvironment
-																.getDBMSType());
+														+ DSTG_TYPE_MAP.getOrDefault(mmdbEnvironment
+																.getDBMSType(), DSTG_TYPE_MAP.get("DEFAULT"));
 											} else {
 												if(mmdbEnvironment.getDBMSType().equalsIgnoreCase("CSV")) {
 													stageTypeList = stageTypeList + "|CSeqFileStage";
@@ -786,7 +786,7 @@ public class DatastageUtil_SSST {
 					stgType = optionalStgType;
 				} else {
 					// Get source and target stage type for File and DB.
-					stgType = (String) DSTG_TYPE_MAP.get(envObj.getDBMSType());
+					stgType = (String) DSTG_TYPE_MAP.getOrDefault(envObj.getDBMSType(), DSTG_TYPE_MAP.get("DEFAULT"));
 				}
 				if (stgType.equalsIgnoreCase("CSeqFileStage")) {
 					buildFileComponent(sbu, mapping, stgId, mmdbTable,

@@ -101,7 +101,7 @@ public class DataStageScenarioFinderTest {
         assertFalse(xml.contains("Join_Link"));
         // a # rule is applied in a transformer before the lookup, whose key is then the rule's output
         assertHas(xml, ">TRIM(S_CUSTOMER_Link.COUNTRY_CODE)<", "<Property Name=\"KeyExpression\">T_CUSTOMERVOS1_Link.COUNTRY_NAME<",
-                ">VOS0|VOS5|V1S0|VOS7|VOS3|VOS1|VOS2<");
+                ">VOS0|VOL0|V1S0|VOS7|VOS3|VOS1|VOS2<");
         assertFalse(xml.contains("#1"));
     }
 
@@ -213,12 +213,18 @@ public class DataStageScenarioFinderTest {
         assertHas(xml("9", "SERVERJOB", "", ""), ">GEO_PG_CUSTOMER_GEO<", ">PostgreSQL<", ">[public].[CUSTOMER_GEO]<", ">UPPER(S_CUSTOMER_Link.CITY)<");
         assertHas(xml("9", "PARALLEL", "", ""), ">CCustomStage.DRS|CCustomStage.DRS|CCustomStage|CTransformerStage<",
                 "<Property Name=\"StageType\">PxOdbc</Property>");
+        // one source to a PostgreSQL target too
+        assertHas(xml("17", "SERVERJOB", "", ""), ">[public].[CUSTOMER_GEO]<", ">UPPER(S_CUSTOMER_Link.CITY)<");
     }
 
     @Test
     public void twoSourcesOfOneNameTwoTargets() throws Exception {
         // the final transformer types its outputs from the target's DBMS type (int is 4, not the default 12)
-        assertFalse(hasSqlType(xml("10", "SERVERJOB", "", ""), "CUSTOMER_ID", "12"));
+        String xml = xml("10", "SERVERJOB", "", "");
+        assertFalse(hasSqlType(xml, "CUSTOMER_ID", "12"));
+        // the join stage has an id of its own, and its output reads the join input links
+        assertUniqueIdentifiers(xml);
+        assertHas(xml, ">T_CUSTOMER_Join_Link.ID<");
     }
 
     @Test
@@ -226,6 +232,8 @@ public class DataStageScenarioFinderTest {
         // a lookup that names its key but no returned column reads its table on that key and passes the key on
         String xml = xml("15", "SERVERJOB", "", "");
         assertHas(xml, ">[dbo].[COUNTRY]<", "<Property Name=\"KeyExpression\">S_CUSTOMER_Link.COUNTRY_CODE<", ">S_CUSTOMER_Link_Lookup.COUNTRY_CODE<");
+        // the source feeds the lookup stage's input pin
+        assertHas(xml, ">VOL0|VOL0P1<");
         // a mapping name and a rule with < and & are written escaped
         assertHas(xml, "<Job Identifier=\"Customer_split_&amp;_lookup_by_key_only\">", ">IF  &lt; 0 THEN 0 ELSE(S_CUSTOMER_Link_Lookup.CITY)<");
     }
@@ -251,6 +259,8 @@ public class DataStageScenarioFinderTest {
         assertHas(xml("7", "SERVERJOB", "", ""), ">TRIM(S_CUSTOMER_Link.NAME)<", ">VOS2|VOS2P2<");
         // a rule reads the link of a file source too
         assertHas(xml("7", "SERVERJOB", "CSeqFileStage", ""), ">TRIM(S_CUSTOMER_Link.NAME)<");
+        // one source to two targets too
+        assertHas(xml("18", "SERVERJOB", "", ""), ">TRIM(S_CUSTOMER_Link.NAME)<");
     }
 
     @Test
