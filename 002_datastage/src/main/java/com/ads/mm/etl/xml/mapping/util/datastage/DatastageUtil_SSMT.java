@@ -302,7 +302,7 @@ public class DatastageUtil_SSMT {
 		} else if(!BUSINESS_RULE_CONSTRAINT_FLAG){
 			etlXValues = "<Property Name=\"StageXPos\">24|456|360|648|240";
 			etlYValues = "<Property Name=\"StageYPos\">240|240|72|240|240";
-			etlStageList = "<Property Name=\"StageList\">VOS0|VOL0|V1S0|VOS7|VOS333";
+			etlStageList = "<Property Name=\"StageList\">VOS0|VOL0|V1S0|VOT7|VOS333";
 			etlStageTypes = "<Property Name=\"StageTypes\">CCustomStage.DRS|CCustomStage|CCustomStage.DRS|CTransformerStage|CTransformerStage";
 			String transformerOutputStageIds = "";
 			j = 0;
@@ -3525,8 +3525,8 @@ public class DatastageUtil_SSMT {
         partner = partner + "|" + partner + "P1";
 
         if (!BUSINESS_RULE_CONSTRAINT_FLAG) {
-            partner = "VOS7";
-            partner = partner + "|" + partner + "P7";
+            partner = "VOT7";
+            partner = partner + "|" + partner + "P1";
         }
 
         COMPONENT_LINKS_INFO.put("LookupOutputPartner", partner);
@@ -3689,11 +3689,11 @@ public class DatastageUtil_SSMT {
     /* Build In between Transformer Stage Info......*/
   private static void buildLookupToTransformerStage(String lookupLinkName, String lookUpStgId,
                                                     StringBuilder sbu, MMMapping mapping) {
-    String transStgId = "VOS7";
+    String transStgId = "VOT7";
     sbu.append("        <Record Identifier=\"" + transStgId + "\" Type=\"TransformerStage\" Readonly=\"0\">\n");
     sbu.append("            <Property Name=\"Name\">Transformer_" + transStgId + "</Property>\n");
     sbu.append("            <Property Name=\"NextID\">3</Property>\n");
-    sbu.append("            <Property Name=\"InputPins\">" + transStgId + "P7" + "</Property>\n");
+    sbu.append("            <Property Name=\"InputPins\">" + transStgId + "P1" + "</Property>\n");
     sbu.append("            <Property Name=\"OutputPins\">LOOKUPTRANSFORMEROUTPUTPINS</Property>\n");
     sbu.append("            <Collection Type=\"MetaProperty\" Name=\"MetaBag\">\n");
     sbu.append("                <SubRecord>\n");
@@ -3719,7 +3719,7 @@ public class DatastageUtil_SSMT {
                                                        String lookUpStgId, MMMapping mapping) {
     String linkName = COMPONENT_LINKS_INFO.get("LookupOutputLinkname");
     String partner = lookUpStgId.substring(0, lookUpStgId.length() - 2) + "|" + lookUpStgId;
-    String stgId = "VOS7P7";
+    String stgId = "VOT7P1";
     sbu.append("        <Record Identifier=\"" + stgId + "\" Type=\"TrxInput\" Readonly=\"0\">\n");
     COMPONENT_LINKS_INFO.put("SecondTransformerInputPartner", partner);
     COMPONENT_LINKS_INFO.put("SecondTransformerInputLinkname", linkName);

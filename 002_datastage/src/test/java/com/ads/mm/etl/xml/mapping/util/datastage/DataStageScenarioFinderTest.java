@@ -101,8 +101,10 @@ public class DataStageScenarioFinderTest {
         assertFalse(xml.contains("Join_Link"));
         // a # rule is applied in a transformer before the lookup, whose key is then the rule's output
         assertHas(xml, ">TRIM(S_CUSTOMER_Link.COUNTRY_CODE)<", "<Property Name=\"KeyExpression\">T_CUSTOMERVOS1_Link.COUNTRY_NAME<",
-                ">VOS0|VOL0|V1S0|VOS7|VOS3|VOS1|VOS2<");
+                ">VOS0|VOL0|V1S0|VOT7|VOS3|VOS1|VOS2<");
         assertFalse(xml.contains("#1"));
+        // with six targets, the transformer after the lookup keeps ids of its own
+        assertUniqueIdentifiers(xml("19", "SERVERJOB", "", ""));
     }
 
     @Test
