@@ -223,7 +223,7 @@ public class DatastageUtil_SSMT {
 		sbu.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
 		sbu.append("<DSExport>\n");
 		sbu.append("    <Header CharacterSet=\"ENGLISH\" ExportingTool=\"Ascential DataStage Export\"  />\n");
-		sbu.append("    <Job Identifier=\"" + mapping.getMappingInfo().getMappingName().replaceAll("\\s+","_").replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "\""+ ">\n");
+		sbu.append("    <Job Identifier=\"" + escapeXml(mapping.getMappingInfo().getMappingName().replaceAll("\\s+","_")) + "\""+ ">\n");
 
 		buildJobDef(sbu, mapping);
 		multiSource = isMultiSource(mapping);
@@ -347,7 +347,7 @@ public class DatastageUtil_SSMT {
 	 */
 	private static void buildJobDef(StringBuilder sbu, final MMMapping mapping) {
 		sbu.append("        <Record Identifier=\"ROOT\" Type=\"JobDefn\" Readonly=\"0\">\n");
-		sbu.append("            <Property Name=\"Name\">" + mapping.getMappingInfo().getMappingName().trim().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</Property>\n");
+		sbu.append("            <Property Name=\"Name\">" + escapeXml(mapping.getMappingInfo().getMappingName().trim()) + "</Property>\n");
 		sbu.append("            <Property Name=\"Container\">"+ DSTG_CONTAINER_ID + "</Property>\n");
 		sbu.append("            <Property Name=\"JobVersion\">56.0.0</Property>\n");
 		sbu.append("            <Property Name=\"ControlAfterSubr\">0</Property>\n");
@@ -4463,7 +4463,7 @@ public class DatastageUtil_SSMT {
         }
         
         // escaped for the XML that the derivation goes into
-        return pseudoCode.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+        return escapeXml(pseudoCode);
     }
     
     public static void checkForLookUp(MMMapping mapping,String stageList,int dstgsCount,int lkstageXPos,int lkstageYPos,String stageXPosStr,String stageYPosStr,String stageTypeList,int lktstageYPos,int lktstageXPos){
