@@ -135,22 +135,22 @@ public class VBClass
   * before the keyword is found for the tag
   */
  private static boolean isDeclaration(String tag, String content) {
-  int classIndex = content.indexOf(tag);
+  int tagIndex = content.indexOf(tag);
 
-  if(classIndex == 0) {
+  if(tagIndex == 0) {
    return true;
   }
   else
-  if(classIndex != -1){
+  if(tagIndex != -1){
       int quoteIndex = content.indexOf("\"");
 
-      if(content.charAt(classIndex-1) != ' ') {
+      if(content.charAt(tagIndex-1) != ' ') {
           return false;
       }
       else {
           if(quoteIndex == -1) return true;
           else
-          if(quoteIndex > classIndex) {
+          if(quoteIndex > tagIndex) {
               return true;
           }
       }
