@@ -104,12 +104,12 @@ public class VBProject {
     }
 
     public static void createMetadata(VBProject vbProject,
-            Collection<VBVariable> variables, String enclosureName) {
+            Collection<VBVariable> variables, String className) {
         for (VBVariable variable : variables) {
             String datatype = variable.getDatatype();
             if (datatype != null && VBTable.TABLE_KEYWORDS.contains(datatype))
             {
-                vbProject.addTable(enclosureName, variable.getName());
+                vbProject.addTable(className, variable.getName());
             }
         }
     }
