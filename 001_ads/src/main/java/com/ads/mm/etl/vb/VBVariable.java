@@ -29,9 +29,9 @@ public class VBVariable {
         private String content;
         private VBClass _parentClass;
         
-        public VBVariable(VBClass val_parentClass, String val_dictVar){
+        public VBVariable(VBClass val_parentClass, String val_declaration){
                 _parentClass = val_parentClass;
-                fillVariableDetails(val_dictVar);
+                fillVariableDetails(val_declaration);
         }
         public String getName() {
                 return name;
@@ -46,16 +46,16 @@ public class VBVariable {
                 datatype = val_datatype;
         }
         
-        private void fillVariableDetails(String val_dictVar) {
-                if(val_dictVar==null || val_dictVar.trim().length()==0){
+        private void fillVariableDetails(String val_declaration) {
+                if(val_declaration==null || val_declaration.trim().length()==0){
                         return;
                 }
                 
-                setContent(val_dictVar);
-                String[] list = val_dictVar.split(" ");
+                setContent(val_declaration);
+                String[] tokens = val_declaration.split(" ");
                 boolean isForDatatype = false;
                 boolean isDatatypeFound = false;
-                for(String token:list){
+                for(String token:tokens){
                         if(token.equalsIgnoreCase("As") || token.equalsIgnoreCase("New") || token.equalsIgnoreCase("=")){
                                 isForDatatype = true;
                         }else if(VARIABLE_KEYWORDS.contains(token)){

@@ -219,23 +219,23 @@ public class VBTransformation {
             return columns;
         }
         
-        private String extractColumnName(String transData, String dictName){
+        private String extractColumnName(String transData, String variableName){
             String colName = null;
             
             colName = extractColumnNameWithQuote(transData);
             if(colName==null){
-                    colName = extractColumnNameWithDotSpace(transData, dictName);
+                    colName = extractColumnNameWithDotSpace(transData, variableName);
             }
             
             return colName;
         }
         
-        private String extractColumnNameWithDotSpace(String transData, String dictName){
+        private String extractColumnNameWithDotSpace(String transData, String variableName){
             int startIndex = 0;
             int endIndex = 0;
             int tmpIndex = 0;
             String colName = null;
-            startIndex = transData.indexOf(".", transData.indexOf(dictName) + dictName.length());
+            startIndex = transData.indexOf(".", transData.indexOf(variableName) + variableName.length());
             endIndex = transData.indexOf(".", startIndex+1);
             endIndex = endIndex==-1?transData.indexOf(" ", startIndex+1):endIndex;
             endIndex = endIndex==-1?transData.indexOf(")", startIndex+1):endIndex;
