@@ -32,9 +32,9 @@ public class MainApp {
          quoteEndIndex = quoteEndIndex == -1 ? str.indexOf(" ", quoteStartIndex+1) : quoteEndIndex;
          quoteEndIndex = quoteEndIndex == -1 ? str.length() : quoteEndIndex;
 
-         int tmpIndex = str.indexOf("(", quoteStartIndex+1);
+         int braceIndex = str.indexOf("(", quoteStartIndex+1);
 
-         quoteEndIndex = (tmpIndex != -1) && (tmpIndex < quoteEndIndex) ? -1 : quoteEndIndex;
+         quoteEndIndex = (braceIndex != -1) && (braceIndex < quoteEndIndex) ? -1 : quoteEndIndex;
 
          if(quoteEndIndex != -1) {
           columnName = str.substring(quoteStartIndex+1, quoteEndIndex).trim();

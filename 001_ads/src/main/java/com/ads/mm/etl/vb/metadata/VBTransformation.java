@@ -45,19 +45,19 @@ public class VBTransformation {
         }
         
         private void adjustColumnMetadata(VBColumn vbValidColumn, ArrayList<VBColumn> columnList){
-                VBColumn vbTmpColumn = null;
+                VBColumn vbExistingColumn = null;
                 if(vbValidColumn!=null){
                         for(VBColumn vbColumn:columnList){
                                 if(!isValidColumn(vbColumn)){
-                                        vbTmpColumn = vbColumn.getParentTable().getColumn(vbValidColumn.getName());
-                                        if(vbTmpColumn==null){
+                                        vbExistingColumn = vbColumn.getParentTable().getColumn(vbValidColumn.getName());
+                                        if(vbExistingColumn==null){
                                                 vbColumn.setName(vbValidColumn.getName());
                                             vbColumn.setDatatype(vbValidColumn.getDatatype());
                                             vbColumn.getParentTable().addColumn(vbColumn);
                                             
                                         }else{
-                                        		vbColumn.setName(vbTmpColumn.getName());
-                                            vbColumn.setDatatype(vbTmpColumn.getDatatype());
+                                        		vbColumn.setName(vbExistingColumn.getName());
+                                            vbColumn.setDatatype(vbExistingColumn.getDatatype());
                                         }
                                 }
                         }
@@ -233,15 +233,15 @@ public class VBTransformation {
         private String extractColumnNameWithDotSpace(String transData, String variableName){
             int startIndex = 0;
             int endIndex = 0;
-            int tmpIndex = 0;
+            int braceIndex = 0;
             String colName = null;
             startIndex = transData.indexOf(".", transData.indexOf(variableName) + variableName.length());
             endIndex = transData.indexOf(".", startIndex+1);
             endIndex = endIndex==-1?transData.indexOf(" ", startIndex+1):endIndex;
             endIndex = endIndex==-1?transData.indexOf(")", startIndex+1):endIndex;
             endIndex = endIndex==-1?transData.length():endIndex;
-            tmpIndex = transData.indexOf("(", startIndex+1);
-            endIndex = tmpIndex!=-1 && tmpIndex<endIndex ? -1 : endIndex;
+            braceIndex = transData.indexOf("(", startIndex+1);
+            endIndex = braceIndex!=-1 && braceIndex<endIndex ? -1 : endIndex;
             
             if(startIndex!=-1 && endIndex!=-1){
                     colName = transData.substring(startIndex+1, endIndex).trim();
