@@ -26,18 +26,18 @@ public class MainApp {
 
             String columnName = null;
 
-         int quoteStartIndex = str.indexOf(".");
+         int startIndex = str.indexOf(".");
 
-         int quoteEndIndex = str.indexOf(".", quoteStartIndex+1);
-         quoteEndIndex = quoteEndIndex == -1 ? str.indexOf(" ", quoteStartIndex+1) : quoteEndIndex;
-         quoteEndIndex = quoteEndIndex == -1 ? str.length() : quoteEndIndex;
+         int endIndex = str.indexOf(".", startIndex+1);
+         endIndex = endIndex == -1 ? str.indexOf(" ", startIndex+1) : endIndex;
+         endIndex = endIndex == -1 ? str.length() : endIndex;
 
-         int braceIndex = str.indexOf("(", quoteStartIndex+1);
+         int braceIndex = str.indexOf("(", startIndex+1);
 
-         quoteEndIndex = (braceIndex != -1) && (braceIndex < quoteEndIndex) ? -1 : quoteEndIndex;
+         endIndex = (braceIndex != -1) && (braceIndex < endIndex) ? -1 : endIndex;
 
-         if(quoteEndIndex != -1) {
-          columnName = str.substring(quoteStartIndex+1, quoteEndIndex).trim();
+         if(endIndex != -1) {
+          columnName = str.substring(startIndex+1, endIndex).trim();
          }
 
          System.out.println("'"+columnName+"'");
