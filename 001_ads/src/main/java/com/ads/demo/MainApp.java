@@ -8,9 +8,9 @@ import java.io.File;
 public class MainApp {
 
     public static void main(String[] args) {
-        MainApp ma = new MainApp();
+        MainApp mainApp = new MainApp();
 
-        ma.test1();
+        mainApp.parseDataFiles();
     }
 
     private void testExtractColumnName()
@@ -44,7 +44,7 @@ public class MainApp {
         }
     }
 
-    private void test1()
+    private void parseDataFiles()
     {
      try {
          File[] files = {
