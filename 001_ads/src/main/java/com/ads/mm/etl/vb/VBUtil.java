@@ -1,14 +1,14 @@
 package com.ads.mm.etl.vb;
 
 public class VBUtil {
-    public static String getContent(String val_){
+    public static String getContent(String value){
         try {
-            if(!isString(val_)){
-                return val_;
+            if(!isString(value)){
+                return value;
             }
-            return val_.substring(1, val_.length()-1);
+            return value.substring(1, value.length()-1);
         } catch (Exception e) {
-            return val_;
+            return value;
         }
     }
 
@@ -16,9 +16,9 @@ public class VBUtil {
         try {
           Integer.parseInt(strNum);
         } catch (Exception exp) {
-          String tmpStrNum = getContent(strNum);
-          if(!tmpStrNum.equals(strNum)){
-            return isInteger(tmpStrNum);
+          String unquoted = getContent(strNum);
+          if(!unquoted.equals(strNum)){
+            return isInteger(unquoted);
           }
           return false;
         }
@@ -29,9 +29,9 @@ public class VBUtil {
         try {
           Double.parseDouble(strNum);
         } catch (Exception exp) {
-          String tmpStrNum = getContent(strNum);
-          if(!tmpStrNum.equals(strNum)){
-            return isDouble(tmpStrNum);
+          String unquoted = getContent(strNum);
+          if(!unquoted.equals(strNum)){
+            return isDouble(unquoted);
           }
           return false;
         }
@@ -42,9 +42,9 @@ public class VBUtil {
         try {
           if(!strNum.equalsIgnoreCase("true") && !strNum.equalsIgnoreCase("false")) throw new IllegalArgumentException(strNum);
         } catch (Exception exp) {
-            String tmpStrNum = getContent(strNum);
-            if(!tmpStrNum.equals(strNum)){
-            return isBoolean(tmpStrNum);
+            String unquoted = getContent(strNum);
+            if(!unquoted.equals(strNum)){
+            return isBoolean(unquoted);
           }
           return false;
         }
