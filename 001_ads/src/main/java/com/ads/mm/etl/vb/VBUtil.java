@@ -38,21 +38,21 @@ public class VBUtil {
         return true;
       }
 
-    public static boolean isBoolean(String strNum) {
+    public static boolean isBoolean(String value) {
         try {
-          if(!strNum.equalsIgnoreCase("true") && !strNum.equalsIgnoreCase("false")) throw new IllegalArgumentException(strNum);
+          if(!value.equalsIgnoreCase("true") && !value.equalsIgnoreCase("false")) throw new IllegalArgumentException(value);
         } catch (Exception exp) {
-            String unquoted = getContent(strNum);
-            if(!unquoted.equals(strNum)){
+            String unquoted = getContent(value);
+            if(!unquoted.equals(value)){
             return isBoolean(unquoted);
           }
           return false;
         }
         return true;
       }
-      public static boolean isString(String strNum) {
+      public static boolean isString(String value) {
         try {
-            return strNum.startsWith("\"") && strNum.endsWith("\"");
+            return value.startsWith("\"") && value.endsWith("\"");
         } catch (Exception exp) {
             return false;
         }
