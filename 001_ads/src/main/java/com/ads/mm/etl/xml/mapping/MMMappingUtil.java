@@ -190,20 +190,20 @@ public class MMMappingUtil {
         String id = mapping.getMappindId();
         MMMappingTransformationMap transformations = mapping.getTransformations();
         MMDBTable firstSource = null;
-        for(MMMappingTransformation t : transformations) {
-            MMDBColumn in = MMDBColumn.findFirstValidColumn(t.getInputColumns());
+        for(MMMappingTransformation transformation : transformations) {
+            MMDBColumn in = MMDBColumn.findFirstValidColumn(transformation.getInputColumns());
             if(in == null) {
                 continue;
             }
             MMDBTable src = in.getParentTable();
             firstSource = firstSource == null ? src : firstSource;
-            for(MMDBColumn column : t.getInputColumns()) {
+            for(MMDBColumn column : transformation.getInputColumns()) {
                 column.copyColumnRequired = column.getTransformations(id).size() >= 2;
                 column.getParentTable().copyColumnRequired |= column.copyColumnRequired;
             }
-            src.columnDerived |= t.hasPsuedoCode();
-            src.lookupUsed |= t.hasLookup();
-            MMDBTable tgt = target(t);
+            src.columnDerived |= transformation.hasPsuedoCode();
+            src.lookupUsed |= transformation.hasLookup();
+            MMDBTable tgt = target(transformation);
             for(MMMappingTransformation other : transformations) {
                 MMDBColumn otherIn = MMDBColumn.findFirstValidColumn(other.getInputColumns());
                 MMDBTable otherTgt = target(other);
@@ -218,9 +218,9 @@ public class MMMappingUtil {
                 }
             }
         }
-        for(MMMappingTransformation t : transformations) {
-            MMDBColumn out = MMDBColumn.findFirstValidColumn(t.getOutputColumns());
-            if(MMDBColumn.findFirstValidColumn(t.getInputColumns()) != null || firstSource == null) {
+        for(MMMappingTransformation transformation : transformations) {
+            MMDBColumn out = MMDBColumn.findFirstValidColumn(transformation.getOutputColumns());
+            if(MMDBColumn.findFirstValidColumn(transformation.getInputColumns()) != null || firstSource == null) {
                 continue;
             }
             MMDBTable host = firstSource;
@@ -238,14 +238,14 @@ public class MMMappingUtil {
             orphan.setScale(out.getScale());
             orphan.setParentTable(host);
             orphan.orphanFlag = true;
-            orphan.addTransformation(id, t);
+            orphan.addTransformation(id, transformation);
             host.getOrphanColumnsMap().put(orphan.getColumnName(), orphan);
             host.columnDerived = true;
-            t.orphanColumn = orphan;
+            transformation.orphanColumn = orphan;
         }
     }
 
-    private static MMDBTable target(MMMappingTransformation t) {
-        return MMDBColumn.findFirstValidColumn(t.getOutputColumns()).getParentTable();
+    private static MMDBTable target(MMMappingTransformation transformation) {
+        return MMDBColumn.findFirstValidColumn(transformation.getOutputColumns()).getParentTable();
     }
 }
