@@ -1,6 +1,6 @@
 /*
- * Serves the specification rows of a mapping, as the Mapping Manager repository holds them,
- * from the tab-separated file
+ * Stand-in for the Mapping Manager repository database, which can't be had here.
+ * It serves the specification rows of a mapping from the tab-separated file
  * <appPath>/<mappingId>.tsv: the first line names the columns, each further line is one row.
  * A column that the file leaves out reads as "".
  */
