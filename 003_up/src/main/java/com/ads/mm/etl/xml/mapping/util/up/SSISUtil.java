@@ -814,7 +814,7 @@ public class SSISUtil {
       if(mmdbColSrc!=null)
       {
     	  String srcEnv = mmdbColSrc.getParentTable().getParentEnvironment().getEnvironmentName();
-    	  String destComponentoutputColumnRefId = destComponentIntputRefId + ".Columns["+mmdbCol.getColumnName().toLowerCase()+"]";
+    	  String destComponentInputColumnRefId = destComponentIntputRefId + ".Columns["+mmdbCol.getColumnName().toLowerCase()+"]";
           String componentRefId = PARENT_TAG+sourceDbType+" Source - "+srcEnv+"_"+replaceInvalidCharacters(mmdbColSrc.getParentTable().getTableName(),"_");
           String componentOutputRefId = componentRefId+".Outputs["+sourceDbType+" Source - "+srcEnv+"_"+replaceInvalidCharacters(mmdbColSrc.getParentTable().getTableName(),"_")+" Output]";
           String destComponentLineageId = componentOutputRefId+".Columns["+mmdbColSrc.getColumnName().toLowerCase()+"]";
@@ -871,9 +871,9 @@ public class SSISUtil {
         		  if(getPseudoCode(mmdbColSrc.getTransformations(mappingId).get(t)).trim().length()>0){iDevColumnCount++;}else{iColumnCount++;}
         		  }
         		  if(mmdbColSrc.getParentTable().isColumnDerived() && pseudoCode!=null && pseudoCode.trim().length()>0){
-            		  String derivedColumnComponentRefId = PARENT_TAG+"Copy Column - "+srcEnv+"_"+replaceInvalidCharacters(mmdbColSrc.getParentTable().getTableName(),"_");
-            		  String derivedColumnOutputRefId = derivedColumnComponentRefId+".Outputs[Copy Column - "+srcEnv+"_"+replaceInvalidCharacters(mmdbColSrc.getParentTable().getTableName(),"_")+" Output]";
-                      destComponentLineageId = derivedColumnOutputRefId+".Columns[CPY_DEV_"+mmdbColSrc.getColumnName().toLowerCase()+"_"+(++iDevColumnCount)+"]";
+            		  String copyColumnComponentRefId = PARENT_TAG+"Copy Column - "+srcEnv+"_"+replaceInvalidCharacters(mmdbColSrc.getParentTable().getTableName(),"_");
+            		  String copyColumnComponentOutputRefId = copyColumnComponentRefId+".Outputs[Copy Column - "+srcEnv+"_"+replaceInvalidCharacters(mmdbColSrc.getParentTable().getTableName(),"_")+" Output]";
+                      destComponentLineageId = copyColumnComponentOutputRefId+".Columns[CPY_DEV_"+mmdbColSrc.getColumnName().toLowerCase()+"_"+(++iDevColumnCount)+"]";
                       }else{
         	  String copyColumnComponentRefId = PARENT_TAG+"Copy Column - "+srcEnv+"_"+replaceInvalidCharacters(mmdbColSrc.getParentTable().getTableName(),"_");
         	  String copyColumnComponentOutputRefId = copyColumnComponentRefId+".Outputs[Copy Column - "+srcEnv+"_"+replaceInvalidCharacters(mmdbColSrc.getParentTable().getTableName(),"_")+" Output]";
@@ -885,7 +885,7 @@ public class SSISUtil {
           
           
           tt.append(whiteSpaces+"                    <inputColumn refId=\""
-           +destComponentoutputColumnRefId
+           +destComponentInputColumnRefId
            + "\""
            + " cachedName=\""
            + mmdbCol.getColumnName()
