@@ -3770,16 +3770,16 @@ return pseudoCode==null?"":pseudoCode;
     } //pathMultiCastToTarget
 
     private static ArrayList pathSourceToUnion(MMDBColumn mmdbInCol, MMDBColumn mmdbOutCol, MMMapping mapping, ArrayList alRet) {
-        String trgEnvStr = mmdbInCol.getParentTable().getParentEnvironment().getEnvironmentName() + "_";
+        String srcEnvStr = mmdbInCol.getParentTable().getParentEnvironment().getEnvironmentName() + "_";
 
-        String componentRefId = PARENT_TAG + sourceDbType + " Source - " + trgEnvStr + SSISUtil.replaceInvalidCharacters(mmdbInCol.getParentTable().getTableName(), "_");
-        String sourceToUnionStartId = componentRefId + ".Outputs[" + sourceDbType + " Source - " + trgEnvStr + SSISUtil.replaceInvalidCharacters(mmdbInCol.getParentTable().getTableName(), "_") + " Output]";
+        String componentRefId = PARENT_TAG + sourceDbType + " Source - " + srcEnvStr + SSISUtil.replaceInvalidCharacters(mmdbInCol.getParentTable().getTableName(), "_");
+        String sourceToUnionStartId = componentRefId + ".Outputs[" + sourceDbType + " Source - " + srcEnvStr + SSISUtil.replaceInvalidCharacters(mmdbInCol.getParentTable().getTableName(), "_") + " Output]";
 
         String unionAllComponentRefId = PARENT_TAG + "Union All";
-        String sourceToUnionEndId = unionAllComponentRefId + " - " + trgEnvStr + SSISUtil.replaceInvalidCharacters(mmdbInCol.getParentTable().getTableName(), "_") + ".Inputs[Union All - " + trgEnvStr + SSISUtil.replaceInvalidCharacters(mmdbInCol.getParentTable().getTableName(), "_") + " Input]";
+        String sourceToUnionEndId = unionAllComponentRefId + " - " + srcEnvStr + SSISUtil.replaceInvalidCharacters(mmdbInCol.getParentTable().getTableName(), "_") + ".Inputs[Union All - " + srcEnvStr + SSISUtil.replaceInvalidCharacters(mmdbInCol.getParentTable().getTableName(), "_") + " Input]";
 
         alRet.add(mmdbInCol.getParentTable().getPreservedId(11) + "=>" + mmdbInCol.getParentTable().getPreservedId(50));
-        alRet.add("<path refId=\"" + mapping.getMappingUtil().incrementUniqueCount() + "\" name=\"OLE DB Source - " + trgEnvStr + SSISUtil.replaceInvalidCharacters(mmdbInCol.getParentTable().getTableName(), "_") + " Output\" description=\"Source To Union All\" startId=\"" + sourceToUnionStartId + "\" endId=\"" + sourceToUnionEndId + "\"/>");
+        alRet.add("<path refId=\"" + mapping.getMappingUtil().incrementUniqueCount() + "\" name=\"OLE DB Source - " + srcEnvStr + SSISUtil.replaceInvalidCharacters(mmdbInCol.getParentTable().getTableName(), "_") + " Output\" description=\"Source To Union All\" startId=\"" + sourceToUnionStartId + "\" endId=\"" + sourceToUnionEndId + "\"/>");
 
 
         return(alRet);
@@ -3830,30 +3830,30 @@ return pseudoCode==null?"":pseudoCode;
 
     private static ArrayList pathDerivedColumnToTarget(MMDBColumn mmdbInCol, MMDBColumn mmdbOutCol, MMMapping mapping, ArrayList alRet) {
         String trgEnvStr = mmdbOutCol.getParentTable().getParentEnvironment().getEnvironmentName() + "_";
-        String scrEnvStr = mmdbInCol.getParentTable().getParentEnvironment().getEnvironmentName() + "_";
+        String srcEnvStr = mmdbInCol.getParentTable().getParentEnvironment().getEnvironmentName() + "_";
 
         String destComponentRefId = PARENT_TAG + "OLE DB Destination - " + trgEnvStr + SSISUtil.replaceInvalidCharacters(mmdbOutCol.getParentTable().getTableName(), "_");
         String destComponentIntputRefId = destComponentRefId + ".Inputs[" + "OLE DB Destination - " + trgEnvStr + SSISUtil.replaceInvalidCharacters(mmdbOutCol.getParentTable().getTableName(), "_") + " Input]";
 
-        String derivedColumnComponentRefId = PARENT_TAG + "Derived Column - " + scrEnvStr + SSISUtil.replaceInvalidCharacters(mmdbInCol.getParentTable().getTableName(), "_");
-        String derivedColumnOutputRefId = derivedColumnComponentRefId + ".Outputs[Derived Column - " + scrEnvStr + SSISUtil.replaceInvalidCharacters(mmdbInCol.getParentTable().getTableName(), "_") + " Output]";
+        String derivedColumnComponentRefId = PARENT_TAG + "Derived Column - " + srcEnvStr + SSISUtil.replaceInvalidCharacters(mmdbInCol.getParentTable().getTableName(), "_");
+        String derivedColumnOutputRefId = derivedColumnComponentRefId + ".Outputs[Derived Column - " + srcEnvStr + SSISUtil.replaceInvalidCharacters(mmdbInCol.getParentTable().getTableName(), "_") + " Output]";
 
         alRet.add(mmdbInCol.getParentTable().getPreservedId(42) + "=>" + mmdbOutCol.getParentTable().getPreservedId(32));
-        alRet.add("<path refId=\"" + mapping.getMappingUtil().incrementUniqueCount() + "\" name=\"" + scrEnvStr + SSISUtil.replaceInvalidCharacters(mmdbInCol.getParentTable().getTableName(), "_") + " Derived Columns\" description=\"Derived Column To Target\" startId=\"" + derivedColumnOutputRefId + "\" endId=\"" + destComponentIntputRefId + "\"/>");
+        alRet.add("<path refId=\"" + mapping.getMappingUtil().incrementUniqueCount() + "\" name=\"" + srcEnvStr + SSISUtil.replaceInvalidCharacters(mmdbInCol.getParentTable().getTableName(), "_") + " Derived Columns\" description=\"Derived Column To Target\" startId=\"" + derivedColumnOutputRefId + "\" endId=\"" + destComponentIntputRefId + "\"/>");
 
         return(alRet);
     } //pathDerivedColumnToTarget
 
     private static ArrayList pathSourceToCopyColumn(MMDBColumn mmdbInCol, MMDBColumn mmdbOutCol, MMMapping mapping, ArrayList alRet) {
         String startId;
-        String scrEnvStr = mmdbInCol.getParentTable().getParentEnvironment().getEnvironmentName() + "_";
+        String srcEnvStr = mmdbInCol.getParentTable().getParentEnvironment().getEnvironmentName() + "_";
 
-        startId = PARENT_TAG + "OLE DB Source - " + scrEnvStr + mmdbInCol.getParentTable().getTableName() + ".Outputs[OLE DB Source - " + scrEnvStr + mmdbInCol.getParentTable().getTableName() + " Output]";
+        startId = PARENT_TAG + "OLE DB Source - " + srcEnvStr + mmdbInCol.getParentTable().getTableName() + ".Outputs[OLE DB Source - " + srcEnvStr + mmdbInCol.getParentTable().getTableName() + " Output]";
 
-        String copyColumnComponentRefId = PARENT_TAG + "Copy Column - " + scrEnvStr + SSISUtil.replaceInvalidCharacters(mmdbInCol.getParentTable().getTableName(), "_");
-        String endid = copyColumnComponentRefId + ".Inputs[Copy Column - " + scrEnvStr + SSISUtil.replaceInvalidCharacters(mmdbInCol.getParentTable().getTableName(), "_") + " Input]";
+        String copyColumnComponentRefId = PARENT_TAG + "Copy Column - " + srcEnvStr + SSISUtil.replaceInvalidCharacters(mmdbInCol.getParentTable().getTableName(), "_");
+        String endid = copyColumnComponentRefId + ".Inputs[Copy Column - " + srcEnvStr + SSISUtil.replaceInvalidCharacters(mmdbInCol.getParentTable().getTableName(), "_") + " Input]";
         alRet.add(mmdbInCol.getParentTable().getPreservedId(11) + "=>" + mmdbInCol.getParentTable().getPreservedId(70));
-        alRet.add("<path refId=\"" + mapping.getMappingUtil().incrementUniqueCount() + "\" name=\"OLE DB Source - " + scrEnvStr + SSISUtil.replaceInvalidCharacters(mmdbInCol.getParentTable().getTableName(), "_") + " Output\" description=\"Source To Copy Column\" startId=\"" + startId + "\" endId=\"" + endid + "\"/>");
+        alRet.add("<path refId=\"" + mapping.getMappingUtil().incrementUniqueCount() + "\" name=\"OLE DB Source - " + srcEnvStr + SSISUtil.replaceInvalidCharacters(mmdbInCol.getParentTable().getTableName(), "_") + " Output\" description=\"Source To Copy Column\" startId=\"" + startId + "\" endId=\"" + endid + "\"/>");
 
         return(alRet);
     } //pathSourceToCopyColumn
@@ -3864,14 +3864,14 @@ return pseudoCode==null?"":pseudoCode;
 	// Adds a dedup key ("start=>end") followed by the path XML from the OLE DB source to the OLE DB destination.
 	private static ArrayList pathSourceToTarget(MMDBColumn mmdbInCol, MMDBColumn mmdbOutCol, MMMapping mapping, ArrayList alRet) {
 		String trgEnvStr = mmdbOutCol.getParentTable().getParentEnvironment().getEnvironmentName()+"_";
-		String scrEnvStr = mmdbInCol.getParentTable().getParentEnvironment().getEnvironmentName()+"_";
-		String srcComponentRefId = PARENT_TAG + sourceDbType + " Source - "+scrEnvStr+replaceInvalidCharacters(mmdbInCol.getParentTable().getTableName(),"_");
-		String srcComponentOutputRefId = srcComponentRefId + ".Outputs[" + sourceDbType +" Source - " + scrEnvStr + replaceInvalidCharacters(mmdbInCol.getParentTable().getTableName(),"_") + " Output]";
+		String srcEnvStr = mmdbInCol.getParentTable().getParentEnvironment().getEnvironmentName()+"_";
+		String srcComponentRefId = PARENT_TAG + sourceDbType + " Source - "+srcEnvStr+replaceInvalidCharacters(mmdbInCol.getParentTable().getTableName(),"_");
+		String srcComponentOutputRefId = srcComponentRefId + ".Outputs[" + sourceDbType +" Source - " + srcEnvStr + replaceInvalidCharacters(mmdbInCol.getParentTable().getTableName(),"_") + " Output]";
 		String destComponentRefId = PARENT_TAG + "OLE DB Destination - " + trgEnvStr + replaceInvalidCharacters(mmdbOutCol.getParentTable().getTableName(),"_");
 		String destComponentIntputRefId = destComponentRefId + ".Inputs[" + "OLE DB Destination - " + trgEnvStr + replaceInvalidCharacters(mmdbOutCol.getParentTable().getTableName(),"_") + " Input]";
 		
 		alRet.add(mmdbInCol.getParentTable().getPreservedId(11)+"=>"+mmdbOutCol.getParentTable().getPreservedId(32));
-		alRet.add("<path refId=\"" + mapping.getMappingUtil().incrementUniqueCount() + "\" name=\"OLE DB Source - " +scrEnvStr+ replaceInvalidCharacters(mmdbInCol.getParentTable().getTableName(),"_") + " Output\" description=\"Source To Target\" startId=\""+srcComponentOutputRefId+"\" endId=\""+destComponentIntputRefId+"\"/>");
+		alRet.add("<path refId=\"" + mapping.getMappingUtil().incrementUniqueCount() + "\" name=\"OLE DB Source - " +srcEnvStr+ replaceInvalidCharacters(mmdbInCol.getParentTable().getTableName(),"_") + " Output\" description=\"Source To Target\" startId=\""+srcComponentOutputRefId+"\" endId=\""+destComponentIntputRefId+"\"/>");
 		return alRet;
 	}
 	
