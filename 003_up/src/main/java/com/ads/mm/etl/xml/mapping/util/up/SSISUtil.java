@@ -3851,9 +3851,9 @@ return pseudoCode==null?"":pseudoCode;
         startId = PARENT_TAG + "OLE DB Source - " + srcEnvStr + mmdbInCol.getParentTable().getTableName() + ".Outputs[OLE DB Source - " + srcEnvStr + mmdbInCol.getParentTable().getTableName() + " Output]";
 
         String copyColumnComponentRefId = PARENT_TAG + "Copy Column - " + srcEnvStr + SSISUtil.replaceInvalidCharacters(mmdbInCol.getParentTable().getTableName(), "_");
-        String endid = copyColumnComponentRefId + ".Inputs[Copy Column - " + srcEnvStr + SSISUtil.replaceInvalidCharacters(mmdbInCol.getParentTable().getTableName(), "_") + " Input]";
+        String endId = copyColumnComponentRefId + ".Inputs[Copy Column - " + srcEnvStr + SSISUtil.replaceInvalidCharacters(mmdbInCol.getParentTable().getTableName(), "_") + " Input]";
         alRet.add(mmdbInCol.getParentTable().getPreservedId(11) + "=>" + mmdbInCol.getParentTable().getPreservedId(70));
-        alRet.add("<path refId=\"" + mapping.getMappingUtil().incrementUniqueCount() + "\" name=\"OLE DB Source - " + srcEnvStr + SSISUtil.replaceInvalidCharacters(mmdbInCol.getParentTable().getTableName(), "_") + " Output\" description=\"Source To Copy Column\" startId=\"" + startId + "\" endId=\"" + endid + "\"/>");
+        alRet.add("<path refId=\"" + mapping.getMappingUtil().incrementUniqueCount() + "\" name=\"OLE DB Source - " + srcEnvStr + SSISUtil.replaceInvalidCharacters(mmdbInCol.getParentTable().getTableName(), "_") + " Output\" description=\"Source To Copy Column\" startId=\"" + startId + "\" endId=\"" + endId + "\"/>");
 
         return(alRet);
     } //pathSourceToCopyColumn
