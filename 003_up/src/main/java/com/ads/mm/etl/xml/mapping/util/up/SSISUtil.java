@@ -2556,7 +2556,6 @@ return pseudoCode==null?"":pseudoCode;
 		MMDBColumn targetColumn = null;
 		
 		String mappingId = mapping.getMappindId();
-		MMDBColumn tempColumn = (MMDBColumn) mmdbColumn;
 		
 		int lkpCount = 0;
 		int devCount = 0;
@@ -2565,7 +2564,7 @@ return pseudoCode==null?"":pseudoCode;
 		String lookUpComponentInputRefId = lookUpComponentRefId + ".Inputs[Lookup Input]";
 		String lookUpComponentOutputRefId = lookUpComponentRefId + ".Outputs";
 		
-		MMMappingTransformationMap mMMappingTransformationMap = tempColumn.getTransformations(mappingId);
+		MMMappingTransformationMap mMMappingTransformationMap = mmdbColumn.getTransformations(mappingId);
 		Iterator it2 = mMMappingTransformationMap.iterator();
 		while (it2.hasNext())
 		{
@@ -2573,8 +2572,8 @@ return pseudoCode==null?"":pseudoCode;
 
 			for (MMDBColumn col : mmt.getInputColumns())
 			{
-				if (col.getColumnName().equalsIgnoreCase(((MMDBColumn) tempColumn).getColumnName())
-						&& ((MMDBColumn) tempColumn).getParentTable().getTableName()
+				if (col.getColumnName().equalsIgnoreCase(mmdbColumn.getColumnName())
+						&& mmdbColumn.getParentTable().getTableName()
 								.equalsIgnoreCase(col.getParentTable().getTableName()))
 				{
 					lookupOn = parseColumnName(getLookupOn(mmt));
@@ -3391,12 +3390,11 @@ return pseudoCode==null?"":pseudoCode;
         String derivedColumnInputRefId = derivedColumnComponentRefId + ".Inputs[Derived Column - "
                 + mmdbEnvironment.getEnvironmentName() + "_" + replaceInvalidCharacters(mmdbTable.getTableName(), "_")
                 + " Input]";
-        MMDBColumn tempColumn = mmdbColumn;
         int drvCount = 0;
-        MMMappingTransformationMap mMMappingTransformationMap = tempColumn.getTransformations(mappingId);
+        MMMappingTransformationMap mMMappingTransformationMap = mmdbColumn.getTransformations(mappingId);
         for (MMMappingTransformation mmt : mMMappingTransformationMap) {
             for (MMDBColumn col : mmt.getInputColumns()) {
-                if (!(col.getColumnName().equalsIgnoreCase(tempColumn.getColumnName()) && tempColumn.getParentTable()
+                if (!(col.getColumnName().equalsIgnoreCase(mmdbColumn.getColumnName()) && mmdbColumn.getParentTable()
                         .getTableName().equalsIgnoreCase(col.getParentTable().getTableName())))
                     continue;
                 pseudoCode = getPseudoCode(mmt);
@@ -3466,12 +3464,11 @@ return pseudoCode==null?"":pseudoCode;
                 + replaceInvalidCharacters(mmdbTable.getTableName(), "_");
         String derivedColumnOutputRefId = derivedColumnComponentRefId + ".Outputs[Derived Column - " + mmdbEnvironment.getEnvironmentName() + "_"
                 + replaceInvalidCharacters(mmdbTable.getTableName(), "_") + " Output]";
-        MMDBColumn tempColumn = mmdbColumn;
         int drvCount = 0;
-        MMMappingTransformationMap mMMappingTransformationMap = tempColumn.getTransformations(mappingId);
+        MMMappingTransformationMap mMMappingTransformationMap = mmdbColumn.getTransformations(mappingId);
         for (MMMappingTransformation mmt : mMMappingTransformationMap) {
             for (MMDBColumn col : mmt.getInputColumns()) {
-                if (col.getColumnName().equalsIgnoreCase(tempColumn.getColumnName()) && tempColumn.getParentTable()
+                if (col.getColumnName().equalsIgnoreCase(mmdbColumn.getColumnName()) && mmdbColumn.getParentTable()
                         .getTableName().equalsIgnoreCase(col.getParentTable().getTableName())) {
                     pseudoCode = getPseudoCode(mmt);
                     if (pseudoCode == null || pseudoCode.trim().length() <= 0 || pseudoCode.equals("")) {
