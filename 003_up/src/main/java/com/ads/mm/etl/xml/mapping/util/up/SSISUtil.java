@@ -1201,7 +1201,7 @@ return pseudoCode==null?"":pseudoCode;
 									String copyColumnComponentInputColumnRefId = "", copyColumnComponentInputlineageId = "",
 											copyColumnComponentOutputColumnRefId = "";
 
-									Object[] colArr = ((MMDBTable) (tabArr[k])).getColumnMap().values().toArray();
+									Object[] colArr = mmdbTable.getColumnMap().values().toArray();
 									for(int l=0; l<colArr.length; l++) {
 										mmdbColumn = ((MMDBColumn) (colArr[l]));
 										if(mmdbColumn != null) {
@@ -4237,9 +4237,9 @@ return pseudoCode==null?"":pseudoCode;
                 // find the target table of the last lookup on column
                 MMDBTable mmdbTargetTable = null;
                 for(int j = 0; j < mapping.getTransformations().size(); j++){
-                    for(int k=0; k < ((MMMappingTransformation) mapping.getTransformations().get(j)).getInputColumns().size(); k++){
-                        if(((MMDBColumn) ((MMMappingTransformation) mapping.getTransformations().get(j)).getInputColumns().get(k)).getColumnName().equalsIgnoreCase(mmdbColumn.getColumnName()) && ((MMDBColumn) ((MMMappingTransformation) mapping.getTransformations().get(j)).getInputColumns().get(k)).getParentTable().getTableName().equalsIgnoreCase(mmdbTable.getTableName())){
-                            mmdbTargetTable  = ((MMDBColumn) ((MMMappingTransformation) mapping.getTransformations().get(j)).getOutputColumns().get(0)).getParentTable();
+                    for(int k=0; k < mapping.getTransformations().get(j).getInputColumns().size(); k++){
+                        if(mapping.getTransformations().get(j).getInputColumns().get(k).getColumnName().equalsIgnoreCase(mmdbColumn.getColumnName()) && mapping.getTransformations().get(j).getInputColumns().get(k).getParentTable().getTableName().equalsIgnoreCase(mmdbTable.getTableName())){
+                            mmdbTargetTable  = mapping.getTransformations().get(j).getOutputColumns().get(0).getParentTable();
                         }
                     }
                 }           
