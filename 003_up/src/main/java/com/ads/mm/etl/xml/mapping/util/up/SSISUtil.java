@@ -660,7 +660,6 @@ public class SSISUtil {
             String key = null;
             Object obj = null;
 			HashMap<String, String> hmProp = null;
-			HashMap<String, String> hmPropRev = null;
 			StringTokenizer stk = null;
 			String str = null;
 
@@ -1148,9 +1147,7 @@ return pseudoCode==null?"":pseudoCode;
 
 		int copyColumnCount = 0;
 		
-		boolean isMultiCast = false;
-		isMultiCast = isMultiCastExists(mapping);
-		if(isMultiCast) return "";
+		if(isMultiCastExists(mapping)) return "";
 		
 
 		MMDBSystem							mmdbSystem 		= null;
@@ -2102,8 +2099,7 @@ return pseudoCode==null?"":pseudoCode;
 
 								/***************** COPY COLUMN OUTPUTS **********************/
 								if (!isMultiCastExists(mapping) && mmdbTable.isCopyColumnRequired()) {
-									int colCopyCount = 0;
-									colCopyCount = mmdbColumn.getCopyColumnCount(mappingId);
+									int colCopyCount = mmdbColumn.getCopyColumnCount(mappingId);
 									for (int copyIndex = 1; copyIndex <= colCopyCount; copyIndex++) {
 										lookupOn = getLookupOn(mmdbColumn, mappingId);
 										transLookupCondition = getTransLookupCondition(mmdbColumn, mappingId);
@@ -2901,7 +2897,6 @@ return pseudoCode==null?"":pseudoCode;
 	private static String multiCastToXML(MMMapping mapping) {
 		if (!isMultiCastExists(mapping))
 			return "";
-		String pseudoCode = null;
 		StringBuffer mt = new StringBuffer();
 		String componentRefId = PARENT_TAG + "Multicast";
 		String componentInputRefId = componentRefId + ".Inputs[Multicast Input]";
