@@ -241,7 +241,7 @@ public class SSISUtil {
 	}
 	
 	// 2 when the mapping uses an SQL extract query, otherwise 0; always 0 for Oracle
-	private static int setAccessMode(MMDBEnvironment mMDBEnvironment, MMMapping mapping) {
+	private static int getAccessMode(MMDBEnvironment mMDBEnvironment, MMMapping mapping) {
 		int retVal = mapping.isUseSQLExtractQuery() ? 2
 				: 0;
 		if ("Oracle".equalsIgnoreCase(mMDBEnvironment
@@ -316,7 +316,7 @@ public class SSISUtil {
                                 st.append("                                        <property name=\"DefaultCodePage\" dataType=\"System.Int32\" description=\"Specifies the column code page to use when code page information is unavailable from the data source.\">1252</property>\n");
                                 st.append("                                        <property name=\"AlwaysUseDefaultCodePage\" dataType=\"System.Boolean\" description=\"Forces the use of the DefaultCodePage property value when describing character data.\">false</property>\n");
                                 st.append("                                        <property name=\"AccessMode\" dataType=\"System.Int32\" description=\"Specifies the mode used to access the database.\" typeConverter=\"AccessMode\">"
-                                                                            + setAccessMode(mmdbEnvironment, mapping)
+                                                                            + getAccessMode(mmdbEnvironment, mapping)
                                                                             + "</property>\n");
                                 st.append("                                        <property name=\"ParameterMapping\" dataType=\"System.String\" description=\"The mappings between the parameters in the SQL command and variables.\"></property>\n");
                                 st.append("                                   </properties>\n");
