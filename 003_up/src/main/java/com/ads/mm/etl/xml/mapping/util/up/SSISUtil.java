@@ -3121,19 +3121,19 @@ return pseudoCode==null?"":pseudoCode;
 							String expressionWithId = pseudoCode;
 							String expressionFriendly = pseudoCode;
 							if (pseudoCode != null && pseudoCode.trim().length() > 0) {
-								int o = 1;
-								Object[] colArr2 = mmdbColumn.getTransformation(mappingId).getInputColumns()
+								int placeholderNumber = 1;
+								Object[] inputColArr = mmdbColumn.getTransformation(mappingId).getInputColumns()
 										.toArray();
-								for (int m = 0; m < colArr2.length; m++) {
-									MMDBColumn col = (MMDBColumn) colArr2[m];
+								for (int m = 0; m < inputColArr.length; m++) {
+									MMDBColumn inputCol = (MMDBColumn) inputColArr[m];
 									if (lookupConsidered) {
-										expressionWithId = expressionWithId.replaceAll("%" + o,
-												"#" + col.getPreservedId(166));
+										expressionWithId = expressionWithId.replaceAll("%" + placeholderNumber,
+												"#" + inputCol.getPreservedId(166));
 									} else {
-										expressionWithId = expressionWithId.replaceAll("%" + o, "#" + col.getId());
+										expressionWithId = expressionWithId.replaceAll("%" + placeholderNumber, "#" + inputCol.getId());
 									}
-									expressionFriendly = expressionFriendly.replaceAll("%" + o, col.getColumnName());
-									o++;
+									expressionFriendly = expressionFriendly.replaceAll("%" + placeholderNumber, inputCol.getColumnName());
+									placeholderNumber++;
 								}
 								// no placeholder: apply the pseudo code as a function to the column itself
 								if (expressionFriendly.equals(pseudoCode)) {
@@ -3476,18 +3476,18 @@ return pseudoCode==null?"":pseudoCode;
                     String expressionWithId = pseudoCode, expressionFriendly = pseudoCode;
                     if (pseudoCode != null && pseudoCode.trim().length() > 0) {
                         // Replace positional placeholders %1, %2, ... with input column ids and names
-                        int o = 1;
-                        Object[] colArr = mmt.getInputColumns().toArray();
-                        for (int m = 0; m < colArr.length; m++) {
-                            MMDBColumn col1 = ((MMDBColumn) colArr[m]);
+                        int placeholderNumber = 1;
+                        Object[] inputColArr = mmt.getInputColumns().toArray();
+                        for (int m = 0; m < inputColArr.length; m++) {
+                            MMDBColumn inputCol = ((MMDBColumn) inputColArr[m]);
                             if (lookupConsidered) {
                                 expressionWithId = expressionWithId
-                                        .replaceAll("%" + o, "#" + col1.getPreservedId(166));
+                                        .replaceAll("%" + placeholderNumber, "#" + inputCol.getPreservedId(166));
                             } else {
-                                expressionWithId = expressionWithId.replaceAll("%" + o, "#" + col1.getId());
+                                expressionWithId = expressionWithId.replaceAll("%" + placeholderNumber, "#" + inputCol.getId());
                             }
-                            expressionFriendly = expressionFriendly.replaceAll("%" + o, col1.getColumnName());
-                            o++;
+                            expressionFriendly = expressionFriendly.replaceAll("%" + placeholderNumber, inputCol.getColumnName());
+                            placeholderNumber++;
                         }
                         if (expressionFriendly.equals(pseudoCode)) {
                             if (lookupConsidered) {
