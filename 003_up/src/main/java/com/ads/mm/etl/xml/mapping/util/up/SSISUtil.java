@@ -2759,12 +2759,12 @@ return pseudoCode==null?"":pseudoCode;
 		// referenceColumns
 		sbu.append("\n&lt;referenceMetadata&gt;&lt;referenceColumns&gt;");
 		// get all columns from sql
-		ArrayList<HashMap<String, String>> alHMStrStr = parseColumns(sql);
-		int size = alHMStrStr.size();
+		ArrayList<HashMap<String, String>> queryColumns = parseColumns(sql);
+		int size = queryColumns.size();
 		// the looked-up column gets its own type, all others default to DT_STR
 		for (int i = 0; i < size; i++)
 		{
-			String columnName = alHMStrStr.get(i).get(CONST_COLUMN_NAME);
+			String columnName = queryColumns.get(i).get(CONST_COLUMN_NAME);
 			if (columnName.toUpperCase().equals(compColumnName))
 			{
 				if (getNeedsZeroLength(mmdbEnvironment.getDBMSType(), mmdbColumn.getDataType()))
