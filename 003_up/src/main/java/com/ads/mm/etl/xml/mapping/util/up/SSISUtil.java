@@ -1008,15 +1008,15 @@ public class SSISUtil {
 
    returnQuery = "select ";
 
-   int putCommaFlag = 1;
+   int columnNumber = 1;
    for (String col : colList) {
 
     returnQuery += lkpTableName + "." + col;
 
-    if (colList.size() > putCommaFlag) {
+    if (colList.size() > columnNumber) {
      returnQuery = returnQuery.trim() + ",";
     }
-    putCommaFlag++;
+    columnNumber++;
    }
 
    returnQuery = returnQuery.trim() + " FROM " + lkpTableName.trim() + " JOIN  " + (schema.trim().length() > 0 ? schema.trim() + "." : "") + srcTableName.trim() + " ON " + " ( " + lkpTableName.trim() + "." + splittedLkpQuery[1].trim() + ")";
