@@ -166,12 +166,12 @@ public class SSISUtil {
 	public static MMEnvironmentMap filterUniqueEnvironment(
 			MMEnvironmentMap srcEnvironmentMap, MMEnvironmentMap tgtEnvironmentMap) {
 		MMEnvironmentMap mmsmRet = new MMEnvironmentMap(null);
-		MMEnvironmentMap mmsmRet1 = new MMEnvironmentMap(null);
+		MMEnvironmentMap mmsmUnique = new MMEnvironmentMap(null);
 
 		mmsmRet.putAll(filterUniqueEnvironment(srcEnvironmentMap));
 		mmsmRet.putAll(filterUniqueEnvironment(tgtEnvironmentMap));
-		mmsmRet1.putAll(filterUniqueEnvironment(mmsmRet));
-		return mmsmRet1;
+		mmsmUnique.putAll(filterUniqueEnvironment(mmsmRet));
+		return mmsmUnique;
 	}
 
 	// drops environments with a blank or already seen name
