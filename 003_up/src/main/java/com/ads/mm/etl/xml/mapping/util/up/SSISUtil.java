@@ -47,6 +47,7 @@ public class SSISUtil {
 	public static final String OBJECT_TARGET_WITHOUT_SOURCE = "OBJECT_TARGET_WITHOUT_SOURCE";
 	public static final String DEFAULT_DB_FOR_CONVERSION = "SqlServer";
 	private static HashMap<String, HashMap<String, HashMap<String, String>>> _hmDataTypeConversionMap = new HashMap<String, HashMap<String, HashMap<String, String>>>();
+	// Keys of the column maps built by parseColumns
 	private static String CONST_COLUMN_NAME = "COLUMN_NAME";
 	private static String CONST_COLUMN_ALIAS = "COLUMN_ALIAS";
 	private static String CONST_TABLE_NAME = "TABLE_NAME";
@@ -2537,8 +2538,6 @@ return pseudoCode==null?"":pseudoCode;
 		return lt;
 	}
 
-	// Keys of the column maps built by parseColumns
-	    
 	/*-----------------------------------------------------------------------------------------------------
 	 * Generate LookUp for Copy Column
 	 *-----------------------------------------------------------------------------------------------------*/
