@@ -2560,10 +2560,10 @@ return pseudoCode==null?"":pseudoCode;
 		String lookUpComponentOutputRefId = lookUpComponentRefId + ".Outputs";
 		
 		MMMappingTransformationMap mMMappingTransformationMap = mmdbColumn.getTransformations(mappingId);
-		Iterator it2 = mMMappingTransformationMap.iterator();
-		while (it2.hasNext())
+		Iterator it = mMMappingTransformationMap.iterator();
+		while (it.hasNext())
 		{
-			MMMappingTransformation mmt = (MMMappingTransformation) it2.next();
+			MMMappingTransformation mmt = (MMMappingTransformation) it.next();
 
 			for (MMDBColumn col : mmt.getInputColumns())
 			{
