@@ -81,6 +81,7 @@ public class DatastageUtil_SSST {
 	private static LinkedHashMap SRC_DSTG_LIST = new LinkedHashMap();
 	private static LinkedHashMap TRG_DSTG_LIST = new LinkedHashMap();
 	private static LinkedHashMap TRANSFRMER_DSTG_LIST = new LinkedHashMap();
+	// lookup stage id -> map of source stage id to source count
 	private static LinkedHashMap LOOKUP_DSTG_LIST = new LinkedHashMap();
 	private static LinkedHashMap LOOKUP_PARENT_LIST = new LinkedHashMap();
 	private static LinkedHashMap LOOKUP_PARTNER_LIST = new LinkedHashMap();
@@ -93,6 +94,7 @@ public class DatastageUtil_SSST {
 	private static boolean trgEmpty = true;
 	private static boolean multiSource = false;
 
+	// Boolean to identify business rule has constraint or not
 	private static boolean BUSINESS_RULE_CONSTRAINT_FLAG = true;
 	private static String joinStgId = "";
 	private static String joinInPins = "";
@@ -748,14 +750,6 @@ public class DatastageUtil_SSST {
 			return seriesHelper;
 		}
 
-/**
- * This class generates .dsx file.
- */
-
-	// Boolean to identify business rule has constraint or not
-	
-	// use Extract SQL
-	
 	/**
 	 * This method is used to build the stage definitions of the .dsx file.
 	 * 
@@ -3328,10 +3322,6 @@ public class DatastageUtil_SSST {
         sbu.append("        </Record>" + "\n");
     }
 
-	
-	// lookup stage id -> map of source stage id to source count
-		
-
 	private static void buildODBCComponentInputPin(StringBuilder sbu,  String stgId, MMDBTable mmdbTable) {
 
 		
@@ -3828,14 +3818,6 @@ public class DatastageUtil_SSST {
         }
 	}
 
-/*
- * This file is one piece of a larger class that builds Datastage job XML.
- * The part here writes the lookup source stage and its output pin, resolves
- * lookup columns, and holds small helpers for duplicate checks and business rules.
- * Member used here but declared elsewhere in the class:
- *   public static String getLookUptableName(String sql)
- */
-	
 	private static void buildSrcLookupStageDef(StringBuilder sbu, MMMapping mapping, String stgId, MMDBTable mmdbTable, String parentStgId){
 		sbu.append("        <Record Identifier=\"" + stgId + "\" Type=\"CustomStage\" Readonly=\"0\">\n");
 		// stage name
