@@ -35,7 +35,7 @@ public class DatastageUtil_SSMT {
 	private static Set<String> aMMDatatype = new TreeSet<String>();
 	private static final String DSTG_CONTAINER_ID = "VO";
 	private static final String DSTG_CONTAINER_LOOKUP_ID = "V1";
-	private static String DSTG_JOBTYPE_ID = "3"; //3 parallel jobs ; 2 server jobs
+	private static String DSTG_JOBTYPE_ID = "3"; //3 parallel jobs ; 0 server jobs
 	private static final String DSTG_JOBS_DIR = "ANALYTIX";
 	private static final String BUSINESS_RULE_CONSTRAINT="#";
 	private static final HashMap DSTG_TYPE_MAP = new HashMap();
