@@ -25,9 +25,9 @@ public class DatastageUtil_SSMT {
 	//Files
 	public static final String DATATYPE_CONVERSION_MAP_FILE_DIR = "/WEB-INF/classes/com/ads/mm/etl/xml/prop/";
 	public static final String DATATYPE_CONVERSION_MAP_FILE_NAME_FORMAT_DBTYPE = "DBTYPE";
-	private static final String DATATYPE_CONVERSION_MAP_FILE_NAME_FORMAT_SSIS = "DSTG";
+	private static final String DATATYPE_CONVERSION_MAP_FILE_NAME_FORMAT_DSTG = "DSTG";
 	private static final String DATATYPE_CONVERSION_MAP_FILE_NAME_FORMAT_EXTENSION = "properties";
-	public static final String DATATYPE_CONVERSION_MAP_FILE_NAME_FORMAT = DATATYPE_CONVERSION_MAP_FILE_NAME_FORMAT_DBTYPE + 2 + DATATYPE_CONVERSION_MAP_FILE_NAME_FORMAT_SSIS + "." + DATATYPE_CONVERSION_MAP_FILE_NAME_FORMAT_EXTENSION;
+	public static final String DATATYPE_CONVERSION_MAP_FILE_NAME_FORMAT = DATATYPE_CONVERSION_MAP_FILE_NAME_FORMAT_DBTYPE + 2 + DATATYPE_CONVERSION_MAP_FILE_NAME_FORMAT_DSTG + "." + DATATYPE_CONVERSION_MAP_FILE_NAME_FORMAT_EXTENSION;
 
 	//Maps
 	private static HashMap<String, String> _hmDataTypeConversionMap = new HashMap<String, String>();
@@ -126,7 +126,7 @@ public class DatastageUtil_SSMT {
 			
 			//Load MAP from properties file
 			prop = new Properties();
-			prop.load(new FileInputStream(MMMappingUtil.getAppPath() + DATATYPE_CONVERSION_MAP_FILE_DIR + "SqlServer2" + DATATYPE_CONVERSION_MAP_FILE_NAME_FORMAT_SSIS+ "." + DATATYPE_CONVERSION_MAP_FILE_NAME_FORMAT_EXTENSION));
+			prop.load(new FileInputStream(MMMappingUtil.getAppPath() + DATATYPE_CONVERSION_MAP_FILE_DIR + "SqlServer2" + DATATYPE_CONVERSION_MAP_FILE_NAME_FORMAT_DSTG+ "." + DATATYPE_CONVERSION_MAP_FILE_NAME_FORMAT_EXTENSION));
 			for (Iterator itr = prop.keySet().iterator(); itr.hasNext();) {
 				obj = itr.next();
 				key = (obj != null) ? (obj.toString()) : "";
@@ -135,7 +135,7 @@ public class DatastageUtil_SSMT {
 				_hmDataTypeConversionMap.put("sqlserver." + key, (String) obj);
 			}
 			
-			prop.load(new FileInputStream(MMMappingUtil.getAppPath() + DATATYPE_CONVERSION_MAP_FILE_DIR + "Oracle22" + DATATYPE_CONVERSION_MAP_FILE_NAME_FORMAT_SSIS + "." + DATATYPE_CONVERSION_MAP_FILE_NAME_FORMAT_EXTENSION));
+			prop.load(new FileInputStream(MMMappingUtil.getAppPath() + DATATYPE_CONVERSION_MAP_FILE_DIR + "Oracle22" + DATATYPE_CONVERSION_MAP_FILE_NAME_FORMAT_DSTG + "." + DATATYPE_CONVERSION_MAP_FILE_NAME_FORMAT_EXTENSION));
 			for (Iterator itr = prop.keySet().iterator(); itr.hasNext();) {
 				obj = itr.next();
 				key = (obj != null) ? (obj.toString()) : "";
