@@ -206,7 +206,7 @@ public class DatastageUtil_SSMT {
 		} else {
 			DSTG_JOBTYPE_ID = "3";
 		}
-		mappingExtractSQL = ((MMMapping) mapping).getMappingInfo().getSourceExtractQuery();
+		mappingExtractSQL = mapping.getMappingInfo().getSourceExtractQuery();
 		if(mappingExtractSQL==null || mappingExtractSQL.equalsIgnoreCase("null")) {
 			mappingExtractSQL = "";
 		}
@@ -470,14 +470,14 @@ public class DatastageUtil_SSMT {
 				MMDBTable mmdbTable = null;
 				int i = 1;
 
-				Iterator itrSys = (Iterator) (mapping.getSourceSystems())
+				Iterator itrSys = (mapping.getSourceSystems())
 						.values().iterator();
 				while (itrSys.hasNext()) {
 					mmdbSystem = (MMDBSystem) itrSys.next();
 
 					if (mmdbSystem != null) {
 
-						Iterator itrEnv = (Iterator) mmdbSystem
+						Iterator itrEnv = mmdbSystem
 								.getEnvironmentMap().values().iterator();
 						while (itrEnv.hasNext()) {
 							mmdbEnvironment = (MMDBEnvironment) itrEnv.next();
@@ -486,7 +486,7 @@ public class DatastageUtil_SSMT {
 									&& (mmdbEnvironment.getEnvironmentName())
 											.trim()
 											.length() != 0) {
-								Iterator itrTab = (Iterator) mmdbEnvironment
+								Iterator itrTab = mmdbEnvironment
 										.getTableMap().values().iterator();
 								while (itrTab.hasNext()) {
 									mmdbTable = (MMDBTable) itrTab.next();
@@ -721,26 +721,26 @@ public class DatastageUtil_SSMT {
 				MMDBEnvironment mmdbEnvironment = null;
 				MMDBTable mmdbTable = null;
 
-				Iterator itrSys = (Iterator) (mapping.getTargetSystems())
+				Iterator itrSys = (mapping.getTargetSystems())
 						.values().iterator();
 
 				while (itrSys.hasNext()) {
 					mmdbSystem = (MMDBSystem) itrSys.next();
 
 					if (mmdbSystem != null) {
-						Iterator<MMDBEnvironment> itrEnv = (Iterator<MMDBEnvironment>) mmdbSystem
+						Iterator<MMDBEnvironment> itrEnv = mmdbSystem
 								.getEnvironmentMap().values().iterator();
 
 						while (itrEnv.hasNext()) {
-							mmdbEnvironment = (MMDBEnvironment) itrEnv.next();
+							mmdbEnvironment = itrEnv.next();
 							if (mmdbEnvironment != null
 									&& (mmdbEnvironment.getEnvironmentName())
 											.trim()
 											.length() != 0) {
-								Iterator<MMDBTable> itrTab = (Iterator<MMDBTable>) mmdbEnvironment
+								Iterator<MMDBTable> itrTab = mmdbEnvironment
 										.getTableMap().values().iterator();
 								while (itrTab.hasNext()) {
-									mmdbTable = (MMDBTable) itrTab.next();
+									mmdbTable = itrTab.next();
 
 									if (mmdbTable != null) {
 
@@ -897,26 +897,26 @@ public class DatastageUtil_SSMT {
 					MMDBEnvironment mmdbEnvironment = null;
 					MMDBTable mmdbTable = null;
 
-					Iterator itrSys = (Iterator) (mapping.getSourceSystems())
+					Iterator itrSys = (mapping.getSourceSystems())
 							.values().iterator();
 					while (itrSys.hasNext()) {
 						mmdbSystem = (MMDBSystem) itrSys.next();
 
 						if (mmdbSystem != null) {
-							Iterator<MMDBEnvironment> itrEnv = (Iterator<MMDBEnvironment>) mmdbSystem
+							Iterator<MMDBEnvironment> itrEnv = mmdbSystem
 									.getEnvironmentMap().values().iterator();
 							while (itrEnv.hasNext()) {
-								mmdbEnvironment = (MMDBEnvironment) itrEnv
+								mmdbEnvironment = itrEnv
 										.next();
 
 								if (mmdbEnvironment != null
 										&& (mmdbEnvironment
 												.getEnvironmentName()).trim()
 												.length() != 0) {
-									Iterator<MMDBTable> itrTab = (Iterator<MMDBTable>) mmdbEnvironment
+									Iterator<MMDBTable> itrTab = mmdbEnvironment
 											.getTableMap().values().iterator();
 									while (itrTab.hasNext()) {
-										mmdbTable = (MMDBTable) itrTab.next();
+										mmdbTable = itrTab.next();
 
 										if (mmdbTable != null) {
 
@@ -1502,7 +1502,7 @@ public class DatastageUtil_SSMT {
 		String linkName = "";
 		String partner = "";
 		if(flag) linkName = "T_" + mmdbTable.getTableName() + stgId + "_Link";
-		else linkName = (String) COMPONENT_LINKS_INFO.get("SecondTransformerOutputLinkname" + mmdbTable.getTableName());
+		else linkName = COMPONENT_LINKS_INFO.get("SecondTransformerOutputLinkname" + mmdbTable.getTableName());
 
 		if(trgEmpty){
 			partner = "VOSO";
@@ -1516,7 +1516,7 @@ public class DatastageUtil_SSMT {
 				else{
 					if(flag) partner = "VOS" + seriesHelper.getTransformationStartNumber() +"|" + "VO" + "S" + seriesHelper.getTransformationStartNumber() + "P" + (cnt + 1);
 					else {
-							partner = (String)LOOKUP_PARENT_LIST.get("VOS0").toString();
+							partner = LOOKUP_PARENT_LIST.get("VOS0").toString();
 							partner = partner + "|" + partner + "P3";
 					}
 				}
@@ -2248,7 +2248,7 @@ public class DatastageUtil_SSMT {
 			} else {
 				String value = COMPONENT_LINKS_INFO.get("DrsStageOutputId");
 				if (value!=null)
-				partner = (String) value.substring(0, value.length() - 2) + "|" + value;
+				partner = value.substring(0, value.length() - 2) + "|" + value;
 			}
 		} else {
 				partner="VOS" + transCount + "|" + "VOS" + transCount+"P1";
@@ -2404,7 +2404,7 @@ public class DatastageUtil_SSMT {
 				sbu.append("                   <Property Name=\"Derivation\">"+rebuildpseudoCode(businessRule).trim()+"(");
 				
 					for (int i=0; i < mmdbTrans.getInputColumns().size();i++) {
-						srcCol = (MMDBColumn) mmdbTrans.getInputColumns().get(i);
+						srcCol = mmdbTrans.getInputColumns().get(i);
 						if(useExtractSQL == true && isMultiSource(mapping)==true){
 							sbu.append("MULTI_TABLES_DATASET_Link."+ srcCol.getColumnName());
 						}else if(mmdbTrans.isLookupUsed() == true && !businessRule.contains("#")){
@@ -2436,7 +2436,7 @@ public class DatastageUtil_SSMT {
 						sbu.append("                   <Property Name=\"ParsedDerivation\">"+rebuildpseudoCode(businessRule)+"(");
 					
 					for (int k=0; k < mmdbTrans.getInputColumns().size();k++) {
-						srcCol = (MMDBColumn) mmdbTrans.getInputColumns().get(k);
+						srcCol = mmdbTrans.getInputColumns().get(k);
 						if(useExtractSQL == true && isMultiSource(mapping)==true){
 							sbu.append("MULTI_TABLES_DATASET_Link."+ srcCol.getColumnName());
 						}else if(mmdbTrans.isLookupUsed() == true && !businessRule.contains("#")){
@@ -2458,7 +2458,7 @@ public class DatastageUtil_SSMT {
 					sbu.append("                   <Property Name=\"SourceColumn\">");
 					
 					for (int p=0; p < mmdbTrans.getInputColumns().size();p++) {
-						srcCol = (MMDBColumn) mmdbTrans.getInputColumns().get(p);
+						srcCol = mmdbTrans.getInputColumns().get(p);
 						if(useExtractSQL == true && isMultiSource(mapping)==true){
 							sbu.append("MULTI_TABLES_DATASET_Link."+ srcCol.getColumnName());
 						}else{
@@ -2592,13 +2592,13 @@ public class DatastageUtil_SSMT {
 		boolean duplicateFlag = false; 
 		itrTrans  = trnsMap.iterator();
 		while ( itrTrans.hasNext() ) {
-			mmdbTrans = (MMMappingTransformation)itrTrans.next();
+			mmdbTrans = itrTrans.next();
 			if(mmdbTrans!=null){
-				srcCol = (MMDBColumn)mmdbTrans.getInputColumns().get(0);
+				srcCol = mmdbTrans.getInputColumns().get(0);
 				if(multiSource)
 					trgCol = srcCol;
 				else			
-					trgCol = (MMDBColumn)mmdbTrans.getOutputColumns().get(0);
+					trgCol = mmdbTrans.getOutputColumns().get(0);
 				duplicateFlag = DatastageUtil_SSMT.checkForDuplicates(listForDuplicates, trgCol.getColumnName());
 				if(duplicateFlag)
 				{
@@ -2627,7 +2627,7 @@ public class DatastageUtil_SSMT {
 						if(businessRule.length()>0){
 							sbu.append("                   <Property Name=\"Derivation\">"+DatastageUtil_SSMT.rebuildpseudoCode(businessRule).trim()+"(");							
 							for(int i=0;i<mmdbTrans.getInputColumns().size();i++){
-								srcCol = (MMDBColumn)mmdbTrans.getInputColumns().get(i);
+								srcCol = mmdbTrans.getInputColumns().get(i);
 								if(useExtractSQL && isMultiSource(mapping))
 									sbu.append("MULTI_TABLES_DATASET_Link."+srcCol.getColumnName());	
 								else
@@ -2638,7 +2638,7 @@ public class DatastageUtil_SSMT {
 							sbu.append(")</Property>\n");
 							sbu.append("                   <Property Name=\"ParsedDerivation\">"+DatastageUtil_SSMT.rebuildpseudoCode(businessRule)+"(");
 							for(int k=0;k<mmdbTrans.getInputColumns().size();k++){
-								srcCol = (MMDBColumn)mmdbTrans.getInputColumns().get(k);
+								srcCol = mmdbTrans.getInputColumns().get(k);
 								if(useExtractSQL && isMultiSource(mapping))
 									sbu.append("MULTI_TABLES_DATASET_Link."+srcCol.getColumnName());
 								else
@@ -2649,7 +2649,7 @@ public class DatastageUtil_SSMT {
 							sbu.append(")</Property>\n");
 							sbu.append("                   <Property Name=\"SourceColumn\">");
 							for(int p=0;p<mmdbTrans.getInputColumns().size();p++){
-								srcCol = (MMDBColumn)mmdbTrans.getInputColumns().get(p);
+								srcCol = mmdbTrans.getInputColumns().get(p);
 								if(useExtractSQL && isMultiSource(mapping))
 									sbu.append("MULTI_TABLES_DATASET_Link."+srcCol.getColumnName());
 								else
@@ -2795,7 +2795,7 @@ public class DatastageUtil_SSMT {
         while (itrTrans.hasNext() == true) {
             mmdbTrans = itrTrans.next();
             if (mmdbTrans != null) {
-                srcCol = (MMDBColumn) mmdbTrans.getInputColumns().get(0);
+                srcCol = mmdbTrans.getInputColumns().get(0);
                 duplicateFlag = checkForDuplicates(listForDuplicates, srcCol.getParentTable().getCompleteName() + "." + srcCol.getColumnName());
                 if (duplicateFlag) {
                     listForDuplicates.add(srcCol.getParentTable().getCompleteName() + "." + srcCol.getColumnName());
@@ -2823,7 +2823,7 @@ public class DatastageUtil_SSMT {
                     if (businessRule.length() > 0) {
                         sbu.append("                   <Property Name=\"Derivation\">"+rebuildpseudoCode(businessRule).trim()+"(");
                         for (int i = 0; i < mmdbTrans.getInputColumns().size(); i++) {
-                            trgCol = (MMDBColumn) mmdbTrans.getInputColumns().get(i);
+                            trgCol = mmdbTrans.getInputColumns().get(i);
                             sbu.append("T_" + trgCol.getParentTable().getTableName() + "_Join" + "_Link" + "." + trgCol.getColumnName());
                             if (i != mmdbTrans.getInputColumns().size() - 1) {
                                 sbu.append(",");
@@ -2832,7 +2832,7 @@ public class DatastageUtil_SSMT {
                         sbu.append(")</Property>\n");
                         sbu.append("                   <Property Name=\"ParsedDerivation\">"+rebuildpseudoCode(businessRule).trim()+"(");
                         for (int k = 0; k < mmdbTrans.getInputColumns().size(); k++) {
-                            trgCol = (MMDBColumn) mmdbTrans.getInputColumns().get(k);
+                            trgCol = mmdbTrans.getInputColumns().get(k);
                             sbu.append("T_" + trgCol.getParentTable().getTableName() + "_Join" + "_Link" + "." + trgCol.getColumnName());
                             if (k != mmdbTrans.getInputColumns().size() - 1) {
                                 sbu.append(",");
@@ -2841,7 +2841,7 @@ public class DatastageUtil_SSMT {
                         sbu.append(")</Property>\n");
                         sbu.append("                   <Property Name=\"SourceColumn\">");
                         for (int p = 0; p < mmdbTrans.getInputColumns().size(); p++) {
-                            trgCol = (MMDBColumn) mmdbTrans.getInputColumns().get(p);
+                            trgCol = mmdbTrans.getInputColumns().get(p);
                             sbu.append("T_" + trgCol.getParentTable().getTableName() + "_Join" + "_Link" + "." + trgCol.getColumnName());
                             if (p != mmdbTrans.getInputColumns().size() - 1) {
                                 sbu.append(";");
@@ -3070,8 +3070,8 @@ public class DatastageUtil_SSMT {
 
          if(mmDBTrans != null)
          {
-            mmSrcColumn = (MMDBColumn) mmDBTrans.getInputColumns().get(0);
-            mmTrgColumn = (MMDBColumn) mmDBTrans.getOutputColumns().get(0);
+            mmSrcColumn = mmDBTrans.getInputColumns().get(0);
+            mmTrgColumn = mmDBTrans.getOutputColumns().get(0);
             duplicateFlag = checkForDuplicates(listForDuplicates, mmTrgColumn.getParentTable().getCompleteName() + "." + mmTrgColumn.getColumnName());
             if(!duplicateFlag)
                continue;
@@ -3110,7 +3110,7 @@ public class DatastageUtil_SSMT {
                   sb.append("                   <Property Name=\"Derivation\">" + rebuildpseudoCode(bussRule).trim() + "(");
                   for(int i = 0; i < mmDBTrans.getInputColumns().size(); i++)
                   {
-                     mmSrcColumn = (MMDBColumn) mmDBTrans.getInputColumns().get(i);
+                     mmSrcColumn = mmDBTrans.getInputColumns().get(i);
                      sb.append("ALL_Join_Link." + mmSrcColumn.getColumnName());
                      if(i != mmDBTrans.getInputColumns().size() - 1) sb.append(",");
                   }
@@ -3119,7 +3119,7 @@ public class DatastageUtil_SSMT {
                   sb.append("                   <Property Name=\"ParsedDerivation\">" + rebuildpseudoCode(bussRule) + "(");
                   for(int i = 0; i < mmDBTrans.getInputColumns().size(); i++)
                   {
-                     mmSrcColumn = (MMDBColumn) mmDBTrans.getInputColumns().get(i);
+                     mmSrcColumn = mmDBTrans.getInputColumns().get(i);
                      sb.append("ALL_Join_Link." + mmSrcColumn.getColumnName());
                      if(i != mmDBTrans.getInputColumns().size() - 1) sb.append(",");
                   }
@@ -3128,7 +3128,7 @@ public class DatastageUtil_SSMT {
                   sb.append("                   <Property Name=\"SourceColumn\">");
                   for(int i = 0; i < mmDBTrans.getInputColumns().size(); i++)
                   {
-                     mmSrcColumn = (MMDBColumn) mmDBTrans.getInputColumns().get(i);
+                     mmSrcColumn = mmDBTrans.getInputColumns().get(i);
                      sb.append("ALL_Join_Link." + mmSrcColumn.getColumnName());
                      if(i != mmDBTrans.getInputColumns().size() - 1) sb.append(";");
                   }
@@ -3546,13 +3546,13 @@ public class DatastageUtil_SSMT {
         boolean duplicateFlag = false;
         Iterator<MMDBColumn> itrCol = colMap.values().iterator();
         while (itrCol.hasNext()) {
-            mmdbColumn = (MMDBColumn) itrCol.next();
+            mmdbColumn = itrCol.next();
             MMDBColumn mmdbColumn2 = null;
             if (mmdbColumn != null) {
                 MMMappingTransformation transformation = mmdbColumn.getTransformation(mapping.getMappindId());
                 if (transformation.isLookupUsed() && !"".equals(transformation.getLookupColumn())) {
                     mmdbColumn2 = mmdbColumn;
-                    mmdbColumn = (MMDBColumn) LOOKUP_SRC_COLUMNS_OBJECTS_MAP.get(mmdbColumn.getParentTable().getTableName() + "." + mmdbColumn.getColumnName());
+                    mmdbColumn = LOOKUP_SRC_COLUMNS_OBJECTS_MAP.get(mmdbColumn.getParentTable().getTableName() + "." + mmdbColumn.getColumnName());
                 }
                 duplicateFlag = checkForDuplicates(listForDuplicates, mmdbColumn.getParentTable().getTableName() + "." +  mmdbColumn.getColumnName());
                 if (mmdbColumn.getIdentityFlag() == null) {
@@ -3565,7 +3565,7 @@ public class DatastageUtil_SSMT {
                     sbu.append("                   <Property Name=\"Name\">" + mmdbColumn.getColumnName() + "</Property>\n");
                 } else {
                     if (transformation.getOutputColumns() != null && transformation.getOutputColumns().size() == 1) {
-                        sbu.append("                   <Property Name=\"Name\">" + ((MMDBColumn) transformation.getOutputColumns().get(0)).getColumnName() + "</Property>\n");
+                        sbu.append("                   <Property Name=\"Name\">" + transformation.getOutputColumns().get(0).getColumnName() + "</Property>\n");
                     } else {
                         sbu.append("                   <Property Name=\"Name\">" + mmdbColumn.getColumnName() + "</Property>\n");
                     }
@@ -3615,7 +3615,7 @@ public class DatastageUtil_SSMT {
                             sbu.append("                   <Property Name=\"ParsedDerivation\">S_" + mmdbTable.getTableName() + "_Link" + "." + mmdbColumn.getColumnName() + "</Property>\n");
                             sbu.append("                   <Property Name=\"SourceColumn\">S_" + mmdbTable.getTableName() + "_Link" + "." + mmdbColumn.getColumnName() + "</Property>\n");
                         } else {
-                            String columnName = ((MMDBColumn)transformation.getOutputColumns().get(0)).getColumnName();
+                            String columnName = transformation.getOutputColumns().get(0).getColumnName();
                             sbu.append("                   <Property Name=\"Derivation\">TransformerOutputLinkname." + columnName + "</Property>\n");
                             sbu.append("                   <Property Name=\"ParsedDerivation\">TransformerOutputLinkname." + columnName + "</Property>\n");
                             sbu.append("                   <Property Name=\"SourceColumn\">TransformerOutputLinkname." + columnName + "</Property>\n");
@@ -3996,7 +3996,7 @@ public class DatastageUtil_SSMT {
       MMMappingTransformationMap trans = mapping.getTransformations();
 
       for (int i = 0; i < trans.size(); i++) {
-        transformation = (MMMappingTransformation)trans.get(i);
+        transformation = trans.get(i);
         lookupCondition = transformation.getTransLookupCondition();
 
         if (lookupCondition != null && !lookupCondition.equals("") &&
@@ -4234,7 +4234,7 @@ public class DatastageUtil_SSMT {
         boolean duplicateFlag = false;
         for(Iterator<MMDBColumn> itrCol = colMap.values().iterator(); itrCol.hasNext();)
         {
-             mmdbColumn = (MMDBColumn) itrCol.next();
+             mmdbColumn = itrCol.next();
              if(mmdbColumn!=null){
                  String columnName = null;
                  duplicateFlag = checkForDuplicates(listForDuplicates,mmdbColumn.getParentTable().getCompleteName()+"."+ mmdbColumn.getColumnName());
@@ -4338,11 +4338,11 @@ public class DatastageUtil_SSMT {
         for(MMMappingTransformation transformation : mapping.getTransformations()){
          if(transformation.getLookupOn().trim().equals(mmdbColumn.getColumnName())){
             for(int i=0;i<transformation.getInputColumns().size();i++){
-                 MMDBColumn column = (MMDBColumn)transformation.getInputColumns().get(i);
+                 MMDBColumn column = transformation.getInputColumns().get(i);
                     if(column.getParentTable().isLookupUsed()){
                         if(getLookUptableName(transformation.getTransLookupCondition()).equals((mmdbTable.getSchemaName()+"."+mmdbTable.getTableName()))){
                            String tableName=column.getParentTable().getTableName();
-                           String outputColumnName = ((MMDBColumn)transformation.getOutputColumns().get(i)).getColumnName();
+                           String outputColumnName = transformation.getOutputColumns().get(i).getColumnName();
                             if(tableName.contains("."))
                                 tableName=tableName.substring(tableName.lastIndexOf(".")+1);
                              if(BUSINESS_RULE_CONSTRAINT_FLAG)
@@ -4401,7 +4401,7 @@ public class DatastageUtil_SSMT {
             MMDBSystem mmdbSystem = null;
             for(Iterator<MMDBSystem> itrSys = mapping.getTargetSystems().values().iterator(); itrSys.hasNext();)
             {
-                mmdbSystem = (MMDBSystem) itrSys.next();
+                mmdbSystem = itrSys.next();
                     if(mmdbSystem!=null){
                         for(Iterator itrEnv = mmdbSystem.getEnvironmentMap().values().iterator(); itrEnv.hasNext();)
                         {

@@ -126,7 +126,7 @@ public class DatastageUtil_SSST {
 
 			Iterator itr = prop.keySet().iterator();
 			while (itr.hasNext()) {
-				obj = (Object) itr.next();
+				obj = itr.next();
 				key = obj != null ? obj.toString() : "";
 				obj = prop.getProperty(key);
 				_hmDataTypeConversionMap.put("sqlserver." + ApplicationUtil.replaceDataTypeSpecialCharactersWith(key, ""),
@@ -138,7 +138,7 @@ public class DatastageUtil_SSST {
 				+ DATATYPE_CONVERSION_MAP_FILE_NAME_FORMAT_DSTG + "." + DATATYPE_CONVERSION_MAP_FILE_NAME_FORMAT_EXTENSION));
 			Iterator itr1 = prop.keySet().iterator();
 			while (itr1.hasNext()) {
-				obj = (Object) itr1.next();
+				obj = itr1.next();
 				key = obj != null ? obj.toString() : "";
 				obj = prop.getProperty(key);
 				_hmDataTypeConversionMap.put("oracle." + ApplicationUtil.replaceDataTypeSpecialCharactersWith(key, ""),
@@ -152,7 +152,7 @@ public class DatastageUtil_SSST {
 
 			Iterator itr2 = prop.keySet().iterator();
 			while (itr2.hasNext()) {
-				obj = (Object) itr2.next();
+				obj = itr2.next();
 				key = obj != null ? obj.toString() : "";
 				aMMDatatype.add(ApplicationUtil.replaceDataTypeSpecialCharactersWith(key, ""));
 			}
@@ -1743,7 +1743,7 @@ public class DatastageUtil_SSST {
 									Iterator<MMDBTable> itrTab = mmdbEnvironment
 											.getTableMap().values().iterator();
 									while (itrTab.hasNext()) {
-										mmdbTable = (MMDBTable) itrTab.next();
+										mmdbTable = itrTab.next();
 										if (mmdbTable != null) {
 											if (troutpin == 2) {
 												troutpins += stgId + "P"
@@ -1861,7 +1861,7 @@ public class DatastageUtil_SSST {
 									Iterator<MMDBTable> itrTab = mmdbEnvironment
 											.getTableMap().values().iterator();
 									while (itrTab.hasNext()) {
-										mmdbTable = (MMDBTable) itrTab.next();
+										mmdbTable = itrTab.next();
 										if (mmdbTable != null) {
 											if (troutpin == 2) {
 												troutpins += stgId + "P"
@@ -2118,7 +2118,7 @@ public class DatastageUtil_SSST {
 	        	     			if(businessRule.length() > 0){
 		        	    			sbu.append("                   <Property Name=\"Derivation\">"+rebuildpseudoCode(businessRule).trim()+"(");
 		        	    			for (int i = 0; i < mmdbTrans.getInputColumns().size(); i++) {
-		        	    				srcCol=(MMDBColumn) mmdbTrans.getInputColumns().get(i);
+		        	    				srcCol=mmdbTrans.getInputColumns().get(i);
 		        	    				if(useExtractSQL && isMultiSource(mapping)){
 		        	    					sbu.append("MULTI_TABLES_DATASET_Link"+"."+srcCol.getColumnName());									
 		        	    				}									
@@ -2152,7 +2152,7 @@ public class DatastageUtil_SSST {
 		        	    			sbu.append(")</Property>\n");      	    			
 		        	    			sbu.append("                   <Property Name=\"ParsedDerivation\">"+rebuildpseudoCode(businessRule)+"(");
 		        	    			for (int k = 0; k < mmdbTrans.getInputColumns().size(); k++) {
-		        	    				srcCol=(MMDBColumn) mmdbTrans.getInputColumns().get(k);
+		        	    				srcCol=mmdbTrans.getInputColumns().get(k);
 		        	    				if(useExtractSQL && isMultiSource(mapping)){
 		        	    					sbu.append("MULTI_TABLES_DATASET_Link"+"."+srcCol.getColumnName());
 		        	    }
@@ -2177,7 +2177,7 @@ public class DatastageUtil_SSST {
 			    			        
 			    			        sbu.append("                   <Property Name=\"SourceColumn\">");
 								for (int p = 0; p < mmdbTrans.getInputColumns().size(); p++) {
-									srcCol = (MMDBColumn) mmdbTrans.getInputColumns().get(p);
+									srcCol = mmdbTrans.getInputColumns().get(p);
 									if(useExtractSQL && isMultiSource(mapping)){
 										sbu.append("MULTI_TABLES_DATASET_Link" + "."+ srcCol.getColumnName());
 									}else
@@ -2365,11 +2365,11 @@ public class DatastageUtil_SSST {
 
 			if (mmdbTrans != null) {
 				
-				srcCol = (MMDBColumn) mmdbTrans.getInputColumns().get(0);
+				srcCol = mmdbTrans.getInputColumns().get(0);
 				if (multiSource) {
 					trgCol = srcCol;
 				} else {
-					trgCol = (MMDBColumn) mmdbTrans.getOutputColumns().get(0);
+					trgCol = mmdbTrans.getOutputColumns().get(0);
 				}
 				
 				duplicateFlag = checkForDuplicates(listForDuplicates, trgCol
@@ -2441,7 +2441,7 @@ public class DatastageUtil_SSST {
 
 							for (int i = 0; i < mmdbTrans.getInputColumns()
 									.size(); i++) {
-								srcCol = (MMDBColumn) mmdbTrans
+								srcCol = mmdbTrans
 										.getInputColumns().get(i);
 								if (useExtractSQL && isMultiSource(mapping)) {
 									sbu
@@ -2465,7 +2465,7 @@ public class DatastageUtil_SSST {
 
 							for (int k = 0; k < mmdbTrans.getInputColumns()
 									.size(); k++) {
-								srcCol = (MMDBColumn) mmdbTrans
+								srcCol = mmdbTrans
 										.getInputColumns().get(k);
 								if (useExtractSQL && isMultiSource(mapping)) {
 									sbu
@@ -2486,7 +2486,7 @@ public class DatastageUtil_SSST {
 
 							for (int p = 0; p < mmdbTrans.getInputColumns()
 									.size(); p++) {
-								srcCol = (MMDBColumn) mmdbTrans
+								srcCol = mmdbTrans
 										.getInputColumns().get(p);
 								if (useExtractSQL && isMultiSource(mapping)) {
 									sbu
@@ -2742,12 +2742,12 @@ public class DatastageUtil_SSST {
 		 // Traverse through all trns mapping info
 		 Iterator<MMMappingTransformation> itrTrans = trnsMap.iterator();
 		 while (itrTrans.hasNext()) {
-			 mmdbTrans = (MMMappingTransformation) itrTrans.next();
+			 mmdbTrans = itrTrans.next();
 			 
 			 if (mmdbTrans != null) {
 				 // Get Input column - for link
 				 
-				 srcCol = (MMDBColumn) mmdbTrans.getInputColumns().get(0);
+				 srcCol = mmdbTrans.getInputColumns().get(0);
 				 
 				 duplicateFlag = checkForDuplicates(listForDuplicates, (srcCol.getParentTable().getTableName() + "." + srcCol.getColumnName()));
 				 
@@ -2762,7 +2762,7 @@ public class DatastageUtil_SSST {
 					 
 					 // Get Data Type for conversion 
 					 if (_hmDataTypeConversionMap.get ((srcCol.getParentTable().getParentEnvironment().getDBMSType().toLowerCase()) + "." + ApplicationUtil.replaceDataTypeSpecialCharactersWith(srcCol.getDataType().toLowerCase(), "")) != null)
-					 { sbu.append("                   <Property Name=\"SqlType\">" + (String) _hmDataTypeConversionMap.get((srcCol.getParentTable().getParentEnvironment().getDBMSType().toLowerCase()) + "." + ApplicationUtil.replaceDataTypeSpecialCharactersWith(srcCol.getDataType().toLowerCase(), "")) + "</Property>\n");
+					 { sbu.append("                   <Property Name=\"SqlType\">" + _hmDataTypeConversionMap.get((srcCol.getParentTable().getParentEnvironment().getDBMSType().toLowerCase()) + "." + ApplicationUtil.replaceDataTypeSpecialCharactersWith(srcCol.getDataType().toLowerCase(), "")) + "</Property>\n");
 					 } else {
 						 // Default to 12
 						 sbu.append("                   <Property Name=\"SqlType\">12</Property>\n");
@@ -2793,7 +2793,7 @@ public class DatastageUtil_SSST {
 						 // Derivation
 						 sbu.append("                   <Property Name=\"Derivation\">" + rebuildpseudoCode(businessRule).trim() + "(");
 						 for(int i = 0; i < mmdbTrans.getInputColumns().size(); i++){
-							 trgCol = (MMDBColumn) mmdbTrans.getInputColumns().get(i);
+							 trgCol = mmdbTrans.getInputColumns().get(i);
 							 sbu.append("T_"+trgCol.getParentTable().getTableName()+ "_" + "Join" + "_" + "Link" + ".");
 							 sbu.append(trgCol.getColumnName());
 							 if(i!=mmdbTrans.getInputColumns().size()-1){
@@ -2806,7 +2806,7 @@ public class DatastageUtil_SSST {
 						 // Parsed Derivation
 						 sbu.append("                   <Property Name=\"ParsedDerivation\">" + rebuildpseudoCode(businessRule).trim() + "(" );
 						 for(int k = 0; k < mmdbTrans.getInputColumns().size(); k++){
-							 trgCol = (MMDBColumn) mmdbTrans.getInputColumns().get(k);
+							 trgCol = mmdbTrans.getInputColumns().get(k);
 							 sbu.append("T_"+trgCol.getParentTable().getTableName()+ "_" + "Join" + "_" + "Link" + ".");	
 							 sbu.append(trgCol.getColumnName());
 							 if(k!=mmdbTrans.getInputColumns().size()-1){
@@ -2819,7 +2819,7 @@ public class DatastageUtil_SSST {
 						 // Source Column
 						 sbu.append("                   <Property Name=\"SourceColumn\">" );
 						 for(int p = 0; p < mmdbTrans.getInputColumns().size(); p++){
-							 trgCol = (MMDBColumn) mmdbTrans.getInputColumns().get(p);
+							 trgCol = mmdbTrans.getInputColumns().get(p);
 							 sbu.append("T_"+trgCol.getParentTable().getTableName()+ "_" + "Join" + "_" + "Link" + ".");
 							 sbu.append(trgCol.getColumnName());
 							 if(p!=mmdbTrans.getInputColumns().size()-1){
@@ -2936,16 +2936,16 @@ public class DatastageUtil_SSST {
        Iterator<MMDBSystem> itrSys = mapping.getTargetSystems().values().iterator();
        
        while (itrSys.hasNext()) {
-           mmdbSystem = (MMDBSystem) itrSys.next();
+           mmdbSystem = itrSys.next();
            if (mmdbSystem != null) {
                Iterator<MMDBEnvironment> itrEnv = mmdbSystem.getEnvironmentMap().values().iterator();
                while (itrEnv.hasNext()) {
-                   mmdbEnvironment = (MMDBEnvironment) itrEnv.next();
+                   mmdbEnvironment = itrEnv.next();
                    
                    if (mmdbEnvironment != null && mmdbEnvironment.getEnvironmentName().trim().length() != 0) {
                        Iterator<MMDBTable> itrTab = mmdbEnvironment.getTableMap().values().iterator();
                        while (itrTab.hasNext()) {
-                           mmdbTable = (MMDBTable) itrTab.next();
+                           mmdbTable = itrTab.next();
                            if (mmdbTable != null) {  
                            
                            if (troutpin == 2) {
@@ -3065,8 +3065,8 @@ public class DatastageUtil_SSST {
         while (itrTrans.hasNext()) {
             mmdbTrans = itrTrans.next();
             if (mmdbTrans != null) {
-                srcCol = (MMDBColumn)mmdbTrans.getInputColumns().get(0);
-                trgCol = (MMDBColumn)mmdbTrans.getOutputColumns().get(0);
+                srcCol = mmdbTrans.getInputColumns().get(0);
+                trgCol = mmdbTrans.getOutputColumns().get(0);
 
                 duplicateFlag = checkForDuplicates(listForDuplicates, trgCol.getParentTable().getTableName() + "." + trgCol.getColumnName());
 
@@ -3098,7 +3098,7 @@ public class DatastageUtil_SSST {
                         if (businessRule.length() > 0) {
                             sbu.append("                   <Property Name=\"Derivation\">" + rebuildpseudoCode(businessRule).trim() + "(");
                             for (int i=0; i < mmdbTrans.getInputColumns().size(); i++) {
-                                srcCol = (MMDBColumn)mmdbTrans.getInputColumns().get(i);
+                                srcCol = mmdbTrans.getInputColumns().get(i);
                                 sbu.append("ALL_Join_Link" + "." + srcCol.getColumnName());
                                 if (i != mmdbTrans.getInputColumns().size() - 1)
                                     sbu.append(",");
@@ -3107,7 +3107,7 @@ public class DatastageUtil_SSST {
 
                             sbu.append("                   <Property Name=\"ParsedDerivation\">" + rebuildpseudoCode(businessRule) + "(");
                             for (int k=0; k < mmdbTrans.getInputColumns().size(); k++) {
-                                srcCol = (MMDBColumn)mmdbTrans.getInputColumns().get(k);
+                                srcCol = mmdbTrans.getInputColumns().get(k);
                                 sbu.append("ALL_Join_Link" + "." + srcCol.getColumnName());
                                 if (k != mmdbTrans.getInputColumns().size() - 1)
                                     sbu.append(",");
@@ -3116,7 +3116,7 @@ public class DatastageUtil_SSST {
 
                             sbu.append("                   <Property Name=\"SourceColumn\">");
                             for (int p=0; p < mmdbTrans.getInputColumns().size(); p++) {
-                                srcCol = (MMDBColumn)mmdbTrans.getInputColumns().get(p);
+                                srcCol = mmdbTrans.getInputColumns().get(p);
                                 sbu.append("ALL_Join_Link" + "." + srcCol.getColumnName());
                                 if (p != mmdbTrans.getInputColumns().size() - 1)
                                     sbu.append(";");
@@ -3583,7 +3583,7 @@ public class DatastageUtil_SSST {
 	           sbu.append("                   <Property Name=\"Name\">"+mmdbColumn.getColumnName()+"</Property>\n");     
                 }else{
                    if(transformation.getOutputColumns()!=null && transformation.getOutputColumns().size() == 1)
-                    sbu.append("                   <Property Name=\"Name\">"+((MMDBColumn)transformation.getOutputColumns().get(0)).getColumnName()+"</Property>\n");           
+                    sbu.append("                   <Property Name=\"Name\">"+transformation.getOutputColumns().get(0).getColumnName()+"</Property>\n");           
                    else
 	           sbu.append("                   <Property Name=\"Name\">"+mmdbColumn.getColumnName()+"</Property>\n");           
                 }
@@ -3634,7 +3634,7 @@ public class DatastageUtil_SSST {
                     }   
                     else
                     { 
-                        String columnName =  ((MMDBColumn)transformation.getOutputColumns().get(0)).getColumnName();
+                        String columnName =  transformation.getOutputColumns().get(0).getColumnName();
                          sbu.append("                   <Property Name=\"Derivation\">TransformerOutputLinkname."+columnName+"</Property>\n");
 			        sbu.append("                   <Property Name=\"ParsedDerivation\">TransformerOutputLinkname."+columnName+"</Property>\n");
 			        sbu.append("                   <Property Name=\"SourceColumn\">TransformerOutputLinkname."+columnName+"</Property>\n");
@@ -3725,7 +3725,7 @@ public class DatastageUtil_SSST {
 
         MMMappingTransformationMap transformationMap = mapping.getTransformations();
         for(int  i = 0;i < transformationMap.size() ;i++){
-            MMMappingTransformation transformation = (MMMappingTransformation)transformationMap.get(i);
+            MMMappingTransformation transformation = transformationMap.get(i);
             String lookupCondition = transformation.getTransLookupCondition();
             if(lookupCondition != null && !lookupCondition.equals("")  && lookupCondition.trim().length() > 0 ){
 	           tgtCol = MMDBColumn.findFirstValidColumn(transformation.getOutputColumns());
@@ -3966,7 +3966,7 @@ public class DatastageUtil_SSST {
 
 		Iterator<MMDBColumn> itrCol = colMap.values().iterator();
 		while (itrCol.hasNext()) {
-			mmdbColumn = (MMDBColumn) itrCol.next();
+			mmdbColumn = itrCol.next();
 			if (mmdbColumn != null) {
 				duplicateFlag = checkForDuplicates(listForDuplicates, mmdbColumn
 						.getParentTable().getCompleteName()
@@ -4077,10 +4077,10 @@ public class DatastageUtil_SSST {
 		for(MMMappingTransformation transformation : mapping.getTransformations()){
 			if(transformation.getLookupOn().trim().equals(mmdbColumn.getColumnName())){
 				for(int i=0;i<transformation.getInputColumns().size();i++){
-					MMDBColumn column = (MMDBColumn) transformation.getInputColumns().get(i);
+					MMDBColumn column = transformation.getInputColumns().get(i);
 					if(column.getParentTable().isLookupUsed() && getLookUptableName(transformation.getTransLookupCondition()).equals(mmdbTable.getSchemaName()+"."+mmdbTable.getTableName())){
 						String tableName =  column.getParentTable().getTableName();
-						String outputColumnName = ((MMDBColumn) transformation.getOutputColumns().get(i)).getColumnName();
+						String outputColumnName = transformation.getOutputColumns().get(i).getColumnName();
 						//table name will be schemaname + tablename
 						if(tableName.contains(".")){
 							tableName = tableName.substring(tableName.lastIndexOf(".") + 1);
@@ -4188,7 +4188,7 @@ public class DatastageUtil_SSST {
 
 		if (listForDuplicates.size() != 0) {
 			for (int i = 0; i < listForDuplicates.size(); i++) {
-				if (column.equalsIgnoreCase((String) listForDuplicates.get(i)
+				if (column.equalsIgnoreCase(listForDuplicates.get(i)
 						.toString())) {
 					return false;
 				}
