@@ -3048,15 +3048,15 @@ public class DatastageUtil_SSMT {
  * transformer output pins and ODBC stages.
  */
 
-   private static void buildFinalTransOutputPin(StringBuilder sb, MMMapping mmMap, String finaltransid, MMDBTable mmSmtTrgTable, int maxcount, SeriesHelper p_helper)
+   private static void buildFinalTransOutputPin(StringBuilder sb, MMMapping mapping, String stgId, MMDBTable trgmmdbTable, int linkCnt, SeriesHelper seriesHelper)
    {
       // build Output Pin per target
-      sb.append("        <Record Identifier=\"" + finaltransid + "\" Type=\"TrxOutput\" Readonly=\"0\">\n");
-      sb.append("            <Property Name=\"Name\">T_" + mmSmtTrgTable.getTableName().trim() + "VO" + "S" + (maxcount + p_helper.getTargetStartNumber() - 1) + "_Link" + "</Property>\n");
-      sb.append("            <Property Name=\"Partner\">VOS" + (maxcount + p_helper.getTargetStartNumber() - 1) + "|" + "VO" + "S" + (maxcount + p_helper.getTargetStartNumber() - 1) + "P1" + "</Property>\n");
+      sb.append("        <Record Identifier=\"" + stgId + "\" Type=\"TrxOutput\" Readonly=\"0\">\n");
+      sb.append("            <Property Name=\"Name\">T_" + trgmmdbTable.getTableName().trim() + "VO" + "S" + (linkCnt + seriesHelper.getTargetStartNumber() - 1) + "_Link" + "</Property>\n");
+      sb.append("            <Property Name=\"Partner\">VOS" + (linkCnt + seriesHelper.getTargetStartNumber() - 1) + "|" + "VO" + "S" + (linkCnt + seriesHelper.getTargetStartNumber() - 1) + "P1" + "</Property>\n");
       sb.append("            <Collection Name=\"Columns\" Type=\"OutputColumn\">\n");
 
-      MMMappingTransformationMap trnsMap = mmMap.getTransformations();
+      MMMappingTransformationMap trnsMap = mapping.getTransformations();
       MMMappingTransformation mmDBTrans = null;
 
       MMDBColumn mmSrcColumn = null;
@@ -3079,7 +3079,7 @@ public class DatastageUtil_SSMT {
             	listForDuplicates.add(mmTrgColumn.getParentTable().getCompleteName() + "." + mmTrgColumn.getColumnName());
 
             // Checking for Target column belongs to same table
-            if(mmTrgColumn.getParentTable().getTableName().equalsIgnoreCase(mmSmtTrgTable.getTableName()))
+            if(mmTrgColumn.getParentTable().getTableName().equalsIgnoreCase(trgmmdbTable.getTableName()))
             {
                sb.append("               <SubRecord>\n");
                sb.append("                   <Property Name=\"Name\">" + mmTrgColumn.getColumnName() + "</Property>\n");
