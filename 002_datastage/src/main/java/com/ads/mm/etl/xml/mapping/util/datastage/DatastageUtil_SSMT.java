@@ -1187,7 +1187,7 @@ public class DatastageUtil_SSMT {
      * Writes the output pin record of a DRS stage and records its partner,
      * link name and stage id in COMPONENT_LINKS_INFO.
      */
-    private static void buildDRSComponentOutputPin(StringBuilder sbu, MMMapping mapping, String stgId, MMDBTable mmdbTable, int cnt, String parentStgId, SeriesHelper seriesHelper, boolean flag)
+    private static void buildDRSComponentOutputPin(StringBuilder sbu, MMMapping mapping, String stgId, MMDBTable mmdbTable, int cnt, String parentStgId, SeriesHelper seriesHelper, boolean businessRuleConstraintFlag)
     {
         String linkName = "";
         String partner  = "";
@@ -1203,9 +1203,9 @@ public class DatastageUtil_SSMT {
 		}
 
         if ((!srcEmpty) && (!trgEmpty)) {
-			if ((checkLookup(mmdbTable)) && (flag)) {
+			if ((checkLookup(mmdbTable)) && (businessRuleConstraintFlag)) {
 				partner = LOOKUP_PARENT_LIST.get(parentStgId) + "|" + LOOKUP_PARENT_LIST.get(parentStgId) + "P1";
-			} else if ((checkLookup(mmdbTable)) && (!flag)) {
+			} else if ((checkLookup(mmdbTable)) && (!businessRuleConstraintFlag)) {
 				partner = "VOS" + (cnt + seriesHelper.getTransformationStartNumber() - 1) + "|" + "VO" + "S" + (cnt + seriesHelper.getTransformationStartNumber() - 1) + "P1";
 			} else if ((DSTG_JOBTYPE_ID.equals("3")) && (isMultiSource(mapping))) {
 				partner = "VOS" + (cnt + seriesHelper.getTransformationStartNumber() - 1) + "|" + "VO" + "S" + (cnt + seriesHelper.getTransformationStartNumber() - 1) + "P1";
@@ -1498,10 +1498,10 @@ public class DatastageUtil_SSMT {
  */
 
 	private static void buildDRSComponentInputPin(StringBuilder sbu, String stgId,
-			MMDBTable mmdbTable, int cnt, SeriesHelper seriesHelper, boolean flag, String lookupTableName) {
+			MMDBTable mmdbTable, int cnt, SeriesHelper seriesHelper, boolean businessRuleConstraintFlag, String lookupTableName) {
 		String linkName = "";
 		String partner = "";
-		if(flag) linkName = "T_" + mmdbTable.getTableName() + stgId + "_Link";
+		if(businessRuleConstraintFlag) linkName = "T_" + mmdbTable.getTableName() + stgId + "_Link";
 		else linkName = COMPONENT_LINKS_INFO.get("SecondTransformerOutputLinkname" + mmdbTable.getTableName());
 
 		if(trgEmpty){
@@ -1514,7 +1514,7 @@ public class DatastageUtil_SSMT {
 				j++;
 				if(j > 2) partner = stgId + "|" + stgId;
 				else{
-					if(flag) partner = "VOS" + seriesHelper.getTransformationStartNumber() +"|" + "VO" + "S" + seriesHelper.getTransformationStartNumber() + "P" + (cnt + 1);
+					if(businessRuleConstraintFlag) partner = "VOS" + seriesHelper.getTransformationStartNumber() +"|" + "VO" + "S" + seriesHelper.getTransformationStartNumber() + "P" + (cnt + 1);
 					else {
 							partner = LOOKUP_PARENT_LIST.get("VOS0").toString();
 							partner = partner + "|" + partner + "P3";

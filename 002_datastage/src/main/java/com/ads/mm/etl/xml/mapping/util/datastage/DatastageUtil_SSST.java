@@ -958,7 +958,7 @@ public class DatastageUtil_SSST {
 	}
 
 	//Single Source to Single Target
-	private static void buildDRSComponentOutputPin(StringBuilder sbu,MMMapping mapping, String stageID, MMDBTable mmdbTable, int stageNumber,String parentStageId,SeriesHelper seriesHelper,boolean selectOnly)
+	private static void buildDRSComponentOutputPin(StringBuilder sbu,MMMapping mapping, String stageID, MMDBTable mmdbTable, int stageNumber,String parentStageId,SeriesHelper seriesHelper,boolean businessRuleConstraintFlag)
 	{
 		String sourceLinkName = "";
 		String source= "";
@@ -971,9 +971,9 @@ public class DatastageUtil_SSST {
 		if(srcEmpty)
 		   source = "VOS1";   //Default Value
 		if((!(srcEmpty)) && (!(trgEmpty))){
-		    if(DatastageUtil_SSST.checkLookup(mmdbTable)&&selectOnly)
+		    if(DatastageUtil_SSST.checkLookup(mmdbTable)&&businessRuleConstraintFlag)
 		       source = LOOKUP_PARENT_LIST.get(parentStageId) + "|" + LOOKUP_PARENT_LIST.get(parentStageId) + "P1";
-		    else if(DatastageUtil_SSST.checkLookup(mmdbTable)&&(!selectOnly))
+		    else if(DatastageUtil_SSST.checkLookup(mmdbTable)&&(!businessRuleConstraintFlag))
 		       source = "VOS"+(stageNumber+seriesHelper.getTransformationStartNumber()-1)+"|"+"VO"+"S"+(stageNumber+seriesHelper.getTransformationStartNumber()-1)+"P1";
 		    else if(DSTG_JOBTYPE_ID.equals("3") && isMultiSource(mapping))
 		       source = "VOS"+(stageNumber+seriesHelper.getTransformationStartNumber()-1)+"|"+"VO"+"S"+(stageNumber+seriesHelper.getTransformationStartNumber()-1)+"P1";
@@ -1234,11 +1234,11 @@ public class DatastageUtil_SSST {
 	}
 
 	private static void buildDRSComponentInputPin(StringBuilder sbu, String stgId, MMDBTable mmdbTable, int cnt,
-			SeriesHelper seriesHelper, boolean isTargetLookup, String lookupStageName) {
+			SeriesHelper seriesHelper, boolean businessRuleConstraintFlag, String lookupTableName) {
 
 		String drsInputInkname = "";
 		String drsInputPartner = "";
-		if (isTargetLookup) {
+		if (businessRuleConstraintFlag) {
 			drsInputInkname = "T_" + mmdbTable.getTableName() + stgId + "_Link";
 		} else {
 			drsInputInkname = COMPONENT_LINKS_INFO.get("LookupOutputLinkname");
@@ -1258,7 +1258,7 @@ public class DatastageUtil_SSST {
 				if (stageNumber > 2) {
 					drsInputPartner = stgId + "|" + stgId;
 				} else {
-					if (isTargetLookup) {
+					if (businessRuleConstraintFlag) {
 						drsInputPartner = "VOS" + seriesHelper.getTransformationStartNumber() + "|" + "VO" + "S"
 								+ seriesHelper.getTransformationStartNumber() + "P2";
 					} else {
