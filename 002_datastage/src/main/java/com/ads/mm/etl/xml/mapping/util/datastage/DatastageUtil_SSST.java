@@ -1236,12 +1236,12 @@ public class DatastageUtil_SSST {
 	private static void buildDRSComponentInputPin(StringBuilder sbu, String stgId, MMDBTable mmdbTable, int cnt,
 			SeriesHelper seriesHelper, boolean businessRuleConstraintFlag, String lookupTableName) {
 
-		String drsInputInkname = "";
+		String drsInputLinkname = "";
 		String drsInputPartner = "";
 		if (businessRuleConstraintFlag) {
-			drsInputInkname = "T_" + mmdbTable.getTableName() + stgId + "_Link";
+			drsInputLinkname = "T_" + mmdbTable.getTableName() + stgId + "_Link";
 		} else {
-			drsInputInkname = COMPONENT_LINKS_INFO.get("LookupOutputLinkname");
+			drsInputLinkname = COMPONENT_LINKS_INFO.get("LookupOutputLinkname");
 		}
 
 		if (trgEmpty) {
@@ -1270,12 +1270,12 @@ public class DatastageUtil_SSST {
 		}
 		stgId = stgId + "P1";
 		COMPONENT_LINKS_INFO.put("DrsInputPartner", drsInputPartner);
-		COMPONENT_LINKS_INFO.put("DrsInputLinkname", drsInputInkname);
+		COMPONENT_LINKS_INFO.put("DrsInputLinkname", drsInputLinkname);
 		COMPONENT_LINKS_INFO.put("DrsInputStageId", stgId);
 		COMPONENT_LINKS_INFO.put("DrsStageInputId", stgId.substring(0, stgId.length() - 2));
 
 		sbu.append("        <Record Identifier=\"" + stgId + "\" Type=\"CustomInput\" Readonly=\"0\">\n");
-		sbu.append("            <Property Name=\"Name\">" + drsInputInkname + "</Property>\n");
+		sbu.append("            <Property Name=\"Name\">" + drsInputLinkname + "</Property>\n");
 		sbu.append("          <Property Name=\"Partner\">" + drsInputPartner + "</Property>\n");
 		sbu.append("            <Property Name=\"LinkType\">1</Property>\n");
 		sbu.append("            <Property Name=\"ConditionNotMet\">continue</Property>\n");
