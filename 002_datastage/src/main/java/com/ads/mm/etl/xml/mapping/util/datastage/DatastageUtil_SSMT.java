@@ -2786,7 +2786,7 @@ public class DatastageUtil_SSMT {
         Iterator<MMMappingTransformation> itrTrans = null;
 
         MMDBColumn srcCol = null;
-        MMDBColumn trgCol = null;
+        MMDBColumn inputCol = null;
         String businessRule = "";
 
         ArrayList<String> listForDuplicates = new ArrayList();
@@ -2823,8 +2823,8 @@ public class DatastageUtil_SSMT {
                     if (businessRule.length() > 0) {
                         sbu.append("                   <Property Name=\"Derivation\">"+rebuildpseudoCode(businessRule).trim()+"(");
                         for (int i = 0; i < mmdbTrans.getInputColumns().size(); i++) {
-                            trgCol = mmdbTrans.getInputColumns().get(i);
-                            sbu.append("T_" + trgCol.getParentTable().getTableName() + "_Join" + "_Link" + "." + trgCol.getColumnName());
+                            inputCol = mmdbTrans.getInputColumns().get(i);
+                            sbu.append("T_" + inputCol.getParentTable().getTableName() + "_Join" + "_Link" + "." + inputCol.getColumnName());
                             if (i != mmdbTrans.getInputColumns().size() - 1) {
                                 sbu.append(",");
                             }
@@ -2832,8 +2832,8 @@ public class DatastageUtil_SSMT {
                         sbu.append(")</Property>\n");
                         sbu.append("                   <Property Name=\"ParsedDerivation\">"+rebuildpseudoCode(businessRule).trim()+"(");
                         for (int k = 0; k < mmdbTrans.getInputColumns().size(); k++) {
-                            trgCol = mmdbTrans.getInputColumns().get(k);
-                            sbu.append("T_" + trgCol.getParentTable().getTableName() + "_Join" + "_Link" + "." + trgCol.getColumnName());
+                            inputCol = mmdbTrans.getInputColumns().get(k);
+                            sbu.append("T_" + inputCol.getParentTable().getTableName() + "_Join" + "_Link" + "." + inputCol.getColumnName());
                             if (k != mmdbTrans.getInputColumns().size() - 1) {
                                 sbu.append(",");
                             }
@@ -2841,8 +2841,8 @@ public class DatastageUtil_SSMT {
                         sbu.append(")</Property>\n");
                         sbu.append("                   <Property Name=\"SourceColumn\">");
                         for (int p = 0; p < mmdbTrans.getInputColumns().size(); p++) {
-                            trgCol = mmdbTrans.getInputColumns().get(p);
-                            sbu.append("T_" + trgCol.getParentTable().getTableName() + "_Join" + "_Link" + "." + trgCol.getColumnName());
+                            inputCol = mmdbTrans.getInputColumns().get(p);
+                            sbu.append("T_" + inputCol.getParentTable().getTableName() + "_Join" + "_Link" + "." + inputCol.getColumnName());
                             if (p != mmdbTrans.getInputColumns().size() - 1) {
                                 sbu.append(";");
                             }

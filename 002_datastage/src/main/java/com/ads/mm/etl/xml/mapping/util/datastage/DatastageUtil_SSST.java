@@ -2732,7 +2732,7 @@ public class DatastageUtil_SSST {
 		 MMMappingTransformation mmdbTrans = null;
 		 
 		 MMDBColumn srcCol = null;
-		 MMDBColumn trgCol = null;
+		 MMDBColumn inputCol = null;
 		 
 		 // Array List For Duplicates 
 		 ArrayList<String> listForDuplicates = new ArrayList<String>();
@@ -2793,9 +2793,9 @@ public class DatastageUtil_SSST {
 						 // Derivation
 						 sbu.append("                   <Property Name=\"Derivation\">" + rebuildpseudoCode(businessRule).trim() + "(");
 						 for(int i = 0; i < mmdbTrans.getInputColumns().size(); i++){
-							 trgCol = mmdbTrans.getInputColumns().get(i);
-							 sbu.append("T_"+trgCol.getParentTable().getTableName()+ "_" + "Join" + "_" + "Link" + ".");
-							 sbu.append(trgCol.getColumnName());
+							 inputCol = mmdbTrans.getInputColumns().get(i);
+							 sbu.append("T_"+inputCol.getParentTable().getTableName()+ "_" + "Join" + "_" + "Link" + ".");
+							 sbu.append(inputCol.getColumnName());
 							 if(i!=mmdbTrans.getInputColumns().size()-1){
 								 sbu.append(",");
 							 }
@@ -2806,9 +2806,9 @@ public class DatastageUtil_SSST {
 						 // Parsed Derivation
 						 sbu.append("                   <Property Name=\"ParsedDerivation\">" + rebuildpseudoCode(businessRule).trim() + "(" );
 						 for(int k = 0; k < mmdbTrans.getInputColumns().size(); k++){
-							 trgCol = mmdbTrans.getInputColumns().get(k);
-							 sbu.append("T_"+trgCol.getParentTable().getTableName()+ "_" + "Join" + "_" + "Link" + ".");	
-							 sbu.append(trgCol.getColumnName());
+							 inputCol = mmdbTrans.getInputColumns().get(k);
+							 sbu.append("T_"+inputCol.getParentTable().getTableName()+ "_" + "Join" + "_" + "Link" + ".");	
+							 sbu.append(inputCol.getColumnName());
 							 if(k!=mmdbTrans.getInputColumns().size()-1){
 								 sbu.append(",");
 							 }
@@ -2819,9 +2819,9 @@ public class DatastageUtil_SSST {
 						 // Source Column
 						 sbu.append("                   <Property Name=\"SourceColumn\">" );
 						 for(int p = 0; p < mmdbTrans.getInputColumns().size(); p++){
-							 trgCol = mmdbTrans.getInputColumns().get(p);
-							 sbu.append("T_"+trgCol.getParentTable().getTableName()+ "_" + "Join" + "_" + "Link" + ".");
-							 sbu.append(trgCol.getColumnName());
+							 inputCol = mmdbTrans.getInputColumns().get(p);
+							 sbu.append("T_"+inputCol.getParentTable().getTableName()+ "_" + "Join" + "_" + "Link" + ".");
+							 sbu.append(inputCol.getColumnName());
 							 if(p!=mmdbTrans.getInputColumns().size()-1){
 								 sbu.append(";");
 							 }
