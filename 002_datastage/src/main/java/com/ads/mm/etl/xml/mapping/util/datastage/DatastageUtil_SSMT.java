@@ -3547,11 +3547,11 @@ public class DatastageUtil_SSMT {
         Iterator<MMDBColumn> itrCol = colMap.values().iterator();
         while (itrCol.hasNext()) {
             mmdbColumn = itrCol.next();
-            MMDBColumn mmdbColumn2 = null;
+            MMDBColumn tableColumn = null;
             if (mmdbColumn != null) {
                 MMMappingTransformation transformation = mmdbColumn.getTransformation(mapping.getMappindId());
                 if (transformation.isLookupUsed() && !"".equals(transformation.getLookupColumn())) {
-                    mmdbColumn2 = mmdbColumn;
+                    tableColumn = mmdbColumn;
                     mmdbColumn = LOOKUP_SRC_COLUMNS_OBJECTS_MAP.get(mmdbColumn.getParentTable().getTableName() + "." + mmdbColumn.getColumnName());
                 }
                 duplicateFlag = checkForDuplicates(listForDuplicates, mmdbColumn.getParentTable().getTableName() + "." +  mmdbColumn.getColumnName());
@@ -3601,7 +3601,7 @@ public class DatastageUtil_SSMT {
                     sbu.append("                   <Property Name=\"SourceColumn\">MULTI_TABLES_DATASET_Link." + mmdbColumn.getColumnName() + "</Property>\n");
                 } else {
                     if (transformation.getTransLookupCondition() == null) {
-                        mmdbColumn = (mmdbColumn2 != null) ? mmdbColumn2 : mmdbColumn;
+                        mmdbColumn = (tableColumn != null) ? tableColumn : mmdbColumn;
                     }
                     if (transformation.getTransLookupCondition() == null || (transformation.getOrphanColumn() != null && transformation.getOrphanColumn().getColumnName().equals(mmdbColumn.getColumnName()))) {
                         // discard the SubRecord already started for this column

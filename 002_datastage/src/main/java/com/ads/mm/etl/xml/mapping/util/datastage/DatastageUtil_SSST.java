@@ -3562,15 +3562,15 @@ public class DatastageUtil_SSST {
 		for (Iterator itrCol = colMap.values().iterator(); itrCol.hasNext();)
 		{
 		mmdbColumn = (MMDBColumn) itrCol.next();
-            MMDBColumn mmdbColumn2 = null;
+            MMDBColumn tableColumn = null;
             if(mmdbColumn != null){
                 
                 transformation = mmdbColumn.getTransformation(mapping.getMappindId() );
                 if(transformation.isLookupUsed()){
-		    mmdbColumn2 = mmdbColumn;
+		    tableColumn = mmdbColumn;
                     mmdbColumn = LOOKUP_SRC_COLUMNS_OBJECTS_MAP.get(mmdbColumn.getParentTable().getTableName()+"."+mmdbColumn.getColumnName());
                     if(mmdbColumn == null)
-                        mmdbColumn = mmdbColumn2;
+                        mmdbColumn = tableColumn;
                 }
 		duplicateFlag = checkForDuplicates(listForDuplicates,mmdbColumn.getParentTable().getCompleteName() +"."+ mmdbColumn.getColumnName());
 
@@ -3614,8 +3614,8 @@ public class DatastageUtil_SSST {
 		    else
 		    {
                     if(transformation.getTransLookupCondition() == null){
-                        if(mmdbColumn2 != null)
-                            mmdbColumn = mmdbColumn2;
+                        if(tableColumn != null)
+                            mmdbColumn = tableColumn;
                     } 
               // Columns without a lookup condition and the orphan column are removed from the output again
               if(transformation.getTransLookupCondition() == null || transformation.getOrphanColumn() != null &&
