@@ -2900,7 +2900,7 @@ public class DatastageUtil_SSMT {
             int j = 2;
             int k = 1;
             String localStageId = "";
-            String finalTranStage = "";
+            String inputPins = "";
             while (keyIt.hasNext()) {
                 localStageId = (String) keyIt.next();
                 if (j == 2) {
@@ -2909,18 +2909,18 @@ public class DatastageUtil_SSMT {
                     k = j;
                 }
 
-                if (finalTranStage.equalsIgnoreCase("")) {
-                    finalTranStage = finalTrStgId + "P" + k;
+                if (inputPins.equalsIgnoreCase("")) {
+                    inputPins = finalTrStgId + "P" + k;
                 } else {
-                    finalTranStage = finalTranStage + "|" + finalTrStgId + "P" + k;
+                    inputPins = inputPins + "|" + finalTrStgId + "P" + k;
                 }
                 j++;
             }
             if (DSTG_JOBTYPE_ID.equals("3")) {
-                finalTranStage = finalTrStgId + "P1";
+                inputPins = finalTrStgId + "P1";
             }
             seriesHelper.setSourceCount(k);
-            sbu.append("            <Property Name=\"InputPins\">" + finalTranStage + "</Property>\n");
+            sbu.append("            <Property Name=\"InputPins\">" + inputPins + "</Property>\n");
         } else {
             sbu.append("            <Property Name=\"InputPins\">" + finalTrStgId + "P1" + "</Property>\n");
         }
@@ -2974,9 +2974,9 @@ public class DatastageUtil_SSMT {
             int j = 2;
             int k = 1;
             String localStageId = "";
-            String finalTranStage = "";
+            String inputPins = "";
             int keyValue = 1;
-            HashMap<String, String> map = new HashMap<String, String>();
+            HashMap<String, String> inputPinMap = new HashMap<String, String>();
             while (keyIt.hasNext()) {
 
                 localStageId = (String) keyIt.next();
@@ -2991,9 +2991,9 @@ public class DatastageUtil_SSMT {
                 }
                 DatastageUtil_SSMT.buildFinalTransInputPin(sbu, mapping, finalTrStgId + "P" + k, seriesHelper);
 
-                map.put(localStageId, finalTrStgId + "P" + k);
+                inputPinMap.put(localStageId, finalTrStgId + "P" + k);
 
-                seriesHelper.setTrInputMap(map);
+                seriesHelper.setTrInputMap(inputPinMap);
                 j++;
 
             }
@@ -3003,14 +3003,14 @@ public class DatastageUtil_SSMT {
         Iterator trgOutIt = troutList.keySet().iterator();
         int outCount = 1;
         String troutStgId = "";
-        HashMap<String, String> map1 = new HashMap<String, String>();
+        HashMap<String, String> outputPinMap = new HashMap<String, String>();
         while (trgOutIt.hasNext()) {
             troutStgId = (String) trgOutIt.next();
             DatastageUtil_SSMT.buildFinalTransOutputPin(sbu, mapping, troutStgId, (MMDBTable) troutList.get(troutStgId), outCount, seriesHelper);
-            map1.put("VOS" + (outCount + seriesHelper.getTargetStartNumber() - 1) + "P1", troutStgId);
+            outputPinMap.put("VOS" + (outCount + seriesHelper.getTargetStartNumber() - 1) + "P1", troutStgId);
             outCount++;
         }
-        seriesHelper.setTrOutputMap(map1);
+        seriesHelper.setTrOutputMap(outputPinMap);
 
     }
 

@@ -2895,7 +2895,7 @@ public class DatastageUtil_SSST {
         if(multiSource){      	
        	Iterator keyIt = TRANSFRMER_DSTG_LIST.keySet().iterator();
        	int j=2; int k=1; 
-       	String localStageId ="", finalTranStage ="";
+       	String localStageId ="", inputPins ="";
        	while(keyIt.hasNext()){
        		{
        			localStageId = (String)keyIt.next();
@@ -2903,19 +2903,19 @@ public class DatastageUtil_SSST {
        		
        		if(j==2){  k = 1;   }  else {k=j;}
        		
-       		if(finalTranStage.equalsIgnoreCase("")){
-       			finalTranStage = finalTrStgId+"P"+k;
+       		if(inputPins.equalsIgnoreCase("")){
+       			inputPins = finalTrStgId+"P"+k;
 	    	}else{	
-	    		finalTranStage = finalTranStage+"|"+finalTrStgId+"P"+k;
+	    		inputPins = inputPins+"|"+finalTrStgId+"P"+k;
 	    	}	
        		j++;
        	}
        	if(DSTG_JOBTYPE_ID.equals("3")){ 				    		
-    		finalTranStage = finalTrStgId+"P1";
+    		inputPins = finalTrStgId+"P1";
     	}
        //set the source cnt
        seriesHelper.setSourceCount(k);
-       sbu.append("            <Property Name=\"InputPins\">" + finalTranStage + "</Property>\n");	
+       sbu.append("            <Property Name=\"InputPins\">" + inputPins + "</Property>\n");	
         
         }else{
         	//Means single table mapping 
@@ -2978,9 +2978,9 @@ public class DatastageUtil_SSST {
       if(multiSource){  //Condition for multi table sources
     	  Iterator keyIt = TRANSFRMER_DSTG_LIST.keySet().iterator();
       	int j=2; int k=1; 
-      	String localStageId ="", finalTranStage ="";
+      	String localStageId ="", inputPins ="";
       	int keyValue =1;
-      	HashMap<String,String> map = new HashMap<String,String>();
+      	HashMap<String,String> inputPinMap = new HashMap<String,String>();
       	while(keyIt.hasNext()){     		
       		localStageId = (String)keyIt.next();
       		MMDBTable localMMdbTable = (MMDBTable) TRANSFRMER_DSTG_LIST.get(localStageId);
@@ -2991,8 +2991,8 @@ public class DatastageUtil_SSST {
       		//Create the input pins.
       		if(j==2){  k = 1;   }  else {k=j;}
       		buildFinalTransInputPin(sbu, mapping, finalTrStgId + "P" + k, seriesHelper);
-      		map.put(localStageId, finalTrStgId + "P" + k);
-      		seriesHelper.setTrInputMap(map);
+      		inputPinMap.put(localStageId, finalTrStgId + "P" + k);
+      		seriesHelper.setTrInputMap(inputPinMap);
       		j++;
       	}
       	
@@ -3004,15 +3004,15 @@ public class DatastageUtil_SSST {
       Iterator trgOutIt = troutList.keySet().iterator();
        int outCount = 1;
      String troutStgId ="" ;
-     HashMap<String, String> map1 = new HashMap<String,String>();   
+     HashMap<String, String> outputPinMap = new HashMap<String,String>();   
      while(trgOutIt.hasNext()){
   	   troutStgId = (String)trgOutIt.next();
   	   buildFinalTransOutputPin(sbu, mapping,troutStgId, (MMDBTable)troutList.get(troutStgId),outCount, seriesHelper);
-  	   map1.put("VOS"+(outCount + seriesHelper.getTargetStartNumber() - 1)+"P1", troutStgId);
+  	   outputPinMap.put("VOS"+(outCount + seriesHelper.getTargetStartNumber() - 1)+"P1", troutStgId);
   	   outCount = outCount+1;
      }
      
-     seriesHelper.setTrOutputMap(map1);
+     seriesHelper.setTrOutputMap(outputPinMap);
     }
     
     // Generate Datastage input pin for the final Transformer stage
