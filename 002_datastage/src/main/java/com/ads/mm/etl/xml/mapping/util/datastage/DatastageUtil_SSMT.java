@@ -278,9 +278,9 @@ public class DatastageUtil_SSMT {
 			etlStageTypes = "<Property Name=\"StageTypes\">CCustomStage.DRS|CCustomStage|CCustomStage.DRS|CTransformerStage";
 			String transformerOutputStageIds = "";
 			j = 2;
-			String table = COMPONENT_LINKS_INFO.get("SINGLETRANSFORMEROUTPUT");
-			if(table != null){
-				j = table.replace("|", "#").split("#").length;
+			String transformerOutputPins = COMPONENT_LINKS_INFO.get("SINGLETRANSFORMEROUTPUT");
+			if(transformerOutputPins != null){
+				j = transformerOutputPins.replace("|", "#").split("#").length;
 			}
 			for (int i = 0; i < j; i++) {
 				if(i==0){
@@ -1133,8 +1133,8 @@ public class DatastageUtil_SSMT {
 		// With a lookup, the first column whose business rule contains '#' clears the constraint flag
 		// and supplies the lookup table name from its lookup condition
 		String lookUpTableName = "";
-		for (Iterator column = mmdbTable.getColumnMap().values().iterator(); column.hasNext();) {
-			MMDBColumn dbColumn = (MMDBColumn) column.next();
+		for (Iterator itrCol = mmdbTable.getColumnMap().values().iterator(); itrCol.hasNext();) {
+			MMDBColumn dbColumn = (MMDBColumn) itrCol.next();
 
 			if (dbColumn == null)
 				continue;
@@ -1531,8 +1531,8 @@ public class DatastageUtil_SSMT {
 
 		if(!BUSINESS_RULE_CONSTRAINT_FLAG){
 			COMPONENT_LINKS_INFO.put("Input_" + mmdbTable.getTableName() + "_DrsPartner", stgId.substring(0, stgId.length() -2 ) + "|" + stgId);
-			String pt = COMPONENT_LINKS_INFO.get("SecondTransformerOutputStageId" + mmdbTable.getTableName());
-			partner = pt.substring(0, pt.length() -2 ) + "|" + pt;
+			String transformerOutputStgId = COMPONENT_LINKS_INFO.get("SecondTransformerOutputStageId" + mmdbTable.getTableName());
+			partner = transformerOutputStgId.substring(0, transformerOutputStgId.length() -2 ) + "|" + transformerOutputStgId;
 		}
 
 		sbu.append("        <Record Identifier=\"" + stgId + "\" Type=\"CustomInput\" Readonly=\"0\">\n");
