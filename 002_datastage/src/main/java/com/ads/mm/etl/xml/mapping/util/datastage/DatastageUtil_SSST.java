@@ -961,7 +961,7 @@ public class DatastageUtil_SSST {
 	private static void buildDRSComponentOutputPin(StringBuilder sbu,MMMapping mapping, String stageID, MMDBTable mmdbTable, int stageNumber,String parentStageId,SeriesHelper seriesHelper,boolean businessRuleConstraintFlag)
 	{
 		String sourceLinkName = "";
-		String source= "";
+		String partner= "";
 		
 		if(useExtractSQL && DatastageUtil_SSST.isMultiSource(mapping)){
 			sourceLinkName = "MULTI_TABLES_DATASET_Link";
@@ -969,23 +969,23 @@ public class DatastageUtil_SSST {
 		   sourceLinkName = "S_" + mmdbTable.getTableName() + "_Link";
 		}
 		if(srcEmpty)
-		   source = "VOS1";   //Default Value
+		   partner = "VOS1";   //Default Value
 		if((!(srcEmpty)) && (!(trgEmpty))){
 		    if(DatastageUtil_SSST.checkLookup(mmdbTable)&&businessRuleConstraintFlag)
-		       source = LOOKUP_PARENT_LIST.get(parentStageId) + "|" + LOOKUP_PARENT_LIST.get(parentStageId) + "P1";
+		       partner = LOOKUP_PARENT_LIST.get(parentStageId) + "|" + LOOKUP_PARENT_LIST.get(parentStageId) + "P1";
 		    else if(DatastageUtil_SSST.checkLookup(mmdbTable)&&(!businessRuleConstraintFlag))
-		       source = "VOS"+(stageNumber+seriesHelper.getTransformationStartNumber()-1)+"|"+"VO"+"S"+(stageNumber+seriesHelper.getTransformationStartNumber()-1)+"P1";
+		       partner = "VOS"+(stageNumber+seriesHelper.getTransformationStartNumber()-1)+"|"+"VO"+"S"+(stageNumber+seriesHelper.getTransformationStartNumber()-1)+"P1";
 		    else if(DSTG_JOBTYPE_ID.equals("3") && isMultiSource(mapping))
-		       source = "VOS"+(stageNumber+seriesHelper.getTransformationStartNumber()-1)+"|"+"VO"+"S"+(stageNumber+seriesHelper.getTransformationStartNumber()-1)+"P1";
+		       partner = "VOS"+(stageNumber+seriesHelper.getTransformationStartNumber()-1)+"|"+"VO"+"S"+(stageNumber+seriesHelper.getTransformationStartNumber()-1)+"P1";
 		    else
-		       source = "VOS"+(stageNumber+seriesHelper.getTransformationStartNumber()-1)+"|"+"VO"+"S"+(stageNumber+seriesHelper.getTransformationStartNumber()-1)+"P1";
+		       partner = "VOS"+(stageNumber+seriesHelper.getTransformationStartNumber()-1)+"|"+"VO"+"S"+(stageNumber+seriesHelper.getTransformationStartNumber()-1)+"P1";
 		}
-	    COMPONENT_LINKS_INFO.put("DrsOutputPartner", source);
+	    COMPONENT_LINKS_INFO.put("DrsOutputPartner", partner);
 	    COMPONENT_LINKS_INFO.put("DrsOutputLinkname", sourceLinkName);
 	    COMPONENT_LINKS_INFO.put("DrsStageOutputId", stageID);
 	    sbu.append("        <Record Identifier=\"" + stageID + "\" Type=\"CustomOutput\" Readonly=\"0\">\n");
 	    sbu.append("            <Property Name=\"Name\">" + sourceLinkName + "</Property>\n");
-	    sbu.append("          <Property Name=\"Partner\">" + source + "</Property>\n");
+	    sbu.append("          <Property Name=\"Partner\">" + partner + "</Property>\n");
 	    sbu.append("            <Collection Type=\"CustomProperty\" Name=\"Properties\">\n");
 	    sbu.append("               <SubRecord>\n");
 	    String tableName="";
