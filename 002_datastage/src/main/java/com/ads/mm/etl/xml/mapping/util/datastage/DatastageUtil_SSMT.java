@@ -1016,7 +1016,7 @@ public class DatastageUtil_SSMT {
 			
 		}
 
-		int srcCount = 1;
+		int stageCount = 1;
 		String stgType = "";
 		while (stageIds.hasNext()) {
 			String stgId = (String) stageIds.next();
@@ -1034,7 +1034,7 @@ public class DatastageUtil_SSMT {
 		
 			if (stgType.equalsIgnoreCase("CSeqFileStage")) {
 				buildFileComponent(sbu, mapping, stgId, mmdbTable, type,
-						srcCount, seriesHelper);
+						stageCount, seriesHelper);
 			} else if (stgType.equalsIgnoreCase("CCustomStage")){
 				
 				// File-based environment types are written as file components
@@ -1043,24 +1043,24 @@ public class DatastageUtil_SSMT {
 						 || envObj.getDBMSType().equalsIgnoreCase("ERWin")  || envObj.getDBMSType().equalsIgnoreCase("DSV")
 						 || envObj.getDBMSType().equalsIgnoreCase("JSON")){
 					buildFileComponent(sbu, mapping, stgId, mmdbTable, type,
-									srcCount, seriesHelper);
+									stageCount, seriesHelper);
 				}else if(DSTG_JOBTYPE_ID.equalsIgnoreCase("3")){
 					buildODBCComponent(sbu, stgId,mmdbTable, type);
 		
 				 }else {
 					buildDRSComponent(sbu, mapping, stgId, mmdbTable,
-							type, srcCount, seriesHelper);
+							type, stageCount, seriesHelper);
 				}
 			}else if(stgType.equalsIgnoreCase("CCustomStage.DRS")) {
 				buildDRSComponent(sbu, mapping, stgId, mmdbTable,
-						type, srcCount, seriesHelper);
+						type, stageCount, seriesHelper);
 			}else if(stgType.equalsIgnoreCase("ID_PALETTEUNATTACHEDSRC")) {
 				buildSRCEmptyComponent(sbu, stgId);
 			}else if(stgType.equalsIgnoreCase("ID_PALETTEUNATTACHEDDST")) {
 				buildDSTEmptyComponent(sbu, stgId);
 			}
 
-			srcCount++;
+			stageCount++;
 		}
 	}
 	

@@ -766,7 +766,7 @@ public class DatastageUtil_SSST {
 			} else {
 				stageIds =  TRG_DSTG_LIST.keySet().iterator();
 			}
-			int srcCount = 1;
+			int stageCount = 1;
 			String stgType = "";
 			while (stageIds.hasNext()) {
 				String stgId = (String) stageIds.next();
@@ -784,7 +784,7 @@ public class DatastageUtil_SSST {
 				}
 				if (stgType.equalsIgnoreCase("CSeqFileStage")) {
 					buildFileComponent(sbu, mapping, stgId, mmdbTable,
-							type, srcCount, seriesHelper);
+							type, stageCount, seriesHelper);
 				} else if (stgType.equalsIgnoreCase("CCustomStage")) {
 						// File based environments are built as file components
 						if(envObj.getDBMSType().equalsIgnoreCase("CSV") || envObj.getDBMSType().equalsIgnoreCase("MDB") || 
@@ -792,7 +792,7 @@ public class DatastageUtil_SSST {
 								envObj.getDBMSType().equalsIgnoreCase("ERWin") || envObj.getDBMSType().equalsIgnoreCase("DSV") || 
 								envObj.getDBMSType().equalsIgnoreCase("JSON")) {
 							buildFileComponent(sbu, mapping, stgId, mmdbTable,
-									type, srcCount, seriesHelper);
+									type, stageCount, seriesHelper);
 						} else {
 							if (DSTG_JOBTYPE_ID
 									.equalsIgnoreCase("3")) {
@@ -800,18 +800,18 @@ public class DatastageUtil_SSST {
 							}
 							else {
 							buildDRSComponent(sbu, mapping, stgId, mmdbTable,
-									type, srcCount, seriesHelper);
+									type, stageCount, seriesHelper);
 							}
 						}
 				} else if (stgType.equalsIgnoreCase("CCustomStage.DRS")) {
 					buildDRSComponent(sbu, mapping, stgId, mmdbTable, type,
-							srcCount, seriesHelper);
+							stageCount, seriesHelper);
 				} else if(stgType.equalsIgnoreCase("ID_PALETTEUNATTACHEDSRC")) {
 					buildSRCEmptyComponent(sbu, stgId);
 				} else if(stgType.equalsIgnoreCase("ID_PALETTEUNATTACHEDDST")) {
 					buildDSTEmptyComponent(sbu, stgId);
 				}
-				srcCount++;
+				stageCount++;
 			}
 		}
 	}
