@@ -393,12 +393,6 @@ public class DatastageUtil_SSMT {
 	}
 	
 
-/*
- * Holds the static state and the helpers that build the stage list, stage
- * positions and stage types for a DataStage job from a mapping's source,
- * target and transformation systems.
- */
-
 	/*
 	 * Creates the DStg Container.
 	 */
@@ -1493,10 +1487,6 @@ public class DatastageUtil_SSMT {
         sbu.append("        </Record>\n");
     }
 
-/**
- * Helpers that write DataStage stage and pin records into an XML string builder.
- */
-
 	private static void buildDRSComponentInputPin(StringBuilder sbu, String stgId,
 			MMDBTable mmdbTable, int cnt, SeriesHelper seriesHelper, boolean businessRuleConstraintFlag, String lookupTableName) {
 		String linkName = "";
@@ -1699,10 +1689,6 @@ public class DatastageUtil_SSMT {
 			buildFileComponentInputPin(sbu, stgId, mmdbTable, 1, seriesHelper);
 		}
 	}
-
-/**
- * Builds the record fragments of DataStage job XML.
- */
 
 	private static void buildFileComponentOutputPin (StringBuilder sbu, MMMapping mapping,String stgId, MMDBTable mmdbTable, int cnt,  String parentStgId ,SeriesHelper seriesHelper)
 	{
@@ -2567,10 +2553,6 @@ public class DatastageUtil_SSMT {
 		sbu.append("        </Record>\n");
 	}
 
-/**
- * Builds DataStage XML records for mappings, such as the hashed-file output record and the
- * join stage with its input pins.
- */
 	private static void buildHashedFileOutputPin(StringBuilder sbu, MMMapping mapping, String stgId, MMDBTable srcmmdbTable, MMDBTable trgmmdbTable, int linkCnt,int transCount, SeriesHelper seriesHelper) {
 		sbu.append("        <Record Identifier=\"" + stgId + "\" Type=\"HashedOutput\" Readonly=\"0\">\n");
 		if(multiSource)
@@ -3042,11 +3024,6 @@ public class DatastageUtil_SSMT {
         sbu.append("            </Collection>\n");
         sbu.append("        </Record>\n");
     }
-
-/**
- * Builds DataStage XML export fragments, such as the record blocks for
- * transformer output pins and ODBC stages.
- */
 
    private static void buildFinalTransOutputPin(StringBuilder sb, MMMapping mapping, String stgId, MMDBTable trgmmdbTable, int linkCnt, SeriesHelper seriesHelper)
    {

@@ -1444,12 +1444,6 @@ public class DatastageUtil_SSST {
 		}
 	}
 
-/**
- * Builds DataStage job XML, including the record fragments for file components
- * and for empty source and target placeholders.
- */
-
-
 	private static void buildFileComponentOutputPin(StringBuilder sbu, MMMapping mapping, String stgId, MMDBTable mmdbTable, int cnt,String parentStgId,SeriesHelper seriesHelper) {
 
 		if(DSTG_JOBTYPE_ID.equalsIgnoreCase("3"))sbu.append("        <Record Identifier=\"" + stgId + "\" Type=\"CustomOutput\" Readonly=\"0\">\n");
