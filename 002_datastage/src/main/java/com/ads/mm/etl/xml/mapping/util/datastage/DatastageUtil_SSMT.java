@@ -165,17 +165,17 @@ public class DatastageUtil_SSMT {
 	 * @param srcType
 	 * @param trType
 	 * @param targetTableCount
-	 * @param _DataTypeConversionMap
-	 * @param _aMMDatatype
+	 * @param dataTypeConversionMap
+	 * @param mmDatatypeSet
 	 * @return XML DataStage definitions
 	 * @throws java.lang.Exception
 	 */
 	@SuppressWarnings("unchecked")
 	public static String toXML(final MMMapping mapping, final String jobType, final String srcType,
-			final String trType, final int targetTableCount, final HashMap<String, String> _DataTypeConversionMap, final Set<String> _aMMDatatype) throws Exception {
+			final String trType, final int targetTableCount, final HashMap<String, String> dataTypeConversionMap, final Set<String> mmDatatypeSet) throws Exception {
 		SeriesHelper seriesHelper = null;
-		_hmDataTypeConversionMap = _DataTypeConversionMap;
-		aMMDatatype = _aMMDatatype;
+		_hmDataTypeConversionMap = dataTypeConversionMap;
+		aMMDatatype = mmDatatypeSet;
 		//Cleanup
 		SRC_DSTG_LIST.clear();
 		TRG_DSTG_LIST.clear();

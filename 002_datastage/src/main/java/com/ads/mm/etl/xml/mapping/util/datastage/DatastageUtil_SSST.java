@@ -163,13 +163,13 @@ public class DatastageUtil_SSST {
 	}
 
 	public static String toXML(MMMapping mapping, String jobType, String srcType, String trType,
-		HashMap<String, String> _DataTypeConversionMap, Set<String> _aMMDatatype) throws Exception {
+		HashMap<String, String> dataTypeConversionMap, Set<String> mmDatatypeSet) throws Exception {
 		StringBuilder sbu = null;
 		String strRet = null;
 		SeriesHelper seriesHelper = null;
 
-		_hmDataTypeConversionMap = _DataTypeConversionMap;
-		aMMDatatype = _aMMDatatype;
+		_hmDataTypeConversionMap = dataTypeConversionMap;
+		aMMDatatype = mmDatatypeSet;
 
 		// Reset static state.
 		SRC_DSTG_LIST.clear();
