@@ -27,10 +27,10 @@ public class DatastageUtil_MSMT {
 	// File name format of the datatype conversion map file. General
 	// format is DBTYPE2DSTG.properties
 	public static final String DATATYPE_CONVERSION_MAP_FILE_NAME_FORMAT_DBTYPE = "DBTYPE";
-	private static final String DATATYPE_CONVERSION_MAP_FILE_NAME_FORMAT_SSIS = "DSTG";
+	private static final String DATATYPE_CONVERSION_MAP_FILE_NAME_FORMAT_DSTG = "DSTG";
 	private static final String DATATYPE_CONVERSION_MAP_FILE_NAME_FORMAT_EXTENSION = "properties";
 	public static final String DATATYPE_CONVERSION_MAP_FILE_NAME_FORMAT = DATATYPE_CONVERSION_MAP_FILE_NAME_FORMAT_DBTYPE
-			+ "2" + DATATYPE_CONVERSION_MAP_FILE_NAME_FORMAT_SSIS + "." + DATATYPE_CONVERSION_MAP_FILE_NAME_FORMAT_EXTENSION;
+			+ "2" + DATATYPE_CONVERSION_MAP_FILE_NAME_FORMAT_DSTG + "." + DATATYPE_CONVERSION_MAP_FILE_NAME_FORMAT_EXTENSION;
 
 	private static final String DSTG_CONTAINER_ID = "VO";
 	private static final String DSTG_JOBS_DIR = "ANALYTIX";
@@ -109,7 +109,7 @@ public class DatastageUtil_MSMT {
 			Object obj                      = null;
 			String key                       = null;
 
-			prop.load(new FileInputStream(MMMappingUtil.getAppPath()+DATATYPE_CONVERSION_MAP_FILE_DIR + "SqlServer2"+ "" + DATATYPE_CONVERSION_MAP_FILE_NAME_FORMAT_SSIS + ".properties"));
+			prop.load(new FileInputStream(MMMappingUtil.getAppPath()+DATATYPE_CONVERSION_MAP_FILE_DIR + "SqlServer2"+ "" + DATATYPE_CONVERSION_MAP_FILE_NAME_FORMAT_DSTG + ".properties"));
 			
 			Iterator itr = prop.keySet().iterator();
         	while (itr.hasNext()) {
@@ -121,7 +121,7 @@ public class DatastageUtil_MSMT {
 			
         	
       		prop = new Properties();
-			prop.load(new FileInputStream(MMMappingUtil.getAppPath()+DATATYPE_CONVERSION_MAP_FILE_DIR + "Oracle22"+ "" + DATATYPE_CONVERSION_MAP_FILE_NAME_FORMAT_SSIS + ".properties"));
+			prop.load(new FileInputStream(MMMappingUtil.getAppPath()+DATATYPE_CONVERSION_MAP_FILE_DIR + "Oracle22"+ "" + DATATYPE_CONVERSION_MAP_FILE_NAME_FORMAT_DSTG + ".properties"));
 			
 			Iterator itr1 = prop.keySet().iterator();
         	while (itr1.hasNext()) {

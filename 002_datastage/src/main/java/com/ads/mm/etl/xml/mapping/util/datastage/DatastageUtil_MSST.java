@@ -26,11 +26,11 @@ public class DatastageUtil_MSST {
 	
 	public static final String DATATYPE_CONVERSION_MAP_FILE_DIR = "/WEB-INF/classes/com/ads/mm/etl/xml/prop/";
 	public static final String DATATYPE_CONVERSION_MAP_FILE_NAME_FORMAT_DBTYPE = "DBTYPE";
-	private static final String DATATYPE_CONVERSION_MAP_FILE_NAME_FORMAT_SSIS = "DSTG";
+	private static final String DATATYPE_CONVERSION_MAP_FILE_NAME_FORMAT_DSTG = "DSTG";
 	private static final String DATATYPE_CONVERSION_MAP_FILE_NAME_FORMAT_EXTENSION = "properties";
 	public static final String DATATYPE_CONVERSION_MAP_FILE_NAME_FORMAT = DATATYPE_CONVERSION_MAP_FILE_NAME_FORMAT_DBTYPE
 			+ 2
-			+ DATATYPE_CONVERSION_MAP_FILE_NAME_FORMAT_SSIS
+			+ DATATYPE_CONVERSION_MAP_FILE_NAME_FORMAT_DSTG
 			+ "."
 			+ DATATYPE_CONVERSION_MAP_FILE_NAME_FORMAT_EXTENSION;
 	private static boolean BUSINESS_RULE_CONSTRAINT_FLAG = true;
@@ -106,7 +106,7 @@ public class DatastageUtil_MSST {
 			Object obj = null;
 			String key = null;
 			prop.load(new FileInputStream(MMMappingUtil.getAppPath()+ DatastageUtil_MSST.DATATYPE_CONVERSION_MAP_FILE_DIR+ "SqlServer"
-							+ 2+ DatastageUtil_MSST.DATATYPE_CONVERSION_MAP_FILE_NAME_FORMAT_SSIS
+							+ 2+ DatastageUtil_MSST.DATATYPE_CONVERSION_MAP_FILE_NAME_FORMAT_DSTG
 							+ "."+ DatastageUtil_MSST.DATATYPE_CONVERSION_MAP_FILE_NAME_FORMAT_EXTENSION));
 			
 			Iterator itr = prop.keySet().iterator();
@@ -124,7 +124,7 @@ public class DatastageUtil_MSST {
 					+ "Oracle"
 					+ 2
 					+ 2
-					+ DatastageUtil_MSST.DATATYPE_CONVERSION_MAP_FILE_NAME_FORMAT_SSIS
+					+ DatastageUtil_MSST.DATATYPE_CONVERSION_MAP_FILE_NAME_FORMAT_DSTG
 					+ "."
 					+ DatastageUtil_MSST.DATATYPE_CONVERSION_MAP_FILE_NAME_FORMAT_EXTENSION));
 
