@@ -113,7 +113,7 @@ public class DatastageUtil_MSMT {
 			
 			Iterator itr = prop.keySet().iterator();
         	while (itr.hasNext()) {
-        		obj = (Object) itr.next(); 
+        		obj = itr.next(); 
         		key= obj!=null ? obj.toString():"";
 			 	obj=prop.getProperty(key);	 	
 			 	_hmDataTypeConversionMap.put("sqlserver."+ ApplicationUtil.replaceDataTypeSpecialCharactersWith(key,""), (String)obj);
@@ -125,7 +125,7 @@ public class DatastageUtil_MSMT {
 			
 			Iterator itr1 = prop.keySet().iterator();
         	while (itr1.hasNext()) {
-        		obj = (Object) itr1.next(); 
+        		obj = itr1.next(); 
         		key= obj!=null ? obj.toString():"";
 			 	obj=prop.getProperty(key);	 	
 			 	_hmDataTypeConversionMap.put("oracle."+ ApplicationUtil.replaceDataTypeSpecialCharactersWith(key,""), (String)obj);
@@ -136,7 +136,7 @@ public class DatastageUtil_MSMT {
 			
 			Iterator itr2 = prop.keySet().iterator();
         	while (itr2.hasNext()) {
-        		obj = (Object) itr2.next(); 
+        		obj = itr2.next(); 
         		key= obj!=null ? obj.toString():"";
         		aMMDatatype.add(ApplicationUtil.replaceDataTypeSpecialCharactersWith(key,""));
 		    }
@@ -237,7 +237,7 @@ public class DatastageUtil_MSMT {
 
 		for (int j = 0; j < transformations.size(); j++) {
 			ArrayList<MMDBColumn> columns = new ArrayList<MMDBColumn>();
-			MMMappingTransformation transformation = (MMMappingTransformation) transformations.get(j);
+			MMMappingTransformation transformation = transformations.get(j);
 			ArrayList<MMDBColumn> inputColumns = transformation.getInputColumns();
 			if(transformation!=null)
 			{
@@ -245,7 +245,7 @@ public class DatastageUtil_MSMT {
 				if (inputColumns != null) {
 					for (int i = 0; i < inputColumns.size(); i++) {
 	
-						srcCol = (MMDBColumn) inputColumns.get(i);
+						srcCol = inputColumns.get(i);
 						srctable = srcCol.getParentTable().getTableName();
 	
 						columns.add(srcCol);
@@ -266,9 +266,9 @@ public class DatastageUtil_MSMT {
 				columns = new ArrayList<MMDBColumn>();
 				// Load the target tables map
 				for (int i = 0; i < transformation.getOutputColumns().size(); i++) {
-					trgCol = (MMDBColumn) transformation.getOutputColumns().get(i);
+					trgCol = transformation.getOutputColumns().get(i);
 	
-					targerTab = ((MMDBColumn) ((MMMappingTransformation) transformations.get(j)).getOutputColumns().get(i)).getParentTable().getTableName();
+					targerTab = transformations.get(j).getOutputColumns().get(i).getParentTable().getTableName();
 	
 					columns.add(trgCol);
 					targetTablesMap.put(targerTab, trgCol.getParentTable());
@@ -687,7 +687,7 @@ public class DatastageUtil_MSMT {
 			MMDBColumn mmdbColumn 	= null;
 			
 			if (sourceTable != null) {
-				colMap = (MMColumnMap) sourceTable.getColumnMap();
+				colMap = sourceTable.getColumnMap();
 			}
 
 			if ((colMap != null) || (colMap.size() > 0)) 
@@ -914,7 +914,7 @@ public class DatastageUtil_MSMT {
 			if ((colMap != null) || (colMap.length > 0)) {
 				for (int j = 0; j < colMap.length; j++) {
 
-					mmdbColumn = (MMDBColumn) sourceTable.getColumnMap().get(colMap[j]);
+					mmdbColumn = sourceTable.getColumnMap().get(colMap[j]);
 					boolean duplicateFlag = false;
 					if (mmdbColumn != null) {
 						String completeTableName = mmdbColumn.getParentTable().getCompleteName();
@@ -1375,9 +1375,9 @@ public class DatastageUtil_MSMT {
 		for(int j=0;j<col.length; j++) {
 		
 			String columnName = col[j].toString();
-			srcColumn = (MMDBColumn) colMap.get(columnName);
+			srcColumn = colMap.get(columnName);
 
-			transformation = (MMMappingTransformation) srcColumn.getTransformation(mapping.getMappindId());
+			transformation = srcColumn.getTransformation(mapping.getMappindId());
 			
 			columnName = srcColumn.getColumnName();
 			// column name already used by another table gets the table index as suffix
@@ -1660,7 +1660,7 @@ public class DatastageUtil_MSMT {
 
 				String link = "";
 				for(int i1=0;i1<lookUpTable.getColumnMap().keySet().toArray().length;i1++){
-					MMDBColumn column = (MMDBColumn)lookUpTable.getColumnMap().get(lookUpTable.getColumnMap().keySet().toArray()[i1]);
+					MMDBColumn column = lookUpTable.getColumnMap().get(lookUpTable.getColumnMap().keySet().toArray()[i1]);
 					String lookUpOn =returnLookUpOnColumn(lookUpTable, column, mapping);
 					if(!"".equals(lookUpOn)){
 						
@@ -1832,7 +1832,7 @@ public class DatastageUtil_MSMT {
 
 		for (Iterator<MMDBColumn> itrCol = colMap.values().iterator(); itrCol.hasNext();) {
 			
-			mmdbColumn = (MMDBColumn) itrCol.next();
+			mmdbColumn = itrCol.next();
 			if(mmdbColumn==null)
 				continue;
 			
@@ -2048,14 +2048,14 @@ public class DatastageUtil_MSMT {
 			MMMappingTransformation transformation = null;
 
 			for (int j = 0; j < colMap.length; j++) {
-				srcColumn = (MMDBColumn) col.get(colMap[j]);
+				srcColumn = col.get(colMap[j]);
 				
-					transformation = (MMMappingTransformation) srcColumn.getTransformation(mapping.getMappindId());
+					transformation = srcColumn.getTransformation(mapping.getMappindId());
 				
 				// columns without a transformation are skipped
 				if (transformation != null && srcColumn != null  && transformation.getInputColumns().toString().contains(srcColumn.getColumnName())) 
 				{		
-					tgtColumn = (MMDBColumn) MMDBColumn.findFirstValidColumn(transformation.getOutputColumns());
+					tgtColumn = MMDBColumn.findFirstValidColumn(transformation.getOutputColumns());
 					String columnName = srcColumn.getColumnName();
 					if (tgtColumn != null) 
 					{
@@ -2185,13 +2185,13 @@ public class DatastageUtil_MSMT {
 		MMMappingTransformationMap transformationMap = mapping.getTransformations();
 		for (int i = 0; i < transformationMap.size(); i++)
 		{
-			MMMappingTransformation transformation = (MMMappingTransformation) transformationMap.get(i);
+			MMMappingTransformation transformation = transformationMap.get(i);
 			String lookupCondition = transformation.getTransLookupCondition();
 			
 			if (lookupCondition != null && !lookupCondition.equals("") && lookupCondition.trim().length() > 0) 
 			{
-				tgtCol = (MMDBColumn) MMDBColumn.findFirstValidColumn(transformation.getOutputColumns());
-				srcCol = (MMDBColumn) MMDBColumn.findFirstValidColumn(transformation.getInputColumns());
+				tgtCol = MMDBColumn.findFirstValidColumn(transformation.getOutputColumns());
+				srcCol = MMDBColumn.findFirstValidColumn(transformation.getInputColumns());
 				
 				lookupTableName = getLookUptableName(lookupCondition);
 				lookUpColumn = transformation.getLookupColumn();

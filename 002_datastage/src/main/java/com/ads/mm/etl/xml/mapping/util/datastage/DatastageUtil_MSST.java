@@ -221,14 +221,14 @@ public class DatastageUtil_MSST {
 		MMMappingTransformationMap transformations = mapping.getTransformations();
 		for (int j=0;j<transformations.size();j++){
 			ArrayList<MMDBColumn> columns = new ArrayList<MMDBColumn>();
-			MMMappingTransformation transformation = (MMMappingTransformation)transformations.get(j);
+			MMMappingTransformation transformation = transformations.get(j);
 			ArrayList<MMDBColumn> inputColumns=transformation.getInputColumns();
 			if (transformation != null){
 				if (inputColumns != null){
 					for (int i =0; i < inputColumns.size(); i++)
 					{
-						srcCol = (MMDBColumn) inputColumns.get(i);
-						srctable=(((MMDBColumn) inputColumns.get(i)).getParentTable().getTableName());
+						srcCol = inputColumns.get(i);
+						srctable=(inputColumns.get(i).getParentTable().getTableName());
 						columns.add(srcCol);
 						if(transformation.isLookupUsed()){
 							lookUpTablesMap=findALLLookupsPERTable(mapping, srcCol.getParentTable());
@@ -244,8 +244,8 @@ public class DatastageUtil_MSST {
 				columns = new ArrayList<MMDBColumn>();
 				for (int i =0; i < transformation.getOutputColumns().size(); i++)
 				{
-					trgCol = (MMDBColumn) transformation.getOutputColumns().get(i);
-					targerTab=((MMDBColumn) ((MMMappingTransformation) transformations.get(j)).getOutputColumns().get(i)).getParentTable().getTableName();
+					trgCol = transformation.getOutputColumns().get(i);
+					targerTab=transformations.get(j).getOutputColumns().get(i).getParentTable().getTableName();
 					columns.add(trgCol);
 					targetTablesMap.put(targerTab, trgCol.getParentTable());
 				}
@@ -626,7 +626,7 @@ public class DatastageUtil_MSST {
 			}
 			if(colMap != null || colMap.length > 0) {
 				for(int j=0;j<colMap.length;j++){					
-					mmdbColumn = (MMDBColumn) sourceTable.getColumnMap().get(colMap[j].toString());
+					mmdbColumn = sourceTable.getColumnMap().get(colMap[j].toString());
 					if(mmdbColumn != null){	
 						duplicateFlag = checkForDuplicates(listForDuplicates, mmdbColumn.getColumnName());
 						if(duplicateFlag){
@@ -812,7 +812,7 @@ public class DatastageUtil_MSST {
 			}
 			if(colMap != null || colMap.length > 0) {
 				for(int j=0;j<colMap.length;j++){					
-					mmdbColumn = (MMDBColumn) sourceTable.getColumnMap().get(colMap[j]);
+					mmdbColumn = sourceTable.getColumnMap().get(colMap[j]);
 					boolean duplicateFlag = false;
 						if(mmdbColumn != null){
 							String completeTableName = mmdbColumn.getParentTable().getCompleteName();
@@ -1192,7 +1192,7 @@ public class DatastageUtil_MSST {
 		}
 		for (int j = 0; j < col.length; j++) {
 			String columnName = col[j].toString();
-			srcColumn = (MMDBColumn) colMap.get(columnName);
+			srcColumn = colMap.get(columnName);
 			transformation = srcColumn.getTransformation(mapping.getMappindId());
 			
 			columnName = srcColumn.getColumnName();
@@ -1476,7 +1476,7 @@ public class DatastageUtil_MSST {
 				sbu.append("<Property Name=\"Name\">RefKeysUsed</Property>");
 				String link="";
 				for(int columnIndex=0;columnIndex<lookUpTable.getColumnMap().keySet().toArray().length;columnIndex++){
-					MMDBColumn column=(MMDBColumn) lookUpTable.getColumnMap().get(lookUpTable.getColumnMap().keySet().toArray()[columnIndex]);
+					MMDBColumn column=lookUpTable.getColumnMap().get(lookUpTable.getColumnMap().keySet().toArray()[columnIndex]);
 					 String keyLink=returnLookUpOnColumn(lookUpTable,column,mapping);
 					 if(!"".equals(keyLink)){
 						link=link+"|S_"+lookUpTable.getTableName()+"_Link."+keyLink.split("\\.")[1]; 
@@ -1741,15 +1741,15 @@ public class DatastageUtil_MSST {
 		for (MMMappingTransformation transformation : mapping.getTransformations()) {
 			if (transformation.getLookupOn().trim().equals(mmdbColumn.getColumnName())) {
 				for (int i = 0; i < transformation.getInputColumns().size(); i++) {
-					MMDBColumn column = (MMDBColumn) transformation
+					MMDBColumn column = transformation
 							.getInputColumns().get(i);
 					if (column.getParentTable().isLookupUsed()) {
 						if (getLookUptableName(
 										transformation.getTransLookupCondition())
 										.equals(mmdbTable.getSchemaName() + "."+ mmdbTable.getTableName())) {
 							String tableName = column.getParentTable().getTableName();
-							String columnName = ((MMDBColumn) transformation
-									.getOutputColumns().get(i)).getColumnName();
+							String columnName = transformation
+									.getOutputColumns().get(i).getColumnName();
 							if (tableName.contains(".")) {
 								tableName = tableName.substring(tableName
 										.lastIndexOf(".") + 1);
@@ -1844,7 +1844,7 @@ public class DatastageUtil_MSST {
 			mmdbColumn=null;
 			MMMappingTransformation transformation=null;
 			for(int j=0;j<colMap.length;j++){					
-				mmdbColumn = (MMDBColumn) col.get(colMap[j]);
+				mmdbColumn = col.get(colMap[j]);
 				transformation=mmdbColumn.getTransformation(mapping.getMappindId());
 				String columnName=mmdbColumn.getColumnName();
 				if (JoinColumnsInfo.size()>0 &&JoinColumnsInfo.values().contains(columnName) && JoinColumnsInfo.get(mmdbColumn.getParentTable().getCompleteName()).equals(columnName)) {
@@ -1948,7 +1948,7 @@ public class DatastageUtil_MSST {
 		MMDBColumn tgtCol = null;
 		MMMappingTransformationMap transformationMap = mapping.getTransformations();
 		for(int i=0;i<transformationMap.size();i++){
-			MMMappingTransformation transformation = (MMMappingTransformation) transformationMap.get(i);
+			MMMappingTransformation transformation = transformationMap.get(i);
 			String lookupCondition = transformation.getTransLookupCondition();
 			if(lookupCondition != null && !lookupCondition.equals("") && lookupCondition.trim().length() > 0) {
 				tgtCol = MMDBColumn.findFirstValidColumn(transformation.getOutputColumns());
