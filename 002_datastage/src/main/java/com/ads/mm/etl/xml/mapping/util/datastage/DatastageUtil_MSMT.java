@@ -223,7 +223,7 @@ public class DatastageUtil_MSMT {
 
 		transformerStageOutputIds.add(transformerStgIds);
 
-		ComponentsInfo.put(noOfComponents, (componentXInfo + BUSINESS_RULE_CONSTRAINT + componentYInfo));
+		ComponentsInfo.put(noOfComponents, (componentXInfo + "#" + componentYInfo));
 		ComponentsStagesInfo.put(noOfComponents, ComponentStagesInfo);
 		ComponentsTypesInfo.put(noOfComponents, ComponentTypes);
 
@@ -454,8 +454,8 @@ public class DatastageUtil_MSMT {
 		sbu.append("            <Property Name=\"Name\">Job</Property>\n");
 		sbu.append("            <Property Name=\"IsTopLevel\">0</Property>\n");
 		sbu.append("             <Property Name=\"StageList\">" + ComponentsStagesInfo.get(noOfComponents) + "</Property>\n");
-		sbu.append("             <Property Name=\"StageXPos\">" + ComponentsInfo.get(noOfComponents).split(BUSINESS_RULE_CONSTRAINT)[0] + "</Property>\n");
-		sbu.append("             <Property Name=\"StageYPos\">" + ComponentsInfo.get(noOfComponents).split(BUSINESS_RULE_CONSTRAINT)[1] + "</Property>\n");
+		sbu.append("             <Property Name=\"StageXPos\">" + ComponentsInfo.get(noOfComponents).split("#")[0] + "</Property>\n");
+		sbu.append("             <Property Name=\"StageYPos\">" + ComponentsInfo.get(noOfComponents).split("#")[1] + "</Property>\n");
 		sbu.append("             <Property Name=\"StageTypes\">" + ComponentsTypesInfo.get(noOfComponents) + "</Property>\n");
 		sbu.append("             <Property Name=\"NextStageID\">18</Property>\n");
 		sbu.append("            <Property Name=\"SnapToGrid\">1</Property>\n");
@@ -845,7 +845,7 @@ public class DatastageUtil_MSMT {
 
 			}
 			flag = false;
-			buildJoinInputLinks(sbu, (inputPins.replace("|", BUSINESS_RULE_CONSTRAINT).split(BUSINESS_RULE_CONSTRAINT)[i]), tableName);
+			buildJoinInputLinks(sbu, (inputPins.replace("|", "#").split("#")[i]), tableName);
 		}
 
 		buildJoinOutputLink(sbu, mapping, outputPins);
@@ -1149,7 +1149,7 @@ public class DatastageUtil_MSMT {
 
 			Object tbl[] = targetTablesMap.keySet().toArray();
 			
-			String trOutputId [] = transformerOutputPin.replace("|", BUSINESS_RULE_CONSTRAINT).split(BUSINESS_RULE_CONSTRAINT);
+			String trOutputId [] = transformerOutputPin.replace("|", "#").split("#");
 			
 			for (int j = 0; j < tbl.length; j++) {
 				transformerPartner = partnerStageIdsMap.get("TRANSFORMER") + (j + 1);
@@ -1681,7 +1681,7 @@ public class DatastageUtil_MSMT {
 
 				COMPONENT_LINKS_INFO.put("LookupStageLinkName", lookupLinkName);
 
-				String[] inp = inputPins.replace("|", BUSINESS_RULE_CONSTRAINT).split(BUSINESS_RULE_CONSTRAINT);
+				String[] inp = inputPins.replace("|", "#").split("#");
 
 				buildLookupInputLinkFromJoin(sbu, mapping, inp[0]);
 					
