@@ -879,8 +879,8 @@ public class DatastageUtil_MSMT {
 		sbu.append("</Record>\n");
 	}
 
-	private static void buildJoinOutputLink(StringBuilder sbu, MMMapping mapping, String outputPin) {
-		String joinOutputStgId = outputPin, joinOutputLinkName = "Join_Transformer_Link", JoinOutputPartner = partnerStageIdsMap
+	private static void buildJoinOutputLink(StringBuilder sbu, MMMapping mapping, String joinOutputStgId) {
+		String joinOutputLinkName = "Join_Transformer_Link", JoinOutputPartner = partnerStageIdsMap
 				.get("JOINER");
 		JoinOutputPartner = JoinOutputPartner + "|" + JoinOutputPartner
 				+ joinOutputStgId.substring(joinOutputStgId.length() - 2);
@@ -1139,10 +1139,10 @@ public class DatastageUtil_MSMT {
 
 	}
 
-	private static void buildTransformerOutputPin(StringBuilder sbu, MMMapping mapping, String OutputPin, String type,
+	private static void buildTransformerOutputPin(StringBuilder sbu, MMMapping mapping, String transformerOutputPin, String type,
 			int source_i) {
 		
-		String transformerOutputPin = OutputPin, transformerPartner = "", targetTableName = "",transformerLinkName = "", sourceLinkName = "";
+		String transformerPartner = "", targetTableName = "",transformerLinkName = "", sourceLinkName = "";
 		MMDBTable srcTable = null;
 
 		if (type.equals("TARGET")) {
@@ -1208,7 +1208,7 @@ public class DatastageUtil_MSMT {
 			srcTable = sourceTablesMap.get(sourceTableName);
 			transformerLinkName = "T_" + sourceTableName+ transformerOutputPin + "_Link";
 			sourceLinkName = "S_"+sourceTableName+"_Link";
-			String JoinPartnerId = OutputPin.substring(0, OutputPin.length() - 2) + "|" + OutputPin;
+			String JoinPartnerId = transformerOutputPin.substring(0, transformerOutputPin.length() - 2) + "|" + transformerOutputPin;
 
 			COMPONENT_LINKS_INFO.put(partnerStageIdsMap.get("TRANSFORMER1") + "P" + (source_i + 1), transformerLinkName);
 			COMPONENT_LINKS_INFO.put(transformerLinkName, JoinPartnerId);
@@ -1523,9 +1523,8 @@ public class DatastageUtil_MSMT {
 		String DRSInputLinkName = COMPONENT_LINKS_INFO.get("transformerOutputLinkName" + mmdbTable.getTableName());
 		String DRSInputPartner = COMPONENT_LINKS_INFO.get("transformerOutputPin" + mmdbTable.getTableName());
 		DRSInputPartner = DRSInputPartner.substring(0, DRSInputPartner.length() - 2) + "|" + DRSInputPartner;
-		String DRSInputstgId = InputStageId;
 
-		sbu.append("        <Record Identifier=\"" + DRSInputstgId + "\" Type=\"CustomInput\" Readonly=\"0\">\n");
+		sbu.append("        <Record Identifier=\"" + InputStageId + "\" Type=\"CustomInput\" Readonly=\"0\">\n");
 		sbu.append("            <Property Name=\"Name\">" + DRSInputLinkName + "</Property>\n");
 		sbu.append("          <Property Name=\"Partner\">" + DRSInputPartner + "</Property>\n");
 		sbu.append("            <Property Name=\"LinkType\">1</Property>\n");
@@ -2016,10 +2015,9 @@ public class DatastageUtil_MSMT {
 
 	}
 
-	private static void buildLookupOutputPin(StringBuilder sbu, MMMapping mapping, MMDBTable lookupTable, String outputPin) {
+	private static void buildLookupOutputPin(StringBuilder sbu, MMMapping mapping, MMDBTable lookupTable, String lookupOutputStgId) {
 
 		String lookupOutputLinkName = "Lookup_Transformer_Link";
-		String lookupOutputStgId = outputPin;
 		String lookupPartner = partnerStageIdsMap.get("LOOKUP");
 		lookupPartner = lookupPartner + "|" + (lookupPartner) + "P3";
 		String sourceLinkName1 = COMPONENT_LINKS_INFO.get("JoinOutputLinkName");     

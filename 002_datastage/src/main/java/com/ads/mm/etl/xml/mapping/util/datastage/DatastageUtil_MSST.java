@@ -785,8 +785,7 @@ public class DatastageUtil_MSST {
 	}
 	
 	private static boolean LOOKUP_FLAG = false;
-	private static void buildJoinOutputLink(StringBuilder sbu,MMMapping mapping,String outputPin) {
-		String joinOutputStgId=outputPin;
+	private static void buildJoinOutputLink(StringBuilder sbu,MMMapping mapping,String joinOutputStgId) {
 		String joinOutputLinkName="Join_Transformer_Link";
 		String JoinOutputPartner=partnerStageIdsMap.get("JOINER");
 		JoinOutputPartner=JoinOutputPartner+"|"+JoinOutputPartner+joinOutputStgId.substring(joinOutputStgId.length()-2);
@@ -1014,8 +1013,7 @@ public class DatastageUtil_MSST {
 		sbu.append("</Record>\n");	
 	}
 	
-	private  static void buildTransformerOutputPin(StringBuilder sbu,MMMapping mapping,String OutputPin,String type,int i){
-		String transformerOutputPin = OutputPin;
+	private  static void buildTransformerOutputPin(StringBuilder sbu,MMMapping mapping,String transformerOutputPin,String type,int i){
 		String transformerPartner = "";
 		String targetTableName = "";
 		String transformerLinkName = "";
@@ -1042,7 +1040,7 @@ public class DatastageUtil_MSST {
 			transformerLinkName = "T_" + sourceTableName
 					+ transformerOutputPin + "_Link";
 			sourceLinkName = "S_" + sourceTableName + "_Link";
-			String JoinPartnerId=OutputPin.substring(0, OutputPin.length()-2)+"|"+OutputPin;
+			String JoinPartnerId=transformerOutputPin.substring(0, transformerOutputPin.length()-2)+"|"+transformerOutputPin;
 			COMPONENT_LINKS_INFO.put(partnerStageIdsMap.get("TRANSFORMER1") + "P" + (i+1),transformerLinkName);
 			COMPONENT_LINKS_INFO.put(transformerLinkName,JoinPartnerId); //join OutputPartnerId for sourcetransformer
 		}
@@ -1337,8 +1335,7 @@ public class DatastageUtil_MSST {
 		String DRSInputLinkName = COMPONENT_LINKS_INFO.get("transformerOutputLinkName");
 		String DRSInputPartner = COMPONENT_LINKS_INFO.get("transformerOutputPin");
 		DRSInputPartner=DRSInputPartner.substring(0, DRSInputPartner.length()-2)+"|"+DRSInputPartner;
-		String DRSInputstgId=InputStageId;
-		sbu.append("        <Record Identifier=\""+DRSInputstgId+"\" Type=\"CustomInput\" Readonly=\"0\">\n");
+		sbu.append("        <Record Identifier=\""+InputStageId+"\" Type=\"CustomInput\" Readonly=\"0\">\n");
 		sbu.append("            <Property Name=\"Name\">"+DRSInputLinkName+"</Property>\n");
 		sbu.append("          <Property Name=\"Partner\">"+DRSInputPartner+"</Property>\n");
 		sbu.append("            <Property Name=\"LinkType\">1</Property>\n");
@@ -1818,9 +1815,8 @@ public class DatastageUtil_MSST {
 		sbu.append("        </Record>\n");
 	}
 	
-	private static void buildLookupOutputPin(StringBuilder sbu, MMMapping mapping, MMDBTable lookupTable, String outputPin) {
+	private static void buildLookupOutputPin(StringBuilder sbu, MMMapping mapping, MMDBTable lookupTable, String lookupOutputStgId) {
 		String lookupOutputLinkName="Lookup_Transformer_Link";
-		String lookupOutputStgId=outputPin;
 		String lookupPartner=partnerStageIdsMap.get("LOOKUP");
 		lookupPartner=lookupPartner+"|"+lookupPartner+"P3";
 		String sourceLinkName1=COMPONENT_LINKS_INFO.get("JoinOutputLinkName");
