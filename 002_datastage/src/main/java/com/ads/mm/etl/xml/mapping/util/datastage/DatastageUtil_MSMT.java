@@ -151,9 +151,9 @@ public class DatastageUtil_MSMT {
 		int noOfSources = 0, noOfTargets = 0, noOfRemaining = 0, xcoordinates = 168, transxcoordinates = 168, ycoordinates = 120;
 		String transformerStgId = "VOS22P", transformerStgIds = "", targetStgId = "VOS", targetStgIds = "";
 		String componentXInfo 	= (xcoordinates + "|" + 888), componentYInfo = (ycoordinates + "|" + 144);
-		String ComponentStagesInfo = "VOS0|VOS1|", ComponentTypesInfo = "CCustomStage.DRS", ComponentTypes = "";
-		String ComponentTransInfo = "CTransformerStage";
-		String[] tempComponentInfo = null, tempComponentStagesInfo = null, tempComponentXInfo = null;
+		String stageList = "VOS0|VOS1|", drsStageType = "CCustomStage.DRS", stageTypes = "";
+		String transformerStageType = "CTransformerStage";
+		String[] remainingStageTypes = null, remainingStageIds = null, remainingStageXPos = null;
 
 		if (type.trim().equals("with Only Business Rule") || type.trim().equals("No Business & No lookUp")) {
 
@@ -161,9 +161,9 @@ public class DatastageUtil_MSMT {
 			noOfTargets = tgtTablesSize;
 			noOfRemaining = 2;
 
-			tempComponentInfo = new String[] { "CTransformerStage", "CCustomStage" };
-			tempComponentStagesInfo = new String[] { "VOS22", "VOS3" };
-			tempComponentXInfo = new String[] { "624", "360" };
+			remainingStageTypes = new String[] { "CTransformerStage", "CCustomStage" };
+			remainingStageIds = new String[] { "VOS22", "VOS3" };
+			remainingStageXPos = new String[] { "624", "360" };
 		}
 
 		if (type.trim().equals("with Only LookUp") || type.trim().equals("with businessRule and  LookUp")
@@ -173,9 +173,9 @@ public class DatastageUtil_MSMT {
 			noOfTargets = tgtTablesSize;
 			noOfRemaining = 4;
 
-			tempComponentInfo = new String[] { "CCustomStage", "CCustomStage.DRS", "CTransformerStage", "CCustomStage" };
-			tempComponentStagesInfo = new String[] { "V4S0", "V2S0", "VOS22", "VOS3" };
-			tempComponentXInfo = new String[] { "480", "480", "624", "360" };
+			remainingStageTypes = new String[] { "CCustomStage", "CCustomStage.DRS", "CTransformerStage", "CCustomStage" };
+			remainingStageIds = new String[] { "V4S0", "V2S0", "VOS22", "VOS3" };
+			remainingStageXPos = new String[] { "480", "480", "624", "360" };
 		}
 
 		xcoordinates = 888;
@@ -189,43 +189,43 @@ public class DatastageUtil_MSMT {
 				targetStgIds = "".equals(targetStgIds) ? targetStgId + (i + 1) : targetStgIds + "|" + targetStgId + (i + 1);
 				componentXInfo = componentXInfo + "|" + (xcoordinates += 200);
 				componentYInfo = componentYInfo + "|" + (ycoordinates += 20);
-				ComponentTypes = "".equals(ComponentTypes) ? ComponentTypesInfo + "|" : ComponentTypes + ComponentTypesInfo
+				stageTypes = "".equals(stageTypes) ? drsStageType + "|" : stageTypes + drsStageType
 						+ "|";
 			}
 		}
 
-		ComponentStagesInfo = ComponentStagesInfo + targetStgIds + "|";
+		stageList = stageList + targetStgIds + "|";
 
 		xcoordinates = 168;
 		ycoordinates = 168;
 		for (int i = 0; i < noOfSources; i++) {
 
-			ComponentTypes = ComponentTypes + ComponentTypesInfo + "|" + ComponentTransInfo + "|";
-			ComponentStagesInfo = ComponentStagesInfo + "V5S" + i;
+			stageTypes = stageTypes + drsStageType + "|" + transformerStageType + "|";
+			stageList = stageList + "V5S" + i;
 
 			if (i != (noOfSources - 1)) {
-				ComponentStagesInfo = ComponentStagesInfo + "|V1S" + i + "|";
+				stageList = stageList + "|V1S" + i + "|";
 				componentXInfo = componentXInfo + "|" + (transxcoordinates = xcoordinates + 180) + "|" + xcoordinates;
 				componentYInfo = componentYInfo + "|" + (ycoordinates + 175) + "|" + (ycoordinates + 165);
 			}
 
 		}
-		ComponentTypes = ComponentTypes + ComponentTypesInfo;
+		stageTypes = stageTypes + drsStageType;
 		componentXInfo = componentXInfo + "|" + (transxcoordinates + 225);
 		componentYInfo = componentYInfo + "|" + (ycoordinates + 155);
 
 		for (int i = 0; i < noOfRemaining; i++) {
-			ComponentTypes = ComponentTypes + "|" + tempComponentInfo[i];
-			ComponentStagesInfo = ComponentStagesInfo + "|" + tempComponentStagesInfo[i];
-			componentXInfo = componentXInfo + "|" + tempComponentXInfo[i];
+			stageTypes = stageTypes + "|" + remainingStageTypes[i];
+			stageList = stageList + "|" + remainingStageIds[i];
+			componentXInfo = componentXInfo + "|" + remainingStageXPos[i];
 			componentYInfo = componentYInfo + "|" + xcoordinates;
 		}
 
 		transformerStageOutputIds.add(transformerStgIds);
 
 		ComponentsInfo.put(noOfComponents, (componentXInfo + "#" + componentYInfo));
-		ComponentsStagesInfo.put(noOfComponents, ComponentStagesInfo);
-		ComponentsTypesInfo.put(noOfComponents, ComponentTypes);
+		ComponentsStagesInfo.put(noOfComponents, stageList);
+		ComponentsTypesInfo.put(noOfComponents, stageTypes);
 
 		return noOfRemaining;
 	}

@@ -163,50 +163,50 @@ public class DatastageUtil_MSST {
 		int ycoordinates=120;
 		String componentXInfo=xcoordinates+"|888";
 		String componentYInfo=ycoordinates+"|144";
-		String ComponentStagesInfo="VOS0|VOS1|";
-		String ComponentTypesInfo="CCustomStage.DRS";
-		String ComponentTypes="";
-		String ComponentTransInfo="CTransformerStage";
-		String[] tempComponentInfo=null;
-		String[] tempComponentStagesInfo=null;
-		String[] tempComponentXInfo=null;
+		String stageList="VOS0|VOS1|";
+		String drsStageType="CCustomStage.DRS";
+		String stageTypes="";
+		String transformerStageType="CTransformerStage";
+		String[] remainingStageTypes=null;
+		String[] remainingStageIds=null;
+		String[] remainingStageXPos=null;
 		if(type.trim().equals("with Only Business Rule") || type.trim().equals("No Business & No lookUp")){
 			noOfSources=noOfComponents-3;
 			noOfRemaining=2;
-			tempComponentInfo=new String[] {"CTransformerStage","CCustomStage"};
-			tempComponentStagesInfo=new String[] {"VOS2","VOS3"};
-			tempComponentXInfo=new String[] {"624","360"};
+			remainingStageTypes=new String[] {"CTransformerStage","CCustomStage"};
+			remainingStageIds=new String[] {"VOS2","VOS3"};
+			remainingStageXPos=new String[] {"624","360"};
 		}
 		if(type.trim().equals("with Only LookUp") || type.trim().equals("with businessRule and  LookUp") || type.trim().equals("with Hash")){
 			noOfSources=noOfComponents-5;
 			noOfRemaining=4;
-			tempComponentInfo=new String[]{"CCustomStage","CCustomStage.DRS","CTransformerStage","CCustomStage"};
-			tempComponentStagesInfo=new String[]{"V4S0","V2S0","VOS2","VOS3"};
-			tempComponentXInfo=new String[]{"480","480","624","360"};
+			remainingStageTypes=new String[]{"CCustomStage","CCustomStage.DRS","CTransformerStage","CCustomStage"};
+			remainingStageIds=new String[]{"V4S0","V2S0","VOS2","VOS3"};
+			remainingStageXPos=new String[]{"480","480","624","360"};
 		}
 		for(int i=0;i<noOfSources;i++){
-			ComponentTypes=ComponentTypes+ComponentTypesInfo+"|"+ComponentTransInfo+"|";
-			ComponentStagesInfo=ComponentStagesInfo+"V5S"+i;
+			stageTypes=stageTypes+drsStageType+"|"+transformerStageType+"|";
+			stageList=stageList+"V5S"+i;
 			if(i!=(noOfSources-1)){
-				ComponentStagesInfo=ComponentStagesInfo+"|"+"V1S"+i+"|"; 
+				stageList=stageList+"|"+"V1S"+i+"|"; 
 				transxcoordinates=xcoordinates+180;
 				componentXInfo=componentXInfo+"|"+transxcoordinates+"|"+xcoordinates;
 				componentYInfo=componentYInfo+"|"+(ycoordinates+175)+"|"+(ycoordinates+165);
 			}
 			
 		}
-		ComponentTypes=ComponentTypes+ComponentTypesInfo;
+		stageTypes=stageTypes+drsStageType;
 		componentXInfo=componentXInfo+"|"+(transxcoordinates+225);
 		componentYInfo=componentYInfo+"|"+(ycoordinates+155);
 		for(int i=0;i<noOfRemaining;i++){
-			ComponentTypes=ComponentTypes+"|"+tempComponentInfo[i];
-			ComponentStagesInfo=ComponentStagesInfo+"|"+tempComponentStagesInfo[i];
-			componentXInfo=componentXInfo+"|"+tempComponentXInfo[i];
+			stageTypes=stageTypes+"|"+remainingStageTypes[i];
+			stageList=stageList+"|"+remainingStageIds[i];
+			componentXInfo=componentXInfo+"|"+remainingStageXPos[i];
 			componentYInfo=componentYInfo+"|"+xcoordinates;
 		}
 		ComponentsInfo.put(noOfComponents,componentXInfo+"#"+componentYInfo);
-		ComponentsStagesInfo.put(noOfComponents,ComponentStagesInfo);
-		ComponentsTypesInfo.put(noOfComponents, ComponentTypes);
+		ComponentsStagesInfo.put(noOfComponents,stageList);
+		ComponentsTypesInfo.put(noOfComponents, stageTypes);
 		return noOfRemaining;
 	}
 	
