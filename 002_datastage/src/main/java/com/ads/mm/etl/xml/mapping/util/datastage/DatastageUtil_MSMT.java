@@ -805,7 +805,7 @@ public class DatastageUtil_MSMT {
 
 	private static void buildJoinerStage(StringBuilder sbu, MMMapping mapping) {
 
-		boolean flag = true;
+		boolean firstTable = true;
 		String joinStgId = "", joinLinkName = "";
 		String inputPins = joinStageIdsMap.get("inputPins"), outputPins = joinStageIdsMap.get("outputPins");
 		String tableName = "";
@@ -818,7 +818,7 @@ public class DatastageUtil_MSMT {
 		for (int i = 0; i < joinTableKeySet.length; i++) {
 			tableName = joinTableKeySet[i].toString();
 
-			if (flag) {
+			if (firstTable) {
 
 				joinStgId = joinStageIdsMap.get(tableName);
 				joinLinkName = "Join_Link";
@@ -844,7 +844,7 @@ public class DatastageUtil_MSMT {
 				sbu.append("</Record>\n");
 
 			}
-			flag = false;
+			firstTable = false;
 			buildJoinInputLinks(sbu, (inputPins.replace("|", "#").split("#")[i]), tableName);
 		}
 
@@ -1047,7 +1047,7 @@ public class DatastageUtil_MSMT {
 
 		
 		String transformerStgId = "", transformerInputPin = "", transformerOutputPin = "";
-		int temp = 0;
+		int inputPinNumber = 0;
 
 		if (type.equals("TARGET")) {
 			if (noOfremaining == 2) {
@@ -1065,9 +1065,9 @@ public class DatastageUtil_MSMT {
 
 			transformerStgId = partnerStageIdsMap.get("SOURCE") + i;
 
-			temp = i + noOfremaining;
-			transformerInputPin = transformerStgId + "P" + temp;
-			transformerOutputPin = transformerStgId + "P" + (temp + 2);
+			inputPinNumber = i + noOfremaining;
+			transformerInputPin = transformerStgId + "P" + inputPinNumber;
+			transformerOutputPin = transformerStgId + "P" + (inputPinNumber + 2);
 		}
 
 		sbu.append("<Record Identifier=\"" + transformerStgId + "\" Readonly=\"0\" Type=\"TransformerStage\">\n");
@@ -1140,7 +1140,7 @@ public class DatastageUtil_MSMT {
 	}
 
 	private static void buildTransformerOutputPin(StringBuilder sbu, MMMapping mapping, String transformerOutputPin, String type,
-			int source_i) {
+			int sourceIndex) {
 		
 		String transformerPartner = "", targetTableName = "",transformerLinkName = "", sourceLinkName = "";
 		MMDBTable srcTable = null;
@@ -1202,15 +1202,15 @@ public class DatastageUtil_MSMT {
 		} else if (type.equals("SOURCE")) {
 
 			transformerPartner = partnerStageIdsMap.get("TRANSFORMER1");
-			transformerPartner = (transformerPartner) + "|" + (transformerPartner) + "P" + (source_i + 1);
+			transformerPartner = (transformerPartner) + "|" + (transformerPartner) + "P" + (sourceIndex + 1);
 
-			String sourceTableName = (sourceTablesMap.keySet().toArray())[source_i].toString();
+			String sourceTableName = (sourceTablesMap.keySet().toArray())[sourceIndex].toString();
 			srcTable = sourceTablesMap.get(sourceTableName);
 			transformerLinkName = "T_" + sourceTableName+ transformerOutputPin + "_Link";
 			sourceLinkName = "S_"+sourceTableName+"_Link";
 			String JoinPartnerId = transformerOutputPin.substring(0, transformerOutputPin.length() - 2) + "|" + transformerOutputPin;
 
-			COMPONENT_LINKS_INFO.put(partnerStageIdsMap.get("TRANSFORMER1") + "P" + (source_i + 1), transformerLinkName);
+			COMPONENT_LINKS_INFO.put(partnerStageIdsMap.get("TRANSFORMER1") + "P" + (sourceIndex + 1), transformerLinkName);
 			COMPONENT_LINKS_INFO.put(transformerLinkName, JoinPartnerId);
 
 			sbu.append("<Record Identifier=\"" + transformerOutputPin + "\" Readonly=\"0\" Type=\"TrxOutput\">\n");
@@ -1221,7 +1221,7 @@ public class DatastageUtil_MSMT {
 			sbu.append("<Property Name=\"RowLimit\">0</Property>\n");
 			sbu.append("<Collection Type=\"OutputColumn\" Name=\"Columns\">\n");
 
-			buildTransformerOutputColumnsForSource(sbu, srcTable, sourceLinkName, mapping, source_i);
+			buildTransformerOutputColumnsForSource(sbu, srcTable, sourceLinkName, mapping, sourceIndex);
 
 			COMPONENT_LINKS_INFO.put("transformerOutputPin", transformerOutputPin);
 			COMPONENT_LINKS_INFO.put("transformerOutputLinkName", transformerLinkName);
@@ -1658,8 +1658,8 @@ public class DatastageUtil_MSMT {
 				sbu.append("<Property Name=\"Name\">RefKeysUsed</Property>");
 
 				String link = "";
-				for(int i1=0;i1<lookUpTable.getColumnMap().keySet().toArray().length;i1++){
-					MMDBColumn column = lookUpTable.getColumnMap().get(lookUpTable.getColumnMap().keySet().toArray()[i1]);
+				for(int columnIndex=0;columnIndex<lookUpTable.getColumnMap().keySet().toArray().length;columnIndex++){
+					MMDBColumn column = lookUpTable.getColumnMap().get(lookUpTable.getColumnMap().keySet().toArray()[columnIndex]);
 					String lookUpOn =returnLookUpOnColumn(lookUpTable, column, mapping);
 					if(!"".equals(lookUpOn)){
 						

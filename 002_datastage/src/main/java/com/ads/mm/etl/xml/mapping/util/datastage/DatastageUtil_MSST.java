@@ -719,7 +719,7 @@ public class DatastageUtil_MSST {
 	}
 	
 	private static void buildJoinerStage(StringBuilder sbu,MMMapping mapping){
-		boolean flag=true;
+		boolean firstTable=true;
 		
 		String joinStgId="";
 		String joinLinkName="";
@@ -731,7 +731,7 @@ public class DatastageUtil_MSST {
 		Object[] joinTableKeySet=joinStageIdsMap.keySet().toArray();
 		for(int i=0;i<joinTableKeySet.length;i++){
 			tableName=joinTableKeySet[i].toString();
-		if(flag){
+		if(firstTable){
 			joinStgId=joinStageIdsMap.get(tableName);
 			joinLinkName="Join_Link";
 			sbu.append("<Record Identifier=\""+joinStgId+"\" Readonly=\"0\" Type=\"CustomStage\">\n");
@@ -754,7 +754,7 @@ public class DatastageUtil_MSST {
 			sbu.append("    <Property Name=\"NextRecordID\">0</Property>\n");
 			sbu.append("</Record>\n");	
 		}
-		flag=false;
+		firstTable=false;
 			buildJoinInputLinks(sbu, inputPins.replace("|", "#").split("#")[i],tableName);
 		}
 		buildJoinOutputLink(sbu,mapping,outputPins);
@@ -923,7 +923,7 @@ public class DatastageUtil_MSST {
 		String transformerStgId = "";
 		String transformerInputPin = "";
 		String transformerOutputPin = "";
-		int temp=0;
+		int inputPinNumber=0;
 		if (type.equals("TARGET")) {
 			if (noOfremaining == 2) {
 				transformerStgId = partnerStageIdsMap.get("JOINER");
@@ -938,9 +938,9 @@ public class DatastageUtil_MSST {
 			transformerInputPin=transformerStgId+transformerInputPin.substring(transformerInputPin.length()-2);
 		} else if (type.equals("SOURCE")) {
 			transformerStgId = partnerStageIdsMap.get("SOURCE")+i;
-			temp=i+noOfremaining;
-			transformerInputPin=transformerStgId+"P"+temp;
-			transformerOutputPin=transformerStgId+"P"+(temp+2);
+			inputPinNumber=i+noOfremaining;
+			transformerInputPin=transformerStgId+"P"+inputPinNumber;
+			transformerOutputPin=transformerStgId+"P"+(inputPinNumber+2);
 		}
 		sbu.append("<Record Identifier=\""+transformerStgId+"\" Readonly=\"0\" Type=\"TransformerStage\">\n");
 		sbu.append("<Property Name=\"Name\">Transformer_"+transformerStgId+"</Property>\n");
@@ -1102,7 +1102,7 @@ public class DatastageUtil_MSST {
 		ArrayList<String> listForDuplicates = new ArrayList<String>();
 		for (MMMappingTransformation transformation : mapping.getTransformations()) {
 			boolean duplicateFlag = false;
-			boolean duplicateFlag1 = false;
+			boolean suffixedName = false;
 			columnName = "";
 			srcCol = MMDBColumn.findFirstValidColumn(transformation.getInputColumns());
 			tgtCol = MMDBColumn.findFirstValidColumn(transformation.getOutputColumns());
@@ -1110,7 +1110,7 @@ public class DatastageUtil_MSST {
 			for(int i=0;srcCol!=null && i<sourceTablesMap.keySet().size();i++){
 				
 			if(!duplicateFlag &&(COMPONENT_LINKS_INFO.get(srcCol.getColumnName()+i) !=null) && COMPONENT_LINKS_INFO.get(srcCol.getColumnName()+i).equals(srcCol.getParentTable().getCompleteName())){
-				duplicateFlag1=true;
+				suffixedName=true;
 				columnName = srcCol.getColumnName()+i;
 				break;
 			} 
@@ -1120,7 +1120,7 @@ public class DatastageUtil_MSST {
 				listForDuplicates.add(tgtCol.getColumnName()); // add the column name
 				if(srcCol!=null && JoinColumnsInfo.size()>0 && JoinColumnsInfo.values().contains(srcCol.getColumnName()) && JoinColumnsInfo.get(srcCol.getParentTable().getCompleteName()).equals(srcCol.getColumnName())){
 					columnName = JOIN_COLUMN_NAME.replaceAll(DatastageUtil_MSST.CONST_ALPHANUMERIC_REPLACEVALUE + "$", "");
-				} else if (srcCol!=null && !duplicateFlag1){
+				} else if (srcCol!=null && !suffixedName){
 					columnName = srcCol.getColumnName();
 				}
 				sbu.append("<SubRecord>\n");
