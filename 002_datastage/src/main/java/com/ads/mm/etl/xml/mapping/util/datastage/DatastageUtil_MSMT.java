@@ -2020,8 +2020,8 @@ public class DatastageUtil_MSMT {
 		String lookupOutputLinkName = "Lookup_Transformer_Link";
 		String lookupPartner = partnerStageIdsMap.get("LOOKUP");
 		lookupPartner = lookupPartner + "|" + (lookupPartner) + "P3";
-		String sourceLinkName1 = COMPONENT_LINKS_INFO.get("JoinOutputLinkName");     
-		String sourceLinkName2 ="S_"+ lookupTable.getTableName() + "_Link";
+		String joinOutputLinkName = COMPONENT_LINKS_INFO.get("JoinOutputLinkName");     
+		String lookupSourceLinkName ="S_"+ lookupTable.getTableName() + "_Link";
 
 		COMPONENT_LINKS_INFO.put("LookupOutputstgid", lookupOutputStgId);
 		COMPONENT_LINKS_INFO.put("lookupOutputLinkName", lookupOutputLinkName);
@@ -2034,19 +2034,19 @@ public class DatastageUtil_MSMT {
 
 		Object sourceTableKeySet[] = sourceTablesMap.keySet().toArray();
 		Set<String> listForDuplicates = new HashSet<String>();
-		boolean duplicateFlag = true;
+		boolean firstJoinColumn = true;
 
 		for (int i = 0; i < sourceTableKeySet.length; i++) {
 			
 			String sourceTableName 		= sourceTableKeySet[i].toString();
 			MMDBTable mmdbTable 		= sourceTablesMap.get(sourceTableName);
-			MMColumnMap col 			= mmdbTable.getColumnMap();
-			Object colMap[] 			= col.keySet().toArray();
+			MMColumnMap columnMap 			= mmdbTable.getColumnMap();
+			Object columnKeys[] 			= columnMap.keySet().toArray();
 			MMDBColumn srcColumn 		= null, tgtColumn = null;
 			MMMappingTransformation transformation = null;
 
-			for (int j = 0; j < colMap.length; j++) {
-				srcColumn = col.get(colMap[j]);
+			for (int j = 0; j < columnKeys.length; j++) {
+				srcColumn = columnMap.get(columnKeys[j]);
 				
 					transformation = srcColumn.getTransformation(mapping.getMappindId());
 				
@@ -2060,13 +2060,13 @@ public class DatastageUtil_MSMT {
 						if (JoinColumnsInfo.size() > 0 && JoinColumnsInfo.values().contains(columnName)
 								&& JoinColumnsInfo.get(srcColumn.getParentTable().getCompleteName()).equals(columnName)) 
 						{
-							if(duplicateFlag){
+							if(firstJoinColumn){
 								columnName   = JOIN_COLUMN_NAME.replaceAll("_$","");
 							}
-							if(!duplicateFlag){							
+							if(!firstJoinColumn){							
 								continue;
 							}
-							duplicateFlag=false;								
+							firstJoinColumn=false;								
 						} else 
 						{
 							columnName = srcColumn.getColumnName();
@@ -2114,13 +2114,13 @@ public class DatastageUtil_MSMT {
 						
 						if(transformation.isLookupUsed() && !"".equals(transformation.getLookupColumn())) 
 						{						
-							sbu.append("                   <Property Name=\"Derivation\">" + sourceLinkName2 + "." + (transformation.getLookupColumn()).trim() + "</Property>\n");
-							sbu.append("                   <Property Name=\"ParsedDerivation\">" + sourceLinkName2 + "." + transformation.getLookupColumn() + "</Property>\n");
-							sbu.append("                   <Property Name=\"SourceColumn\">" + sourceLinkName2 + "." + transformation.getLookupColumn() + "</Property>\n");
+							sbu.append("                   <Property Name=\"Derivation\">" + lookupSourceLinkName + "." + (transformation.getLookupColumn()).trim() + "</Property>\n");
+							sbu.append("                   <Property Name=\"ParsedDerivation\">" + lookupSourceLinkName + "." + transformation.getLookupColumn() + "</Property>\n");
+							sbu.append("                   <Property Name=\"SourceColumn\">" + lookupSourceLinkName + "." + transformation.getLookupColumn() + "</Property>\n");
 						} else {
-							sbu.append("                   <Property Name=\"Derivation\">" + sourceLinkName1 + "." + columnName.trim() + "</Property>\n");
-							sbu.append("                   <Property Name=\"ParsedDerivation\">" + sourceLinkName1 + "." + columnName + "</Property>\n");
-							sbu.append("                   <Property Name=\"SourceColumn\">" + sourceLinkName1 + "." + columnName + "</Property>\n");
+							sbu.append("                   <Property Name=\"Derivation\">" + joinOutputLinkName + "." + columnName.trim() + "</Property>\n");
+							sbu.append("                   <Property Name=\"ParsedDerivation\">" + joinOutputLinkName + "." + columnName + "</Property>\n");
+							sbu.append("                   <Property Name=\"SourceColumn\">" + joinOutputLinkName + "." + columnName + "</Property>\n");
 						}
 	
 						if (srcColumn.getIdentityFlag()!=null && srcColumn.getIdentityFlag().equalsIgnoreCase("Y")) {
