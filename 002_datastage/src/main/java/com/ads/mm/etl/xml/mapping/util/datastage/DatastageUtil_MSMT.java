@@ -383,14 +383,14 @@ public class DatastageUtil_MSMT {
 		if (noOfRemaining == 2) {
 			// Build The Other Transformer Stage
 			buildTransformerStage(sbu, mapping, noOfRemaining, "TARGET", "", 0, "");
-			builtDrsInputStageDef(sbu, mapping);
+			buildDrsInputStageDef(sbu, mapping);
 
 		} else if (noOfRemaining == 4) {
 			//  Build Lookup stages defination
 			buildLookupStageDef(sbu, mapping);
 			// Build The Other Transformer Stage
 			buildTransformerStage(sbu, mapping, noOfRemaining, "TARGET", "", 0, "");
-			builtDrsInputStageDef(sbu, mapping);
+			buildDrsInputStageDef(sbu, mapping);
 		}
 		sbu.append("    </Job>\n");
 		sbu.append("</DSExport>\n");
@@ -1458,7 +1458,7 @@ public class DatastageUtil_MSMT {
 		}
 	}
 
-	private static void builtDrsInputStageDef(StringBuilder sbu, MMMapping mapping) {
+	private static void buildDrsInputStageDef(StringBuilder sbu, MMMapping mapping) {
 
 		Object targetTables[] = targetTablesMap.keySet().toArray();
 		for (int i = 0; i < targetTables.length; i++) {

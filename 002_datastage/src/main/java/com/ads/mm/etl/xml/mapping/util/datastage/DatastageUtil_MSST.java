@@ -349,11 +349,11 @@ public class DatastageUtil_MSST {
 		buildJoinerStage(sbu, mapping);
 		if(noOfRemaining==2){
 			buildTransformerStage(sbu, mapping, noOfRemaining, "TARGET", "", 0, "");
-			builtDrsInputStageDef(sbu, mapping);
+			buildDrsInputStageDef(sbu, mapping);
 		}else if(noOfRemaining==4){
 			buildLookupStageDef(sbu, mapping);
 			buildTransformerStage(sbu, mapping, noOfRemaining, "TARGET", "", 0, "");
-			builtDrsInputStageDef(sbu, mapping);
+			buildDrsInputStageDef(sbu, mapping);
 		}
 		sbu.append("    </Job>\n");		
 		sbu.append("</DSExport>\n");
@@ -1278,7 +1278,7 @@ public class DatastageUtil_MSST {
 		}
 	}
 	
-	private static void builtDrsInputStageDef(StringBuilder sbu, MMMapping mapping) {
+	private static void buildDrsInputStageDef(StringBuilder sbu, MMMapping mapping) {
 		Object[] targetTables=targetTablesMap.keySet().toArray();
 		for(int i=0;i<targetTables.length;i++){
 			String tableName=targetTables[i].toString();
