@@ -1452,9 +1452,9 @@ public class DatastageUtil_MSST {
 				MMDBTable lookUpTable=lookUpTablesMap.get(lookupStageId);
 				String inputPins=lookupStageId+"P"+(i+3)+"|"+lookupStageId+"P"+(i+4);
 				String outputPins=lookupStageId+"P"+(i+5);
-				String lookupLinkName=replaceNonAlphaNumericWith(lookUpTable.getParentEnvironment().getEnvironmentName()+"_"+lookUpTable.getTableName()+"_Lookup", CONST_ALPHANUMERIC_REPLACEVALUE);
+				String lookupStageName=replaceNonAlphaNumericWith(lookUpTable.getParentEnvironment().getEnvironmentName()+"_"+lookUpTable.getTableName()+"_Lookup", CONST_ALPHANUMERIC_REPLACEVALUE);
 				sbu.append("        <Record Identifier=\""+lookupStageId+"\" Type=\"CustomStage\" Readonly=\"0\">\n");
-				sbu.append("            <Property Name=\"Name\">"+lookupLinkName+"</Property>\n");
+				sbu.append("            <Property Name=\"Name\">"+lookupStageName+"</Property>\n");
 				sbu.append("            <Property Name=\"NextID\">4</Property>\n");
 				sbu.append("            <Property Name=\"InputPins\">"+inputPins+"</Property>\n");
 				sbu.append("            <Property Name=\"OutputPins\">"+outputPins+"</Property>\n");
@@ -1488,7 +1488,7 @@ public class DatastageUtil_MSST {
 				sbu.append("                </SubRecord>\n");
 				sbu.append("            </Collection>\n");
 				sbu.append("        </Record>\n");
-				COMPONENT_LINKS_INFO.put("LookupStageLinkName", lookupLinkName);
+				COMPONENT_LINKS_INFO.put("LookupStageLinkName", lookupStageName);
 				String[] inp=inputPins.replace("|", "#").split("#");
 				buildLookupInputLinkFromJoin(sbu,mapping,inp[0]);
 				buildLookupInputLinkFromLKPTable(sbu,mapping,inp[1],lookUpTable);
@@ -1501,10 +1501,10 @@ public class DatastageUtil_MSST {
 	private static void buildLookupSRCInputStage(StringBuilder sbu,MMMapping mapping,String inputpin,MMDBTable lookupTable){
 		String sourceLookupStgId=lookupStageIdsMap.get("lookupLKPStageId");
 		String sourceLookupPartner=inputpin.substring(0, inputpin.length()-2)+"|"+inputpin;
-		String sourcelookupLinkName=replaceNonAlphaNumericWith(lookupTable.getParentEnvironment().getEnvironmentName()+"_"+lookupTable.getTableName(), CONST_ALPHANUMERIC_REPLACEVALUE);
+		String sourceLookupStageName=replaceNonAlphaNumericWith(lookupTable.getParentEnvironment().getEnvironmentName()+"_"+lookupTable.getTableName(), CONST_ALPHANUMERIC_REPLACEVALUE);
 		String sourceLookupOutputId=sourceLookupStgId+"P1";
 		sbu.append("        <Record Identifier=\""+sourceLookupStgId+"\" Type=\"CustomStage\" Readonly=\"0\">\n");
-		sbu.append("            <Property Name=\"Name\">"+sourcelookupLinkName+"</Property>\n");
+		sbu.append("            <Property Name=\"Name\">"+sourceLookupStageName+"</Property>\n");
 		sbu.append("            <Property Name=\"NextID\">1</Property>\n");
 		sbu.append("            <Property Name=\"OutputPins\">"+sourceLookupOutputId+"</Property>\n");
 		if(DatastageUtil_MSST.DSTG_JOBTYPE_ID.equalsIgnoreCase("3")){
