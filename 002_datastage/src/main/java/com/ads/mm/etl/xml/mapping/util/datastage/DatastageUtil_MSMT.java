@@ -231,7 +231,7 @@ public class DatastageUtil_MSMT {
 	}
 
 	private static void buildSourceTargetInformation(MMMapping mapping) {
-		String srctable = "", targerTab = "";
+		String sourceTableName = "", targetTableName = "";
 		MMDBColumn srcCol = null, trgCol = null;
 		MMMappingTransformationMap transformations = mapping.getTransformations();
 
@@ -246,7 +246,7 @@ public class DatastageUtil_MSMT {
 					for (int i = 0; i < inputColumns.size(); i++) {
 	
 						srcCol = inputColumns.get(i);
-						srctable = srcCol.getParentTable().getTableName();
+						sourceTableName = srcCol.getParentTable().getTableName();
 	
 						columns.add(srcCol);
 						
@@ -259,7 +259,7 @@ public class DatastageUtil_MSMT {
 							BUSINESS_RULE_CONSTRAINT_FLAG = false;
 						}
 	
-						sourceTablesMap.put(srctable, srcCol.getParentTable());
+						sourceTablesMap.put(sourceTableName, srcCol.getParentTable());
 					
 					}
 				}
@@ -268,21 +268,21 @@ public class DatastageUtil_MSMT {
 				for (int i = 0; i < transformation.getOutputColumns().size(); i++) {
 					trgCol = transformation.getOutputColumns().get(i);
 	
-					targerTab = transformations.get(j).getOutputColumns().get(i).getParentTable().getTableName();
+					targetTableName = transformations.get(j).getOutputColumns().get(i).getParentTable().getTableName();
 	
 					columns.add(trgCol);
-					targetTablesMap.put(targerTab, trgCol.getParentTable());
+					targetTablesMap.put(targetTableName, trgCol.getParentTable());
 				}
 			}
 			
 		}
-		String joiner_condition = "";
+		String joinCondition = "";
 		try {
 			if (DataStageScenarioFinder.keyvalueUtilMap.size() > 0) {
-				joiner_condition = DataStageScenarioFinder.keyvalueUtilMap.get("JOIN_CONDITION");
+				joinCondition = DataStageScenarioFinder.keyvalueUtilMap.get("JOIN_CONDITION");
 			}
-			if (!"".equals(joiner_condition)) {
-				String join[] = joiner_condition.split(",");
+			if (!"".equals(joinCondition)) {
+				String join[] = joinCondition.split(",");
 				if (join.length >= 1) {
 					for (int i = 0; i < join.length; i++) {
 						if (join[i].split("=").length == 2) {

@@ -214,8 +214,8 @@ public class DatastageUtil_MSST {
 	
 	
 	private static void buildSourceTargetInformation(MMMapping mapping){
-		String srctable="";
-		String targerTab="";
+		String sourceTableName="";
+		String targetTableName="";
 		MMDBColumn srcCol = null;
 		MMDBColumn trgCol = null;
 		MMMappingTransformationMap transformations = mapping.getTransformations();
@@ -228,7 +228,7 @@ public class DatastageUtil_MSST {
 					for (int i =0; i < inputColumns.size(); i++)
 					{
 						srcCol = inputColumns.get(i);
-						srctable=(inputColumns.get(i).getParentTable().getTableName());
+						sourceTableName=(inputColumns.get(i).getParentTable().getTableName());
 						columns.add(srcCol);
 						if(transformation.isLookupUsed()){
 							lookUpTablesMap=findALLLookupsPERTable(mapping, srcCol.getParentTable());
@@ -238,27 +238,27 @@ public class DatastageUtil_MSST {
 						if ((businessRule != null) && businessRule.contains(BUSINESS_RULE_CONSTRAINT)){
 							BUSINESS_RULE_CONSTRAINT_FLAG = false;
 						}
-						sourceTablesMap.put(srctable, srcCol.getParentTable());
+						sourceTablesMap.put(sourceTableName, srcCol.getParentTable());
 					}
 				}
 				columns = new ArrayList<MMDBColumn>();
 				for (int i =0; i < transformation.getOutputColumns().size(); i++)
 				{
 					trgCol = transformation.getOutputColumns().get(i);
-					targerTab=transformations.get(j).getOutputColumns().get(i).getParentTable().getTableName();
+					targetTableName=transformations.get(j).getOutputColumns().get(i).getParentTable().getTableName();
 					columns.add(trgCol);
-					targetTablesMap.put(targerTab, trgCol.getParentTable());
+					targetTablesMap.put(targetTableName, trgCol.getParentTable());
 				}
 			}
 		}
 		
-		String joiner_condition="";
+		String joinCondition="";
 		try{
 			if(DataStageScenarioFinder.keyvalueUtilMap.size()>0){
-				joiner_condition = DataStageScenarioFinder.keyvalueUtilMap.get("JOIN_CONDITION");
+				joinCondition = DataStageScenarioFinder.keyvalueUtilMap.get("JOIN_CONDITION");
 			}
-			if(!"".equals(joiner_condition)){
-				String[] join=joiner_condition.split(",");
+			if(!"".equals(joinCondition)){
+				String[] join=joinCondition.split(",");
 				if(join.length>=1){
 					for(int i=0;i<join.length;i++){
 						if(join[i].split("=").length==2){
