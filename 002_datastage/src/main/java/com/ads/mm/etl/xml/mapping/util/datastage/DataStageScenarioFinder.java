@@ -19,7 +19,7 @@ import java.util.logging.Logger;
 
 public class DataStageScenarioFinder {
 
-    static Set<String> DbType = new HashSet();
+    static Set<String> dbTypes = new HashSet();
     static Set<String> srcDbType = new HashSet();
     static Set<String> tgtDbType = new HashSet();
     static Set<String> tableNames = new HashSet();
@@ -65,25 +65,25 @@ public class DataStageScenarioFinder {
 
         dataStageScenarioFinder.getEnvironmentNames(mapping.getMappingUtil().getSourceSystems());
 
-        srcDbType = DbType;
+        srcDbType = dbTypes;
 
         srcTableSize = tableNames.size();
 
         dataStageScenarioFinder.getEnvironmentNames(mapping.getMappingUtil().getTargetSystems());
 
-        tgtDbType = DbType;
+        tgtDbType = dbTypes;
         tgtTableSize = tableNames.size();
 
         return dataStageScenarioFinder.retrieveType(srcTableSize, tgtTableSize, mapping, _hmDataTypeConversionMap, aMMDatatype);
     }
 
-    public String retrieveType(int srcTblSize, int tgtTblSize, MMMapping mapping, HashMap<String, String> _DataTypeConversionMap, Set<String> _aMMDatatype) {
+    public String retrieveType(int srcTblSize, int tgtTblSize, MMMapping mapping, HashMap<String, String> dataTypeConversionMap, Set<String> mmDatatypeSet) {
 
         int noOfComponents = 5;
         String type = redirectToScenario(mapping.getTransformations());
         try {
             if (srcTblSize == 1 && tgtTblSize == 1) {
-                return DatastageUtil_SSST.toXML(mapping, exportType, srcType, trType, _DataTypeConversionMap, _aMMDatatype);
+                return DatastageUtil_SSST.toXML(mapping, exportType, srcType, trType, dataTypeConversionMap, mmDatatypeSet);
             } else if (srcTblSize > tgtTblSize && tgtTblSize == 1) {
                 if (type.trim().equals("with Only Business Rule") || type.trim().equals("No Business & No lookUp")) {
                     noOfComponents = srcTblSize + 3;
@@ -92,10 +92,10 @@ public class DataStageScenarioFinder {
                 } else {
                     noOfComponents = srcTblSize + 5;
                 }
-                return DatastageUtil_MSST.toXML(mapping, exportType, srcType, trType, noOfComponents, type, _DataTypeConversionMap, _aMMDatatype);
+                return DatastageUtil_MSST.toXML(mapping, exportType, srcType, trType, noOfComponents, type, dataTypeConversionMap, mmDatatypeSet);
 
             } else if (srcTblSize < tgtTblSize && srcTblSize == 1) {
-                return DatastageUtil_SSMT.toXML(mapping, exportType, srcType, trType, tgtTblSize, _DataTypeConversionMap, _aMMDatatype);
+                return DatastageUtil_SSMT.toXML(mapping, exportType, srcType, trType, tgtTblSize, dataTypeConversionMap, mmDatatypeSet);
             } else if (srcTblSize > 1 && tgtTblSize > 1) {
 
                 if (type.equals(" with Only Business Rule ") || type.trim().equals("No Business & No lookUp")) {
@@ -109,7 +109,7 @@ public class DataStageScenarioFinder {
 
                 }
 
-                return DatastageUtil_MSMT.toXML(mapping, exportType, srcType, trType, noOfComponents, srcTblSize, tgtTblSize, type, _DataTypeConversionMap, _aMMDatatype);
+                return DatastageUtil_MSMT.toXML(mapping, exportType, srcType, trType, noOfComponents, srcTblSize, tgtTblSize, type, dataTypeConversionMap, mmDatatypeSet);
             } else {
                 return "Nothing";
             }
@@ -149,17 +149,17 @@ public class DataStageScenarioFinder {
     }
 
     public void getEnvironmentNames(MMSystemMap smap) {
-        DbType = new HashSet<>();
+        dbTypes = new HashSet<>();
         tableNames = new HashSet<>();
 
         for (MMDBSystem sys : smap.values()) {
             if (sys != null) {
                 for (MMDBEnvironment env : sys.getEnvironmentMap().values()) {
                     if (env != null && env.getEnvironmentName().trim().length() != 0) {
-                        DbType.add(env.getDBMSType());
-                        for (MMDBTable tables : env.getTableMap().values()) {
-                            if (tables != null) {
-                                tableNames.add(tables.getTableName());
+                        dbTypes.add(env.getDBMSType());
+                        for (MMDBTable table : env.getTableMap().values()) {
+                            if (table != null) {
+                                tableNames.add(table.getTableName());
                             }
                         }
                     }

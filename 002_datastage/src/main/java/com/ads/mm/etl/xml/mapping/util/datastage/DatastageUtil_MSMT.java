@@ -320,10 +320,10 @@ public class DatastageUtil_MSMT {
 	}
 
 	public static String toXML(MMMapping mapping, String jobType, String srcType, String trType,
-            int noOfComponents, int srcTablesSize, int tgtTablesSize, String type,HashMap<String, String> _DataTypeConversionMap, Set<String> _aMMDatatype) throws Exception {
+            int noOfComponents, int srcTablesSize, int tgtTablesSize, String type,HashMap<String, String> dataTypeConversionMap, Set<String> mmDatatypeSet) throws Exception {
 
-		_hmDataTypeConversionMap = _DataTypeConversionMap;
-		aMMDatatype				 =  _aMMDatatype;
+		_hmDataTypeConversionMap = dataTypeConversionMap;
+		aMMDatatype				 =  mmDatatypeSet;
 
 		BUSINESS_RULE_CONSTRAINT_FLAG = true;
 		DSTG_JOBTYPE_ID = "3";
