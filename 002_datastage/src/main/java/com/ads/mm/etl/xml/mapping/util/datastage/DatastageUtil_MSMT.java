@@ -253,9 +253,9 @@ public class DatastageUtil_MSMT {
 						if(transformation.isLookupUsed()){
 							lookUpTablesMap = findALLLookupsPERTable(mapping,srcCol.getParentTable());
 						}
-						String bussinessRule = replaceBusinessRule(transformation.getBussinessRule());
+						String businessRule = replaceBusinessRule(transformation.getBussinessRule());
 						
-						if (bussinessRule != null && bussinessRule.contains(BUSINESS_RULE_CONSTRAINT)) {
+						if (businessRule != null && businessRule.contains(BUSINESS_RULE_CONSTRAINT)) {
 							BUSINESS_RULE_CONSTRAINT_FLAG = false;
 						}
 	
@@ -2268,12 +2268,12 @@ public class DatastageUtil_MSMT {
 		return pseudoCode.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 	
-	  public static String replaceNonAlphaNumericWith(String str, String replaceWith)
+	  public static String replaceNonAlphaNumericWith(String text, String replaceWith)
 		{
-			if (str != null) 
+			if (text != null) 
 			{
-				str = str.replaceAll("[^A-Za-z0-9.]", replaceWith);
+				text = text.replaceAll("[^A-Za-z0-9.]", replaceWith);
 			}
-			return str;
+			return text;
 		}
 }
