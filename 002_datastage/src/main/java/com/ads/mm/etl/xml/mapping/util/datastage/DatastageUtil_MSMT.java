@@ -904,17 +904,17 @@ public class DatastageUtil_MSMT {
 			MMDBTable sourceTable = sourceTablesMap.get(sourceTableName);
 			sourceLinkName = COMPONENT_LINKS_INFO.get("Transformer1OutputLinkName" + sourceTableName);
 
-			Object[] colMap = null;
+			Object[] columnKeys = null;
 			MMDBColumn mmdbColumn = null;
 
 			if (sourceTable != null) {
-				colMap = sourceTable.getColumnMap().keySet().toArray();
+				columnKeys = sourceTable.getColumnMap().keySet().toArray();
 			}
 
-			if ((colMap != null) || (colMap.length > 0)) {
-				for (int j = 0; j < colMap.length; j++) {
+			if ((columnKeys != null) || (columnKeys.length > 0)) {
+				for (int j = 0; j < columnKeys.length; j++) {
 
-					mmdbColumn = sourceTable.getColumnMap().get(colMap[j]);
+					mmdbColumn = sourceTable.getColumnMap().get(columnKeys[j]);
 					boolean duplicateFlag = false;
 					if (mmdbColumn != null) {
 						String completeTableName = mmdbColumn.getParentTable().getCompleteName();
@@ -1363,7 +1363,7 @@ public class DatastageUtil_MSMT {
 	
 		Object joinColumn[] = null;
 		
-		Object col[] = colMap.keySet().toArray();
+		Object columnKeys[] = colMap.keySet().toArray();
 
 		if(JoinColumnsInfo.size() > 0) {
 			joinColumn = JoinColumnsInfo.values().toArray();
@@ -1372,9 +1372,9 @@ public class DatastageUtil_MSMT {
 			}
 		}
 		
-		for(int j=0;j<col.length; j++) {
+		for(int j=0;j<columnKeys.length; j++) {
 		
-			String columnName = col[j].toString();
+			String columnName = columnKeys[j].toString();
 			srcColumn = colMap.get(columnName);
 
 			transformation = srcColumn.getTransformation(mapping.getMappindId());

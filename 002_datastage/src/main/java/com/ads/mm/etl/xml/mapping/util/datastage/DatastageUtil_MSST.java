@@ -619,14 +619,14 @@ public class DatastageUtil_MSST {
 		
 		if(!mapping.getSourceSystems().isEmpty()){	
 			MMDBTable sourceTable =  sourceTablesMap.get(sourceTableName);	
-			Object[] colMap = null;
+			Object[] columnKeys = null;
 			MMDBColumn mmdbColumn = null;
 			if(sourceTable!=null){
-			  colMap =  sourceTable.getColumnMap().keySet().toArray();
+			  columnKeys =  sourceTable.getColumnMap().keySet().toArray();
 			}
-			if(colMap != null || colMap.length > 0) {
-				for(int j=0;j<colMap.length;j++){					
-					mmdbColumn = sourceTable.getColumnMap().get(colMap[j].toString());
+			if(columnKeys != null || columnKeys.length > 0) {
+				for(int j=0;j<columnKeys.length;j++){					
+					mmdbColumn = sourceTable.getColumnMap().get(columnKeys[j].toString());
 					if(mmdbColumn != null){	
 						duplicateFlag = checkForDuplicates(listForDuplicates, mmdbColumn.getColumnName());
 						if(duplicateFlag){
@@ -804,14 +804,14 @@ public class DatastageUtil_MSST {
 		String sourceTableName = tbl[i].toString();
 		MMDBTable sourceTable =  sourceTablesMap.get(sourceTableName);	
 		sourceLinkName = COMPONENT_LINKS_INFO.get("Transformer1OutputLinkName"+sourceTableName);
-		Object[] colMap = null;
+		Object[] columnKeys = null;
 		MMDBColumn mmdbColumn = null;
 			if(sourceTable!=null){
-			  colMap =  sourceTable.getColumnMap().keySet().toArray();
+			  columnKeys =  sourceTable.getColumnMap().keySet().toArray();
 			}
-			if(colMap != null || colMap.length > 0) {
-				for(int j=0;j<colMap.length;j++){					
-					mmdbColumn = sourceTable.getColumnMap().get(colMap[j]);
+			if(columnKeys != null || columnKeys.length > 0) {
+				for(int j=0;j<columnKeys.length;j++){					
+					mmdbColumn = sourceTable.getColumnMap().get(columnKeys[j]);
 					boolean duplicateFlag = false;
 						if(mmdbColumn != null){
 							String completeTableName = mmdbColumn.getParentTable().getCompleteName();
@@ -1181,15 +1181,15 @@ public class DatastageUtil_MSST {
 		ArrayList listForDuplicates = new ArrayList();
 		MMMappingTransformation transformation = null;
 		Object[] joinColumn=null;
-		Object[] col = colMap.keySet().toArray();
+		Object[] columnKeys = colMap.keySet().toArray();
 		if(JoinColumnsInfo.size()>0){
 			joinColumn=JoinColumnsInfo.values().toArray();
 			if(!JoinColumnsInfo.containsKey(srcTable.getCompleteName())){
 				throw new IllegalArgumentException("The join condition names no column of "+srcTable.getCompleteName());
 			}
 		}
-		for (int j = 0; j < col.length; j++) {
-			String columnName = col[j].toString();
+		for (int j = 0; j < columnKeys.length; j++) {
+			String columnName = columnKeys[j].toString();
 			srcColumn = colMap.get(columnName);
 			transformation = srcColumn.getTransformation(mapping.getMappindId());
 			
