@@ -372,7 +372,7 @@ public class DatastageUtil_MSST {
 	private static void buildJobDef(StringBuilder sbu,MMMapping mapping){
 		sbu.append("        <Record Identifier=\"ROOT\" Type=\"JobDefn\" Readonly=\"0\">\n");
 		sbu.append("            <Property Name=\"Name\">"+mapping.getMappingInfo().getMappingName().trim().replace("&", "&amp;").replace("<", "&lt;")+ "</Property>\n");
-		sbu.append("            <Property Name=\"Container\">VO</Property>\n");
+		sbu.append("            <Property Name=\"Container\">"+DSTG_CONTAINER_ID+"</Property>\n");
 		sbu.append("            <Property Name=\"JobVersion\">56.0.0</Property>\n");
 		sbu.append("            <Property Name=\"ControlAfterSubr\">0</Property>\n");
 		sbu.append("            <Collection Type=\"MetaProperty\" Name=\"MetaBag\">\n");
