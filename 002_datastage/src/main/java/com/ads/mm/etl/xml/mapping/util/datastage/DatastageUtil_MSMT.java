@@ -678,7 +678,7 @@ public class DatastageUtil_MSMT {
 
 		sbu.append("            <Collection Name=\"Columns\" Type=\"OutputColumn\">\n");
 		ArrayList listForDuplicates	= new ArrayList();
-		boolean duplicateFlag 		= false;
+		boolean newColumn 		= false;
 		
 		if (!mapping.getSourceSystems().isEmpty()) 
 		{
@@ -698,8 +698,8 @@ public class DatastageUtil_MSMT {
 					if(mmdbColumn==null)
 						continue;
 		
-					duplicateFlag = checkForDuplicates(listForDuplicates,mmdbColumn.getColumnName());
-					if(duplicateFlag){
+					newColumn = isNewColumn(listForDuplicates,mmdbColumn.getColumnName());
+					if(newColumn){
 						
 						listForDuplicates.add(mmdbColumn.getColumnName());
 						if(!mmdbColumn.getColumnName().equals("")) 
@@ -784,7 +784,7 @@ public class DatastageUtil_MSMT {
 			sbu.append("        </Record>\n");
 		}
 	}
-	private static boolean checkForDuplicates(ArrayList listForDuplicates, String column){
+	private static boolean isNewColumn(ArrayList listForDuplicates, String column){
 		
 		if(column!=null && !"".equalsIgnoreCase(column))
 		{
@@ -915,7 +915,7 @@ public class DatastageUtil_MSMT {
 				for (int j = 0; j < columnKeys.length; j++) {
 
 					mmdbColumn = sourceTable.getColumnMap().get(columnKeys[j]);
-					boolean duplicateFlag = false;
+					boolean newColumn = false;
 					if (mmdbColumn != null) {
 						String completeTableName = mmdbColumn.getParentTable().getCompleteName();
 						String columnName = mmdbColumn.getColumnName();
@@ -923,7 +923,7 @@ public class DatastageUtil_MSMT {
 						if (listForDuplicates.get(mmdbColumn.getColumnName()) != null
 								&& !listForDuplicates.get(mmdbColumn.getColumnName()).equals(completeTableName)) {
 
-							duplicateFlag = true;
+							newColumn = true;
 						}
 						listForDuplicates.put(mmdbColumn.getColumnName(), completeTableName);
 
@@ -947,7 +947,7 @@ public class DatastageUtil_MSMT {
 							}
 							sbu.append("        <SubRecord>\n");
 
-							if (duplicateFlag) {
+							if (newColumn) {
 								sbu.append("            <Property Name=\"Name\">" + mmdbColumn.getColumnName()+i + "</Property>\n");
 							} else {
 								sbu.append("            <Property Name=\"Name\">" + mmdbColumn.getColumnName() + "</Property>\n");
@@ -989,7 +989,7 @@ public class DatastageUtil_MSMT {
 
 							sbu.append("            <Property Name=\"PadChar\"/>\n");
 
-							if (duplicateFlag) {
+							if (newColumn) {
 
 								sbu.append("            <Property Name=\"Derivation\">" + sourceLinkName + "." + columnName + i + "</Property>\n");
 								sbu.append("            <Property Name=\"Group\">0</Property>\n");
@@ -1263,7 +1263,7 @@ public class DatastageUtil_MSMT {
 			sourceLinkName = COMPONENT_LINKS_INFO.get("lookupOutputLinkName");
 		}
 		MMDBColumn srcCol = null , tgtCol = null;
-		boolean duplicateFlag = false;
+		boolean newColumn = false;
 		ArrayList listForDuplicates = new ArrayList();
 		for(MMMappingTransformation transformation : mapping.getTransformations()){
 			
@@ -1274,8 +1274,8 @@ public class DatastageUtil_MSMT {
 				{
 					if (tgtCol.getParentTable().getTableName().equals(targetTableName)) 
 					{
-						duplicateFlag = checkForDuplicates(listForDuplicates, tgtCol.getColumnName());
-						if (duplicateFlag)
+						newColumn = isNewColumn(listForDuplicates, tgtCol.getColumnName());
+						if (newColumn)
 						{
 							listForDuplicates.add(tgtCol.getColumnName());
 							if (JoinColumnsInfo.size() > 0 && JoinColumnsInfo.values().contains(srcCol.getColumnName())
@@ -1357,7 +1357,7 @@ public class DatastageUtil_MSMT {
 		
 		MMColumnMap colMap = srcTable.getColumnMap();
 		MMDBColumn srcColumn = null;
-		boolean duplicateFlag = false;
+		boolean newColumn = false;
 		ArrayList listForDuplicates = new ArrayList();
 		MMMappingTransformation transformation = null;
 	
@@ -1388,9 +1388,9 @@ public class DatastageUtil_MSMT {
 			
 			COMPONENT_LINKS_INFO.put(columnName, srcTable.getCompleteName());
 			
-			duplicateFlag = checkForDuplicates(listForDuplicates,srcColumn.getColumnName());
+			newColumn = isNewColumn(listForDuplicates,srcColumn.getColumnName());
 
-			if(duplicateFlag) {
+			if(newColumn) {
 
 				listForDuplicates.add(columnName);
 				sbu.append("<SubRecord>\n");
@@ -1827,7 +1827,7 @@ public class DatastageUtil_MSMT {
 		MMDBColumn mmdbColumn = null;
 
 		ArrayList<String> listForDuplicates = new ArrayList<String>();
-		boolean duplicateFlag 		= false;
+		boolean newColumn 		= false;
 
 		for (Iterator<MMDBColumn> itrCol = colMap.values().iterator(); itrCol.hasNext();) {
 			
@@ -1835,8 +1835,8 @@ public class DatastageUtil_MSMT {
 			if(mmdbColumn==null)
 				continue;
 			
-			duplicateFlag = checkForDuplicates(listForDuplicates,(mmdbColumn.getColumnName()));
-			if(duplicateFlag) {
+			newColumn = isNewColumn(listForDuplicates,(mmdbColumn.getColumnName()));
+			if(newColumn) {
 				int identity = 0;
 				listForDuplicates.add(mmdbColumn.getColumnName()); 
 				

@@ -615,7 +615,7 @@ public class DatastageUtil_MSST {
 		
 		
 		ArrayList listForDuplicates = new ArrayList();
-		boolean duplicateFlag = false;
+		boolean newColumn = false;
 		
 		if(!mapping.getSourceSystems().isEmpty()){	
 			MMDBTable sourceTable =  sourceTablesMap.get(sourceTableName);	
@@ -628,8 +628,8 @@ public class DatastageUtil_MSST {
 				for(int j=0;j<columnKeys.length;j++){					
 					mmdbColumn = sourceTable.getColumnMap().get(columnKeys[j].toString());
 					if(mmdbColumn != null){	
-						duplicateFlag = checkForDuplicates(listForDuplicates, mmdbColumn.getColumnName());
-						if(duplicateFlag){
+						newColumn = isNewColumn(listForDuplicates, mmdbColumn.getColumnName());
+						if(newColumn){
 						listForDuplicates.add(mmdbColumn.getColumnName());
 						if (!mmdbColumn.getColumnName().equals("")) {
 								sbu.append("               <SubRecord>\n");
@@ -699,7 +699,7 @@ public class DatastageUtil_MSST {
 		
 	}
 	
-	private static boolean checkForDuplicates(ArrayList listForDuplicates,
+	private static boolean isNewColumn(ArrayList listForDuplicates,
 			String column) {
 		if (column != null && !"".equalsIgnoreCase(column)) {
 			if (listForDuplicates.size() != 0) {
@@ -812,12 +812,12 @@ public class DatastageUtil_MSST {
 			if(columnKeys != null || columnKeys.length > 0) {
 				for(int j=0;j<columnKeys.length;j++){					
 					mmdbColumn = sourceTable.getColumnMap().get(columnKeys[j]);
-					boolean duplicateFlag = false;
+					boolean newColumn = false;
 						if(mmdbColumn != null){
 							String completeTableName = mmdbColumn.getParentTable().getCompleteName();
 							String columnName = mmdbColumn.getColumnName();
 							if(listForDuplicates.get(mmdbColumn.getColumnName())!=null && !listForDuplicates.get(mmdbColumn.getColumnName()).equals(completeTableName)){
-									duplicateFlag = true;
+									newColumn = true;
 							} 
 							listForDuplicates.put(mmdbColumn.getColumnName(), completeTableName);
 							if(!columnName.equals("")){
@@ -834,7 +834,7 @@ public class DatastageUtil_MSST {
 									sourceLinkName = COMPONENT_LINKS_INFO.get("Transformer1OutputLinkName"+sourceTableName);	
 								}
 								sbu.append("        <SubRecord>\n");
-								if(duplicateFlag){
+								if(newColumn){
 									sbu.append("            <Property Name=\"Name\">"+mmdbColumn.getColumnName()+i+"</Property>\n");
 								}else{
 									sbu.append("            <Property Name=\"Name\">"+mmdbColumn.getColumnName()+"</Property>\n");
@@ -866,7 +866,7 @@ public class DatastageUtil_MSST {
 									sbu.append("            <Property Name=\"KeyPosition\">0</Property>\n");
 								}
 								sbu.append("            <Property Name=\"PadChar\"/>\n");
-								if (duplicateFlag) {
+								if (newColumn) {
 									sbu.append("            <Property Name=\"Derivation\">"+sourceLinkName+"."+columnName+i+"</Property>\n");
 									sbu.append("            <Property Name=\"Group\">0</Property>\n");
 									sbu.append("            <Property Name=\"ParsedDerivation\">"+sourceLinkName+"."+columnName+i+"</Property>\n");
@@ -1101,7 +1101,7 @@ public class DatastageUtil_MSST {
 		MMDBColumn tgtCol = null;
 		ArrayList<String> listForDuplicates = new ArrayList<String>();
 		for (MMMappingTransformation transformation : mapping.getTransformations()) {
-			boolean duplicateFlag = false;
+			boolean newColumn = false;
 			boolean suffixedName = false;
 			columnName = "";
 			srcCol = MMDBColumn.findFirstValidColumn(transformation.getInputColumns());
@@ -1109,14 +1109,14 @@ public class DatastageUtil_MSST {
 			completeName = tgtCol.getParentTable().getCompleteName()+"."+tgtCol.getColumnName();
 			for(int i=0;srcCol!=null && i<sourceTablesMap.keySet().size();i++){
 				
-			if(!duplicateFlag &&(COMPONENT_LINKS_INFO.get(srcCol.getColumnName()+i) !=null) && COMPONENT_LINKS_INFO.get(srcCol.getColumnName()+i).equals(srcCol.getParentTable().getCompleteName())){
+			if(!newColumn &&(COMPONENT_LINKS_INFO.get(srcCol.getColumnName()+i) !=null) && COMPONENT_LINKS_INFO.get(srcCol.getColumnName()+i).equals(srcCol.getParentTable().getCompleteName())){
 				suffixedName=true;
 				columnName = srcCol.getColumnName()+i;
 				break;
 			} 
 			}
-			duplicateFlag = checkForDuplicates(listForDuplicates, completeName);
-			if(duplicateFlag){
+			newColumn = isNewColumn(listForDuplicates, completeName);
+			if(newColumn){
 				listForDuplicates.add(tgtCol.getColumnName()); // add the column name
 				if(srcCol!=null && JoinColumnsInfo.size()>0 && JoinColumnsInfo.values().contains(srcCol.getColumnName()) && JoinColumnsInfo.get(srcCol.getParentTable().getCompleteName()).equals(srcCol.getColumnName())){
 					columnName = JOIN_COLUMN_NAME.replaceAll(DatastageUtil_MSST.CONST_ALPHANUMERIC_REPLACEVALUE + "$", "");
@@ -1177,7 +1177,7 @@ public class DatastageUtil_MSST {
 	private static void buildTransformerOutputColumnsForSource(StringBuilder sbu, MMDBTable srcTable, String sourceLinkName,MMMapping mapping,int i) {
 		MMColumnMap colMap = srcTable.getColumnMap();
 		MMDBColumn srcColumn = null;
-		boolean duplicateFlag = false;
+		boolean newColumn = false;
 		ArrayList listForDuplicates = new ArrayList();
 		MMMappingTransformation transformation = null;
 		Object[] joinColumn=null;
@@ -1198,9 +1198,9 @@ public class DatastageUtil_MSST {
 				columnName = columnName+i;
 			}
 			COMPONENT_LINKS_INFO.put(columnName, srcTable.getCompleteName());
-			duplicateFlag = checkForDuplicates(listForDuplicates, srcColumn
+			newColumn = isNewColumn(listForDuplicates, srcColumn
 					.getColumnName());
-			if (duplicateFlag) {
+			if (newColumn) {
 				listForDuplicates.add(columnName);
 				sbu.append("<SubRecord>\n");
 				if(JoinColumnsInfo!=null && JoinColumnsInfo.size()>0 && JoinColumnsInfo.get(srcTable.getCompleteName()).equals(srcColumn.getColumnName())){
@@ -1623,13 +1623,13 @@ public class DatastageUtil_MSST {
 		MMColumnMap colMap = lookupTable.getColumnMap();
 		MMDBColumn mmdbColumn = null;
 		ArrayList listForDuplicates = new ArrayList();
-		boolean duplicateFlag = false;
+		boolean newColumn = false;
 		Iterator itrCol = colMap.values().iterator();
 		while (itrCol.hasNext()) {
 			mmdbColumn = (MMDBColumn) itrCol.next();
 			if (mmdbColumn != null) {
-				duplicateFlag = checkForDuplicates(listForDuplicates, mmdbColumn.getColumnName());
-				if (duplicateFlag) {
+				newColumn = isNewColumn(listForDuplicates, mmdbColumn.getColumnName());
+				if (newColumn) {
 					int identity = 0;
 					listForDuplicates.add(mmdbColumn.getColumnName());
 					sbu.append("               <SubRecord>\n");

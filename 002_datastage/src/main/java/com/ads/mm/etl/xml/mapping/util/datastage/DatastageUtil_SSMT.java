@@ -1306,7 +1306,7 @@ public class DatastageUtil_SSMT {
 
         // qualified column names already written, so each column is emitted once
         ArrayList<String> listForDuplicates = new ArrayList<>();
-        boolean duplicateFlag = false;
+        boolean newColumn = false;
 
 
         if (useExtractSQL == false) {
@@ -1317,9 +1317,9 @@ public class DatastageUtil_SSMT {
                      mmdbColumn = itrCol.next();
 
                      if (mmdbColumn != null) {
-                         duplicateFlag = checkForDuplicates(listForDuplicates,(mmdbColumn.getParentTable().getCompleteName() + "." + mmdbColumn.getColumnName()));
+                         newColumn = isNewColumn(listForDuplicates,(mmdbColumn.getParentTable().getCompleteName() + "." + mmdbColumn.getColumnName()));
 
-                         if (duplicateFlag) {
+                         if (newColumn) {
                          listForDuplicates.add(mmdbColumn.getParentTable().getCompleteName() + "." + mmdbColumn.getColumnName());
                          sbu.append("               <SubRecord>\n");
                          sbu.append("                   <Property Name=\"Name\">" + mmdbColumn.getColumnName() + "</Property>\n");
@@ -1398,9 +1398,9 @@ public class DatastageUtil_SSMT {
 
                                     mmdbColumn = itrCol.next();
                                  if (mmdbColumn != null){
-                                     duplicateFlag = checkForDuplicates(listForDuplicates,(mmdbColumn.getParentTable().getCompleteName() + "." + mmdbColumn.getColumnName()));
+                                     newColumn = isNewColumn(listForDuplicates,(mmdbColumn.getParentTable().getCompleteName() + "." + mmdbColumn.getColumnName()));
 
-                                     if (duplicateFlag){
+                                     if (newColumn){
                                      listForDuplicates.add(mmdbColumn.getParentTable().getCompleteName() + "." + mmdbColumn.getColumnName());
                                          if (!mmdbColumn.getColumnName().equals(""))
                                          {
@@ -1765,15 +1765,15 @@ public class DatastageUtil_SSMT {
 			MMColumnMap colMap = mmdbTable.getColumnMap();
 			MMDBColumn mmdbColumn = null;
 			ArrayList listForDuplicates = new ArrayList();
-			boolean duplicateFlag = false;
+			boolean newColumn = false;
 			Iterator <MMDBColumn> itrCol = colMap.values().iterator();
 			while (itrCol.hasNext())
 			{
 				mmdbColumn = itrCol.next();
 				if (mmdbColumn != null)
 				{
-					duplicateFlag = checkForDuplicates(listForDuplicates,mmdbColumn.getParentTable().getCompleteName() + "." + mmdbColumn.getColumnName() );			
-					if (duplicateFlag)
+					newColumn = isNewColumn(listForDuplicates,mmdbColumn.getParentTable().getCompleteName() + "." + mmdbColumn.getColumnName() );			
+					if (newColumn)
 					{
 						listForDuplicates.add(mmdbColumn.getParentTable().getCompleteName() + "." + mmdbColumn.getColumnName() );
 					sbu.append("               <SubRecord>\n");
@@ -2305,7 +2305,7 @@ public class DatastageUtil_SSMT {
 		MMDBColumn srcCol = null;
 		MMDBColumn trgCol = null;
 		ArrayList<String> listForDuplicates = new ArrayList<String>();
-		boolean duplicateFlag = false;
+		boolean newColumn = false;
 		
 		Iterator<MMMappingTransformation> itrTrans = trnsMap.iterator();
 		
@@ -2326,13 +2326,13 @@ public class DatastageUtil_SSMT {
 			
 			
 			if(trgCol!=null){
-				duplicateFlag = checkForDuplicates(listForDuplicates, trgCol.getParentTable().getCompleteName()+"."+trgCol.getColumnName());
+				newColumn = isNewColumn(listForDuplicates, trgCol.getParentTable().getCompleteName()+"."+trgCol.getColumnName());
 				
 			}
 			
 			
 				
-				if(duplicateFlag){
+				if(newColumn){
 					if(trgCol!=null){
 					listForDuplicates.add(trgCol.getParentTable().getCompleteName()+"."+trgCol.getColumnName());
 					}
@@ -2571,7 +2571,7 @@ public class DatastageUtil_SSMT {
 		MMDBColumn trgCol = null;
 		int ref=1;
 		ArrayList<String> listForDuplicates = new ArrayList<String>();
-		boolean duplicateFlag = false; 
+		boolean newColumn = false; 
 		itrTrans  = trnsMap.iterator();
 		while ( itrTrans.hasNext() ) {
 			mmdbTrans = itrTrans.next();
@@ -2581,8 +2581,8 @@ public class DatastageUtil_SSMT {
 					trgCol = srcCol;
 				else			
 					trgCol = mmdbTrans.getOutputColumns().get(0);
-				duplicateFlag = DatastageUtil_SSMT.checkForDuplicates(listForDuplicates, trgCol.getColumnName());
-				if(duplicateFlag)
+				newColumn = DatastageUtil_SSMT.isNewColumn(listForDuplicates, trgCol.getColumnName());
+				if(newColumn)
 				{
 					listForDuplicates.add(trgCol.getParentTable().getCompleteName()+"."+trgCol.getColumnName());
 					if(trgCol.getParentTable().getTableName().equalsIgnoreCase(trgmmdbTable.getTableName())){
@@ -2772,14 +2772,14 @@ public class DatastageUtil_SSMT {
         String businessRule = "";
 
         ArrayList<String> listForDuplicates = new ArrayList();
-        boolean duplicateFlag = false;
+        boolean newColumn = false;
         itrTrans = trnsMap.iterator();
         while (itrTrans.hasNext() == true) {
             mmdbTrans = itrTrans.next();
             if (mmdbTrans != null) {
                 srcCol = mmdbTrans.getInputColumns().get(0);
-                duplicateFlag = checkForDuplicates(listForDuplicates, srcCol.getParentTable().getCompleteName() + "." + srcCol.getColumnName());
-                if (duplicateFlag) {
+                newColumn = isNewColumn(listForDuplicates, srcCol.getParentTable().getCompleteName() + "." + srcCol.getColumnName());
+                if (newColumn) {
                     listForDuplicates.add(srcCol.getParentTable().getCompleteName() + "." + srcCol.getColumnName());
                     sbu.append("               <SubRecord>\n");
                     sbu.append("                   <Property Name=\"Name\">" + srcCol.getColumnName() + "</Property>\n");
@@ -3040,7 +3040,7 @@ public class DatastageUtil_SSMT {
       MMDBColumn mmTrgColumn = null;
 
       ArrayList<String> listForDuplicates = new ArrayList<String>();
-      boolean duplicateFlag = false;
+      boolean newColumn = false;
       for(Iterator<MMMappingTransformation> itrTrans = trnsMap.iterator(); itrTrans.hasNext();)
       {
          mmDBTrans = itrTrans.next();
@@ -3049,8 +3049,8 @@ public class DatastageUtil_SSMT {
          {
             mmSrcColumn = mmDBTrans.getInputColumns().get(0);
             mmTrgColumn = mmDBTrans.getOutputColumns().get(0);
-            duplicateFlag = checkForDuplicates(listForDuplicates, mmTrgColumn.getParentTable().getCompleteName() + "." + mmTrgColumn.getColumnName());
-            if(!duplicateFlag)
+            newColumn = isNewColumn(listForDuplicates, mmTrgColumn.getParentTable().getCompleteName() + "." + mmTrgColumn.getColumnName());
+            if(!newColumn)
                continue;
             else
             	listForDuplicates.add(mmTrgColumn.getParentTable().getCompleteName() + "." + mmTrgColumn.getColumnName());
@@ -3223,15 +3223,15 @@ public class DatastageUtil_SSMT {
       MMColumnMap colMap = mmTab.getColumnMap();
       MMDBColumn mmColumn = null;
       ArrayList<String> listForDuplicates = new ArrayList<String>();
-      boolean duplicateFlag = false;
+      boolean newColumn = false;
       for(Iterator<MMDBColumn> itrCol = colMap.values().iterator(); itrCol.hasNext();)
       {
          mmColumn = itrCol.next();
 
          if(mmColumn != null)
          {
-            duplicateFlag = checkForDuplicates(listForDuplicates, mmColumn.getParentTable().getCompleteName() + "." + mmColumn.getColumnName());
-            if(!duplicateFlag)
+            newColumn = isNewColumn(listForDuplicates, mmColumn.getParentTable().getCompleteName() + "." + mmColumn.getColumnName());
+            if(!newColumn)
                continue;
             else
             	listForDuplicates.add(mmColumn.getParentTable().getCompleteName() + "." + mmColumn.getColumnName());
@@ -3520,7 +3520,7 @@ public class DatastageUtil_SSMT {
         MMColumnMap colMap = mmdbTable.getColumnMap();
         MMDBColumn mmdbColumn = null;
         ArrayList<String> listForDuplicates = new ArrayList<String>();
-        boolean duplicateFlag = false;
+        boolean newColumn = false;
         Iterator<MMDBColumn> itrCol = colMap.values().iterator();
         while (itrCol.hasNext()) {
             mmdbColumn = itrCol.next();
@@ -3531,11 +3531,11 @@ public class DatastageUtil_SSMT {
                     tableColumn = mmdbColumn;
                     mmdbColumn = LOOKUP_SRC_COLUMNS_OBJECTS_MAP.get(mmdbColumn.getParentTable().getTableName() + "." + mmdbColumn.getColumnName());
                 }
-                duplicateFlag = checkForDuplicates(listForDuplicates, mmdbColumn.getParentTable().getTableName() + "." +  mmdbColumn.getColumnName());
+                newColumn = isNewColumn(listForDuplicates, mmdbColumn.getParentTable().getTableName() + "." +  mmdbColumn.getColumnName());
                 if (mmdbColumn.getIdentityFlag() == null) {
                     mmdbColumn.setIdentityFlag("N");
                 }
-                if (duplicateFlag){
+                if (newColumn){
                   listForDuplicates.add(mmdbColumn.getParentTable().getTableName() + "." + mmdbColumn.getColumnName());    
                 sbu.append("               <SubRecord>\n");
                 if (BUSINESS_RULE_CONSTRAINT_FLAG) {
@@ -3798,7 +3798,7 @@ public class DatastageUtil_SSMT {
     sbu.append("            <Collection Name=\"Columns\" Type=\"OutputColumn\">\n");
     mapping.getTransformations();
     MMMappingTransformation mmdbTrans = null;
-    boolean duplicateFlag = false;
+    boolean newColumn = false;
     ArrayList<String> listForDuplicates = new ArrayList<String>();
 
     for (MMDBColumn trgCol1 : trgmmdbTable.getColumnMap().values()) {
@@ -3806,11 +3806,11 @@ public class DatastageUtil_SSMT {
       srcCol = MMDBColumn.findFirstValidColumn(mmdbTrans.getInputColumns());
 
       if (trgCol1 != null)
-        duplicateFlag =
-            checkForDuplicates(listForDuplicates, trgCol1.getParentTable().getCompleteName() + "." +
+        newColumn =
+            isNewColumn(listForDuplicates, trgCol1.getParentTable().getCompleteName() + "." +
                                trgCol1.getColumnName());
 
-      if (duplicateFlag) {
+      if (newColumn) {
         if (trgCol1 != null)
           listForDuplicates.add(trgCol1.getParentTable().getCompleteName() + "." +
                                 trgCol1.getColumnName());
@@ -4208,14 +4208,14 @@ public class DatastageUtil_SSMT {
         MMColumnMap colMap = mmdbTable.getColumnMap();
         MMDBColumn mmdbColumn = null;
         ArrayList<String> listForDuplicates = new ArrayList<String>();
-        boolean duplicateFlag = false;
+        boolean newColumn = false;
         for(Iterator<MMDBColumn> itrCol = colMap.values().iterator(); itrCol.hasNext();)
         {
              mmdbColumn = itrCol.next();
              if(mmdbColumn!=null){
                  String columnName = null;
-                 duplicateFlag = checkForDuplicates(listForDuplicates,mmdbColumn.getParentTable().getCompleteName()+"."+ mmdbColumn.getColumnName());
-                 if(duplicateFlag){
+                 newColumn = isNewColumn(listForDuplicates,mmdbColumn.getParentTable().getCompleteName()+"."+ mmdbColumn.getColumnName());
+                 if(newColumn){
                  int identity=0;
                  listForDuplicates.add(mmdbColumn.getParentTable().getCompleteName()+"."+ mmdbColumn.getColumnName());
                  sbu.append("               <SubRecord>\n");
@@ -4399,7 +4399,7 @@ public class DatastageUtil_SSMT {
     }
     
     
-    public static boolean checkForDuplicates(ArrayList listForDuplicates,String column){
+    public static boolean isNewColumn(ArrayList listForDuplicates,String column){
         if(column !=null && !"".equalsIgnoreCase(column)){
             if(listForDuplicates.size()!=0){
                 for(int i=0;i<listForDuplicates.size();i++){

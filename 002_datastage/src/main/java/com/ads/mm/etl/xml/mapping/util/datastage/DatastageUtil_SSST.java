@@ -1055,7 +1055,7 @@ public class DatastageUtil_SSST {
 	    sbu.append("            <Collection Name=\"Columns\" Type=\"OutputColumn\">\n");
 	    
 	    ArrayList<String> listForDuplicates = new ArrayList();
-		boolean duplicateFlag=false;
+		boolean newColumn=false;
 		
 	    if (!useExtractSQL) {
 	        MMColumnMap colMap = mmdbTable.getColumnMap();
@@ -1066,8 +1066,8 @@ public class DatastageUtil_SSST {
 	            mmdbColumn = itrCol.next();
 	            if (mmdbColumn != null) {
 	            	
-	            	duplicateFlag = DatastageUtil_SSST.checkForDuplicates(listForDuplicates,(mmdbColumn.getParentTable().getCompleteName()+"."+mmdbColumn.getColumnName()));	
-	              	if(duplicateFlag)
+	            	newColumn = DatastageUtil_SSST.isNewColumn(listForDuplicates,(mmdbColumn.getParentTable().getCompleteName()+"."+mmdbColumn.getColumnName()));	
+	              	if(newColumn)
  		            {
 	            		listForDuplicates.add(mmdbColumn.getParentTable().getCompleteName()+"."+mmdbColumn.getColumnName());
 	            	
@@ -1150,8 +1150,8 @@ public class DatastageUtil_SSST {
 	                                        mmdbColumn = itrCol.next();
 	                                        if (mmdbColumn != null) {
 	                                        	
-	                                        	duplicateFlag = DatastageUtil_SSST.checkForDuplicates(listForDuplicates,(mmdbColumn.getParentTable().getCompleteName()+"."+mmdbColumn.getParentTable().getCompleteName()+"."+mmdbColumn.getColumnName()));	
-	        	     			              	 if(duplicateFlag)
+	                                        	newColumn = DatastageUtil_SSST.isNewColumn(listForDuplicates,(mmdbColumn.getParentTable().getCompleteName()+"."+mmdbColumn.getParentTable().getCompleteName()+"."+mmdbColumn.getColumnName()));	
+	        	     			              	 if(newColumn)
 	      			        		            {
 	        	     			            		listForDuplicates.add(mmdbColumn.getParentTable().getCompleteName()+"."+mmdbColumn.getParentTable().getCompleteName()+"."+mmdbColumn.getColumnName());
        	     			            		
@@ -1512,15 +1512,15 @@ public class DatastageUtil_SSST {
 		MMColumnMap colMap = mmdbTable.getColumnMap();
 		MMDBColumn mmdbColumn = null;
 		ArrayList<String> listForDuplicates= new ArrayList<String>();
-		boolean duplicateFlag=false;
+		boolean newColumn=false;
 		for (Iterator<MMDBColumn> itrCol = colMap.values().iterator(); itrCol.hasNext();)
 		{
 			mmdbColumn = itrCol.next();
 			if (mmdbColumn != null)
 			{
 				// each column of a parent table is written only once
-				duplicateFlag= checkForDuplicates(listForDuplicates,mmdbColumn.getParentTable().getCompleteName()+"."+mmdbColumn.getColumnName());
-				if(duplicateFlag){
+				newColumn= isNewColumn(listForDuplicates,mmdbColumn.getParentTable().getCompleteName()+"."+mmdbColumn.getColumnName());
+				if(newColumn){
 					listForDuplicates.add(mmdbColumn.getParentTable().getCompleteName()+"."+mmdbColumn.getColumnName());
 					sbu.append("               <SubRecord>\n");
 					sbu.append("                   <Property Name=\"Name\">" + mmdbColumn.getColumnName() + "</Property>\n");
@@ -2060,7 +2060,7 @@ public class DatastageUtil_SSST {
 		MMDBColumn srcCol=null;
 		MMDBColumn trgCol=null;
 		ArrayList<String> listForDuplicates = new ArrayList<String>();
-		boolean duplicateFlag = false;
+		boolean newColumn = false;
 		for (Iterator<MMMappingTransformation> itrTrans = trnsMap.iterator(); itrTrans.hasNext();) {
 			mmdbTrans=itrTrans.next();
         	if(mmdbTrans!=null){
@@ -2074,9 +2074,9 @@ public class DatastageUtil_SSST {
         		}
     			// Guards against emitting the same target column more than once
         		if(trgCol!=null&&trgCol.getParentTable().getTableName().equalsIgnoreCase(trgmmdbTable.getTableName())){   				
-        	    duplicateFlag = checkForDuplicates(listForDuplicates,trgCol.getParentTable().getTableName()+"."+trgCol.getColumnName());
+        	    newColumn = isNewColumn(listForDuplicates,trgCol.getParentTable().getTableName()+"."+trgCol.getColumnName());
         		}
-        		if(duplicateFlag){
+        		if(newColumn){
         			if (trgCol!=null)
         			{
         			listForDuplicates.add(trgCol.getParentTable().getTableName()+"."+ trgCol.getColumnName());	
@@ -2349,7 +2349,7 @@ public class DatastageUtil_SSST {
 
 		int ref = 1;
 		ArrayList<String> listForDuplicates = new ArrayList<String>();
-		boolean duplicateFlag = false;
+		boolean newColumn = false;
 		
 		itrTrans = trnsMap.iterator();
 
@@ -2366,11 +2366,11 @@ public class DatastageUtil_SSST {
 					trgCol = mmdbTrans.getOutputColumns().get(0);
 				}
 				
-				duplicateFlag = checkForDuplicates(listForDuplicates, trgCol
+				newColumn = isNewColumn(listForDuplicates, trgCol
 						.getParentTable().getTableName()
 						+ "." + trgCol.getColumnName());
 				
-				if (duplicateFlag) {			
+				if (newColumn) {			
 					listForDuplicates.add(trgCol.getParentTable().getTableName() + "." + trgCol.getColumnName());
 
 					if (trgCol.getParentTable().getTableName().equalsIgnoreCase(trgmmdbTable.getTableName())) {
@@ -2731,7 +2731,7 @@ public class DatastageUtil_SSST {
 		 // Array List For Duplicates 
 		 ArrayList<String> listForDuplicates = new ArrayList<String>();
 		 
-		 boolean duplicateFlag = false;
+		 boolean newColumn = false;
 		 
 		 // Traverse through all trns mapping info
 		 Iterator<MMMappingTransformation> itrTrans = trnsMap.iterator();
@@ -2743,10 +2743,10 @@ public class DatastageUtil_SSST {
 				 
 				 srcCol = mmdbTrans.getInputColumns().get(0);
 				 
-				 duplicateFlag = checkForDuplicates(listForDuplicates, (srcCol.getParentTable().getTableName() + "." + srcCol.getColumnName()));
+				 newColumn = isNewColumn(listForDuplicates, (srcCol.getParentTable().getTableName() + "." + srcCol.getColumnName()));
 				 
 				
-				 if(duplicateFlag){
+				 if(newColumn){
 					 
 					 listForDuplicates.add(srcCol.getParentTable().getTableName() + "." + srcCol.getColumnName());
 					 
@@ -3054,7 +3054,7 @@ public class DatastageUtil_SSST {
 
         // target columns already written, so each one is emitted only once
         ArrayList<String> listForDuplicates = new ArrayList<>();
-        boolean duplicateFlag = false;
+        boolean newColumn = false;
         Iterator<MMMappingTransformation> itrTrans = trnsMap.iterator();
         while (itrTrans.hasNext()) {
             mmdbTrans = itrTrans.next();
@@ -3062,9 +3062,9 @@ public class DatastageUtil_SSST {
                 srcCol = mmdbTrans.getInputColumns().get(0);
                 trgCol = mmdbTrans.getOutputColumns().get(0);
 
-                duplicateFlag = checkForDuplicates(listForDuplicates, trgCol.getParentTable().getTableName() + "." + trgCol.getColumnName());
+                newColumn = isNewColumn(listForDuplicates, trgCol.getParentTable().getTableName() + "." + trgCol.getColumnName());
 
-                if (duplicateFlag == true) {
+                if (newColumn == true) {
                     listForDuplicates.add(trgCol.getParentTable().getTableName() + "." + trgCol.getColumnName());
 
                     if (trgCol.getParentTable().getTableName().equalsIgnoreCase(trgmmdbTable.getTableName())) {
@@ -3230,13 +3230,13 @@ public class DatastageUtil_SSST {
 
         // columns already written, so each one is emitted only once
         ArrayList<String> listForDuplicates = new ArrayList<>();
-        boolean duplicateFlag = false;
+        boolean newColumn = false;
         Iterator<MMDBColumn> itrCol = colMap.values().iterator();
         while (itrCol.hasNext()) {
             mmdbColumn = itrCol.next();
             if (mmdbColumn != null) {
-                duplicateFlag = checkForDuplicates(listForDuplicates, mmdbColumn.getParentTable().getCompleteName() + "." + mmdbColumn.getColumnName());
-                if (duplicateFlag == true) {
+                newColumn = isNewColumn(listForDuplicates, mmdbColumn.getParentTable().getCompleteName() + "." + mmdbColumn.getColumnName());
+                if (newColumn == true) {
                     listForDuplicates.add(mmdbColumn.getParentTable().getCompleteName() + "." + mmdbColumn.getColumnName());
                     mmdbColumn.setDataType(mmdbColumn.getDataType() == null ? "" : mmdbColumn.getDataType());
                     sbu.append("               <SubRecord>" + "\n");
@@ -3551,7 +3551,7 @@ public class DatastageUtil_SSST {
                 MMMappingTransformation transformation;
 
 		ArrayList<String> listForDuplicates = new ArrayList<String>();
-		boolean duplicateFlag = false;
+		boolean newColumn = false;
 
 		for (Iterator itrCol = colMap.values().iterator(); itrCol.hasNext();)
 		{
@@ -3566,9 +3566,9 @@ public class DatastageUtil_SSST {
                     if(mmdbColumn == null)
                         mmdbColumn = tableColumn;
                 }
-		duplicateFlag = checkForDuplicates(listForDuplicates,mmdbColumn.getParentTable().getCompleteName() +"."+ mmdbColumn.getColumnName());
+		newColumn = isNewColumn(listForDuplicates,mmdbColumn.getParentTable().getCompleteName() +"."+ mmdbColumn.getColumnName());
 
-		if (duplicateFlag)
+		if (newColumn)
 		{
 		    listForDuplicates.add(mmdbColumn.getParentTable().getCompleteName()+ "." + mmdbColumn.getColumnName());
 
@@ -3955,17 +3955,17 @@ public class DatastageUtil_SSST {
 		MMDBColumn mmdbColumn = null;
 		String columnName = null;
 		ArrayList<String> listForDuplicates = new ArrayList<String>();
-		boolean duplicateFlag = false;
+		boolean newColumn = false;
 		int identity = 0;
 
 		Iterator<MMDBColumn> itrCol = colMap.values().iterator();
 		while (itrCol.hasNext()) {
 			mmdbColumn = itrCol.next();
 			if (mmdbColumn != null) {
-				duplicateFlag = checkForDuplicates(listForDuplicates, mmdbColumn
+				newColumn = isNewColumn(listForDuplicates, mmdbColumn
 						.getParentTable().getCompleteName()
 						+ "." + mmdbColumn.getColumnName());
-				if (duplicateFlag) {
+				if (newColumn) {
 					identity = 0;
 					listForDuplicates.add(mmdbColumn.getParentTable().getCompleteName() + "." + mmdbColumn.getColumnName());
 					sbu.append("               <SubRecord>\n");
@@ -4173,7 +4173,7 @@ public class DatastageUtil_SSST {
 	}
 
 	
-	public static boolean checkForDuplicates(ArrayList listForDuplicates,
+	public static boolean isNewColumn(ArrayList listForDuplicates,
 			String column) {
 
 		if (column == null || "".equalsIgnoreCase(column)) {
